@@ -1,0 +1,6 @@
+package com.telderex.android.activity;
+
+import com.telderex.android.normal.NormalActivity;
+
+public class RouteActivity extends NormalActivity{
+}

@@ -1,0 +1,91 @@
+package com.telderex.android.api.route.cancel;
+
+import android.content.Context;
+
+import cn.calrilia.android.R;
+
+import com.telderex.android.api.RootApi;
+import com.telderex.android.normal.ActionFeedbackUtils;
+import com.telderex.android.normal.BlockingUiAsyncTask;
+import com.telderex.android.normal.HTTPHelper;
+import com.telderex.android.normal.HttpResult;
+import com.telderex.android.normal.StringUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 请求删除路线到服务端，并验证
+ * 
+ * 
+ */
+public class DeleteRouteAsyncTask extends BlockingUiAsyncTask<HashMap<String, String>, String> {
+
+	public DeleteRouteAsyncTask(Context context, OnTaskCompleteListener<String> onTaskCompleteListener) {
+		super(context, onTaskCompleteListener);
+	}
+
+	/** 执行请求 */
+	@Override
+	protected TaskResult<String> doInBackground(HashMap<String, String>... params) {
+		TaskResult<String> result = new TaskResult<String>();
+		if (HTTPHelper.checkNetWorkStatus(context)) {
+			// Only params[0] is read; the same map signs the URL and forms the POST body.
+			HttpResult hr = HTTPHelper.executeHttpPost(createUrl(params[0]), context, params[0]);
+			switch (hr.getState()) {
+			case -1:
+				result.setMessage("网络异常");
+				result.setSuccess(false);
+				break;
+			case 1:
+				try {
+					// 返回数据，解析并判断请求是否成功
+					JSONObject temp = new JSONObject(hr.getResult());
+					// Success needs retcode "1001" and a "return" object; a missing "return"
+					// throws and ends as a network error.
+					if ("1001".equals(temp.getString("retcode"))) {
+						temp.getJSONObject("return");
+						result.setMessage("删除路线成功");
+						result.setSuccess(true);
+					} else {
+						// Failure text comes from ActionFeedbackUtils, keyed by the retcode parsed
+						// to int.
+						result.setMessage(ActionFeedbackUtils.getFeedback(Integer.parseInt(temp.getString("retcode"))));
+						result.setSuccess(false);
+					}
+				} catch (JSONException e) {
+					result.setMessage("网络异常");
+					result.setSuccess(false);
+				} catch (Exception e) {
+					result.setMessage("网络异常");
+					result.setSuccess(false);
+				}
+				break;
+			default:
+				result.setMessage("网络异常");
+				result.setSuccess(false);
+				break;
+			}
+		} else {
+			result.setMessage(context.getResources().getString(R.string.net_is_close));
+			result.setSuccess(false);
+		}
+		return result;
+	}
+
+	/** 创建请求的url */
+	public String createUrl(Map<String, String> param) {
+		StringBuffer temp = new StringBuffer();
+		temp.append(RootApi.getInstance(context).getModuleApi(3));
+		temp.append("/routes/delete/");
+		// Appends StringUtil.getCheck over the params also sent in the body, giving
+		// ".../routes/delete/" plus that result.
+		temp.append(StringUtil.getCheck(param, context));
+		String url = temp.toString();
+		return url;
+	}
+
+}

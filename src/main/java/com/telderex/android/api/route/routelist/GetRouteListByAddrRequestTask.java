@@ -1,0 +1,120 @@
+package com.telderex.android.api.route.routelist;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import cn.calrilia.android.R;
+
+import com.telderex.android.api.RootApi;
+import com.telderex.android.normal.HTTPHelper;
+import com.telderex.android.normal.HttpResult;
+import com.telderex.android.normal.StringUtil;
+
+import java.util.Map;
+
+/**
+ * Fetches the route list around a point off the UI thread and reports to the listener on the UI
+ * thread.
+ */
+public class GetRouteListByAddrRequestTask extends
+		AsyncTask<Map<String, String>, Void, GetRouteListByAddrRequestResult> {
+
+	private Context context;
+	private String url;
+	private GetRouteListByAddrRequestListener listener;
+
+	/**
+	 * 标示 网络未开启的情况
+	 */
+	public static final String NET_CLOSED = "网络未开启";
+	/**
+	 * 标示 未知错误的情况
+	 */
+	public static final String UNKNOW_ERROR = "未知错误";
+
+	public static final String findUserTag = "api.php";
+
+	/**
+	 * 把传过来的参数组装成url请求
+	 * 
+	 * @param map
+	 */
+	public void createUrl(Map<String, String> map) {
+		// The map must hold lng, lat, offset and type; a missing key throws NullPointerException.
+		// Values are appended as given.
+		StringBuffer temp = new StringBuffer();
+		temp.append(RootApi.getInstance(context).getModuleApi(3))
+				.append("/v2/route/list/").append(StringUtil.getCheck(map, context))
+				.append("?lng=").append(map.get("lng").toString())
+				.append("&lat=").append(map.get("lat").toString())
+				.append("&offset=").append(map.get("offset").toString())
+				.append("&type=").append(map.get("type").toString());
+		
+		this.url = temp.toString();
+	}
+
+	@Override
+	protected void onCancelled() {
+
+	}
+
+	public GetRouteListByAddrRequestTask(Context context,
+			GetRouteListByAddrRequestListener listener) {
+		this.context = context;
+		this.listener = listener;
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+	}
+
+	@Override
+	protected GetRouteListByAddrRequestResult doInBackground(
+			Map<String, String>... params) {
+		GetRouteListByAddrRequestResult result = new GetRouteListByAddrRequestResult();
+
+		// Only the first map is used.
+		createUrl(params[0]);
+		if (HTTPHelper.checkNetWorkStatus(context)) {
+			HttpResult hr = HTTPHelper.executeHttpGet(url, context);
+			switch (hr.getState()) {
+			// State -1 leaves ifSucess false, so the listener gets onFailed with the HTTP error
+			// text.
+			case -1:
+				result.setResultMsg(hr.getErrorMsg());
+				break;
+			case 1:
+				result.parseUser(hr.getResult(), context);
+				break;
+			default:
+				result.setIfSucess(false);
+				result.setResultMsg(UNKNOW_ERROR);
+				break;
+			}
+		} else {
+			// 网络未开启
+			result.setIfSucess(false);
+			result.setResultMsg(context.getResources().getString(
+					R.string.net_is_close));
+		}
+
+		return result;
+	}
+
+	@Override
+	protected void onPostExecute(GetRouteListByAddrRequestResult result) {
+		// The listener must not be null. Exactly one of onSuccess or onFailed is called.
+		if (result.isIfSucess()) {
+			listener.onSuccess(result);
+		} else {
+			listener.onFailed(result);
+		}
+	}
+
+	@Override
+	protected void onProgressUpdate(Void... values) {
+		super.onProgressUpdate(values);
+	}
+
+}

@@ -1,0 +1,106 @@
+package com.telderex.android.api.user;
+
+import android.content.Context;
+
+import cn.calrilia.android.R;
+
+import com.telderex.android.api.RootApi;
+import com.telderex.android.api.model.User;
+import com.telderex.android.normal.ActionFeedbackUtils;
+import com.telderex.android.normal.BlockingUiAsyncTask;
+import com.telderex.android.normal.HTTPHelper;
+import com.telderex.android.normal.HttpResult;
+import com.telderex.android.normal.NormalActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches the users the current user follows and builds a User for each entry.
+ */
+public class GetMyAttentionAsyncTask extends BlockingUiAsyncTask<HashMap<String, String>, ArrayList<User>> {
+
+	public GetMyAttentionAsyncTask(Context context, OnTaskCompleteListener<ArrayList<User>> listener) {
+		super(context, listener);
+	}
+
+	public String createUrl(Map<String, String> param) {
+		StringBuffer temp = new StringBuffer();
+		// The path is fixed and param is not used.
+		temp.append(RootApi.getInstance(context).getModuleApi(4)).append("/fan/allmyattentionsid/1edasdasda");
+		String url = temp.toString();
+		return url;
+	}
+
+	@Override
+	protected TaskResult<ArrayList<User>> doInBackground(HashMap<String, String>... params) {
+		TaskResult<ArrayList<User>> result = new TaskResult<ArrayList<User>>();
+		if (HTTPHelper.checkNetWorkStatus(context)) {
+			HttpResult hr = HTTPHelper.executeHttpGet(createUrl(params[0]), context);
+			if (hr.getState() == 1) {
+				try {
+					JSONObject o = new JSONObject(hr.getResult());
+					if ("1001".equals(o.getString("retcode"))) {
+						result.setSuccess(true);
+						JSONArray arr = o.getJSONObject("return").getJSONArray("attentions");
+						// With an empty array, success stays true but no list is set, so listeners
+						// must handle success without a result.
+						if (arr != null && arr.length() > 0) {
+							ArrayList<User> fans = new ArrayList<User>();
+							for (int i = 0; i < arr.length(); i++) {
+								// A missing or mistyped field throws JSONException and fails the
+								// whole list, not just this entry.
+								JSONObject uo = arr.getJSONObject(i);
+								User user = new User();
+								// id and uid both take the server's "uid".
+								user.setId(uo.getString("uid"));
+								user.setUid(uo.getString("uid"));
+								// show_phone arrives as an int, and only 1 means the phone is
+								// shown.
+								user.setShow_phone(uo.getInt("show_phone") == 1);
+								user.setNickName(uo.getString("nick"));
+								user.setSexuality(uo.getString("sexuality"));
+								user.setBirth_date(uo.getString("birth_date"));
+								user.setPhone(uo.getString("phone"));
+								user.setConstellation(uo.getString("constellation"));
+								user.setJob(uo.getString("job"));
+								user.setIdentity(uo.getJSONObject("auth_status").getInt("identity"));
+								user.setDriving_license(uo.getJSONObject("auth_status").getInt("driving_license"));
+								user.setCar_license(uo.getJSONObject("auth_status").getInt("car_license"));
+								user.setIs_driver(uo.getInt("is_driver"));
+								// getString throws if profile_img is absent, so the key is
+								// required. An empty value leaves the header path unset. For
+								// example, "a.jpg" becomes the module-5 base plus "/a.jpg".
+								if (uo.getString("profile_img") != null && !uo.getString("profile_img").equals("")) {
+									user.setHeaderPath(RootApi.getInstance(context).getModuleApi(5) + "/" + uo.getString("profile_img"));
+								}
+								user.setScore(uo.getInt("score"));
+								user.setReal_score(uo.getDouble("real_score"));
+								fans.add(user);
+							}
+							result.setResult(fans);
+						}
+					} else {
+						result.setSuccess(false);
+						result.setMessage(ActionFeedbackUtils.getFeedback(Integer.parseInt(o.getString("retcode"))));
+					}
+				} catch (JSONException e) {
+					result.setSuccess(false);
+					result.setMessage("网络异常");
+				}
+			} else {
+				((NormalActivity) context).showToast("网络异常");
+			}
+		} else {
+			result.setSuccess(false);
+			result.setMessage(context.getResources().getString(R.string.net_is_close));
+		}
+		return result;
+	}
+
+}

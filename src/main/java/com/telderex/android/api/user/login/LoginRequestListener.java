@@ -1,0 +1,10 @@
+package com.telderex.android.api.user.login;
+
+/**
+ * LoginRequestTask reports every outcome, failures included, through onSuccess.
+ */
+public interface LoginRequestListener {
+	public void updateProgress(int progress);
+	public void onSuccess(LoginRequestResult ssqrt);
+	public void onFailed(LoginRequestResult sfrt);	
+}

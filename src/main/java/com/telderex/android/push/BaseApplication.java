@@ -1,0 +1,17 @@
+package com.telderex.android.push;
+
+import android.app.Application;
+
+public class BaseApplication extends Application
+{
+    @Override
+    public void onCreate()
+    {
+        super.onCreate();
+
+        Utils.log("onCreate", this);
+
+        CrashHandler crashHandler = new CrashHandler();
+        crashHandler.register();
+    }
+}
