@@ -11,7 +11,6 @@ public class BaseApplication extends Application
 
         Utils.log("onCreate", this);
 
-        CrashHandler crashHandler = new CrashHandler();
-        crashHandler.register();
+        com.telderex.android.normal.ApplicationExceptionHandler.getInstance().init(this);
     }
 }

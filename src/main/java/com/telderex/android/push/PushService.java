@@ -14,7 +14,7 @@ import android.text.TextUtils;
 
 import cn.calrilia.android.R;
 
-import com.telderex.android.activity.InitActivity;
+import com.telderex.android.activity.LoadingActivity;
 import com.telderex.android.api.RootApi;
 import com.telderex.android.normal.ConfigManager;
 import com.telderex.android.normal.NormalActivity;
@@ -206,7 +206,7 @@ public class PushService extends Service
                                 		localIntent.setAction(NormalApplication.PUSH_ACTION);
                                 		PushService.this.sendBroadcast(localIntent);
                                 		Context context = getApplicationContext();
-                                		Intent notificationIntent = new Intent(context, InitActivity.class);
+                                		Intent notificationIntent = new Intent(context, LoadingActivity.class);
                                 		notificationIntent.setAction("android.intent.action.MAIN");
                                 		notificationIntent.addCategory("android.intent.category.LAUNCHER");
                                 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,

@@ -1,0 +1,22 @@
+package com.telderex.android.api.model;
+
+/**
+ * Title and text of one guide page.
+ */
+public class FirstDescBean {
+	private String title;
+	private String content;
+
+	public String getTitle() {
+		return title;
+	}
+	public void setTitle(String title) {
+		this.title = title;
+	}
+	public String getContent() {
+		return content;
+	}
+	public void setContent(String content) {
+		this.content = content;
+	}
+}
