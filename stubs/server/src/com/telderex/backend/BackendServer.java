@@ -204,7 +204,7 @@ public class BackendServer {
 
 	/** One request: path segments, query + form/multipart fields, the uploaded file, the token. */
 	static class Req {
-		final String method, path, host, token;
+		final String method, path, host, token, remote;
 		final String[] seg;
 		final Map<String, List<String>> params = new HashMap<String, List<String>>();
 		byte[] file;
@@ -219,6 +219,7 @@ public class BackendServer {
 			}
 			String h = ex.getRequestHeaders().getFirst("Host");
 			host = h == null ? "127.0.0.1" : h;
+			remote = ex.getRemoteAddress().getAddress().getHostAddress();
 			form(ex.getRequestURI().getRawQuery());
 			byte[] body = readAll(ex.getRequestBody());
 			String ct = ex.getRequestHeaders().getFirst("Content-Type");
@@ -338,7 +339,7 @@ public class BackendServer {
 		}
 
 		private Req(String fragment) {
-			method = path = host = token = "";
+			method = path = host = token = remote = "";
 			seg = new String[0];
 			form(fragment);
 		}

@@ -337,6 +337,43 @@ public class Store {
 		return null;
 	}
 
+	/** {number, metres} of the finished rides a user created or took part in. */
+	public long[] rides(int uid) {
+		long n = 0, m = 0;
+		for (Route r : routes.values()) {
+			Object[] p = participation(r, uid);
+			if (p != null && "5".equals(p[0])) {
+				n++;
+				m += (long) r.mileage;
+			}
+		}
+		return new long[] { n, m };
+	}
+
+	/** Unix seconds from "yyyy-MM-dd HH:mm[:ss]", "yyyy-MM-dd", "HH:mm" (next such time) or seconds; -1 if unreadable. */
+	public static long parseTime(String s) {
+		s = s.trim();
+		if (s.matches("\\d{9,}")) {
+			return Long.parseLong(s);
+		}
+		String[] patterns = { "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd", "HH:mm" };
+		for (String p : patterns) {
+			if (s.length() == p.length()) {
+				try {
+					if (p.equals("HH:mm")) {
+						String day = fmt("yyyy-MM-dd").format(new Date());
+						long t = fmt("yyyy-MM-dd HH:mm").parse(day + " " + s).getTime() / 1000;
+						return t <= now() ? t + 86400 : t;
+					}
+					return fmt(p).parse(s).getTime() / 1000;
+				} catch (java.text.ParseException e) {
+					return -1;
+				}
+			}
+		}
+		return -1;
+	}
+
 	public static double distance(double lat1, double lng1, double lat2, double lng2) {
 		double p1 = Math.toRadians(lat1), p2 = Math.toRadians(lat2);
 		double dp = p2 - p1, dl = Math.toRadians(lng2 - lng1);

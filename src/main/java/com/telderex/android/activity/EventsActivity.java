@@ -2,22 +2,19 @@ package com.telderex.android.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.TextView;
 
 import cn.calrilia.android.R;
 
 import com.telderex.android.normal.NormalActivity;
-import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 
 /**
- * 地图测试：点击地图显示并返回点击位置的经纬度
+ * 地图测试：返回时带回地图中心点的经纬度
  */
-public class EventsActivity extends NormalActivity implements AMap.OnMapClickListener {
+public class EventsActivity extends NormalActivity {
 
 	private MapView mapView;
-	private TextView tapTextView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -25,17 +22,15 @@ public class EventsActivity extends NormalActivity implements AMap.OnMapClickLis
 		setContentView(R.layout.events_activity);
 		mapView = (MapView) findViewById(R.id.map);
 		mapView.onCreate(savedInstanceState);
-		tapTextView = (TextView) findViewById(R.id.tap_text);
-		mapView.getMap().setOnMapClickListener(this);
 	}
 
 	@Override
-	public void onMapClick(LatLng point) {
-		String text = point.latitude + "," + point.longitude;
-		tapTextView.setText(text);
+	public void onBackPressed() {
+		LatLng target = mapView.getMap().getCameraPosition().target;
 		Intent intent = new Intent();
-		intent.putExtra("data", text);
+		intent.putExtra("data", target.latitude + "," + target.longitude);
 		setResult(RESULT_OK, intent);
+		super.onBackPressed();
 	}
 
 	@Override

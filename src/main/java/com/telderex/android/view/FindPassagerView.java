@@ -353,12 +353,12 @@ public class FindPassagerView extends LinearLayout implements RouteSearch.OnRout
 			inviteUserName = extras.getString("user_name");
 			inviteHeaderUrl = extras.getString("header_url");
 			selectDateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(Long.parseLong(extras.getString("start_time")) * 1000));
-			if (!"1".equals(extras.getString("long_flag"))) {
-				onSingleButtonSelect();
-				return;
-			}
 		}
-		onLongButtonSelect();
+		if (invite && !"1".equals(extras.getString("long_flag"))) {
+			onSingleButtonSelect();
+		} else {
+			onLongButtonSelect();
+		}
 	}
 
 	public void setMyCarList() {
