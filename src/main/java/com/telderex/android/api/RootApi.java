@@ -39,6 +39,7 @@ public class RootApi {
 	private static RootApi instance = null;
 	private Context context;
 
+	private ArrayList<ApiBean> logApis = new ArrayList<ApiBean>();
 	private ArrayList<ApiBean> infomapApis = new ArrayList<ApiBean>();
 	private ArrayList<ApiBean> mainApis = new ArrayList<ApiBean>();
 	private ArrayList<ApiBean> userApis = new ArrayList<ApiBean>();
@@ -88,10 +89,13 @@ public class RootApi {
 	public String getModuleApi(int type) {
 		StringBuffer url = new StringBuffer();
 		switch (type) {
-		// Type values match the *_API constants above. Case 1 returns a fixed address and never
-		// reads configuration.
+		// Type values match the *_API constants above.
 		case 1:
-			url.append("http://203.0.113.10:8088");
+			if (logApis != null && logApis.size() > 0) {
+				url.append(logApis.get(0).getProtocol()).append("://")
+						.append(logApis.get(0).getDomain()).append(":")
+						.append(logApis.get(0).getPort());
+			}
 			break;
 		case 2:
 			if (infomapApis != null && infomapApis.size() > 0) {
@@ -187,6 +191,9 @@ public class RootApi {
 		expires_in = ConfigManager.getInstance(context).getProperty("expires_in");
 		// 直接从配置文件中读取各项内容
 		keySolt = ConfigManager.getInstance(context).getProperty("key_salt");
+		// 日志前缀地址
+		parseApi(logApis,ConfigManager.getInstance(context).getProperty("log_prefix"));
+
 		// 信息地图前缀地址
 		parseApi(infomapApis,ConfigManager.getInstance(context).getProperty("infomap_prefix"));
 

@@ -208,7 +208,7 @@ public class PhoneInfoManager {
 		if (HTTPHelper.checkNetWorkStatus(context)) {
 			// 设置新浪IP地址归属查询接口
 			StringBuffer url = new StringBuffer();
-			url.append("http://int.dpool.sina.com.cn/iplookup/iplookup.php")
+			url.append(ConfigManager.getInstance(context).getProperty("ip_lookup_url"))
 					.append("?format=json&type=1&ip=").append(ip);
 			// 执行请求
 			HttpResult hr = HTTPHelper.executeHttpGet(url.toString());
@@ -309,7 +309,7 @@ public class PhoneInfoManager {
 	}
 
 	/**
-	 * 从指定网站(http://iframe.ip138.com/ic.asp)获取网络IP
+	 * 从配置项net_ip_url指定的网站获取网络IP；没有Context，读的是已创建的ConfigManager实例
 	 * 
 	 * @return
 	 */
@@ -317,7 +317,7 @@ public class PhoneInfoManager {
 		URL infoUrl = null;
 		InputStream inStream = null;
 		try {
-			infoUrl = new URL("http://iframe.ip138.com/ic.asp");
+			infoUrl = new URL(ConfigManager.getInstance(null).getProperty("net_ip_url"));
 			URLConnection connection;
 			connection = infoUrl.openConnection();
 
