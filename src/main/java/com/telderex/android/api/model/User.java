@@ -116,6 +116,15 @@ public class User {
 	public void setReal_score(double real_score) {
 		this.real_score = real_score;
 	}
+	public int getCarNum() {
+		return carNum;
+	}
+	public int getFansNum() {
+		return fansNum;
+	}
+	public int getAttentionNum() {
+		return attentionNum;
+	}
 	public void setCarNum(int carNum) {
 		this.carNum = carNum;
 	}
