@@ -36,6 +36,7 @@ public class BackendServer {
 
 	/** An app-level error: HTTP 200 with a numeric retcode and return.val. */
 	static class Fail extends RuntimeException {
+		private static final long serialVersionUID = 1L;
 		final int code;
 
 		Fail(int code, String msg) {
@@ -92,7 +93,7 @@ public class BackendServer {
 		}
 	}
 
-	/** The in-memory state; lock it (synchronized (server.store())) while reading from a test. */
+	/** The in-memory state; hold its lock (synchronized (server.store())) while a test reads or changes it. */
 	public Store store() {
 		return store;
 	}

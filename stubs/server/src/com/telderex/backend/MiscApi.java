@@ -13,7 +13,6 @@ import com.telderex.backend.Store.User;
 
 import java.awt.Color;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 
 class MiscApi extends Api {

@@ -43,7 +43,10 @@ class RouteApi extends Api {
 		s.on("/v2/route/work-start", this::work);
 		s.on("/v2/route/detail", r -> ok("route", store.route(route(r.p("route_id")), viewer(r))));
 		s.on("/routes/delete", this::delete);
-		s.on("/route/locimg", r -> Images.map(route(r.seg(2)), num(r.seg(3)), num(r.seg(4))));
+		s.on("/route/locimg", r -> {
+			Route t = store.route(num(r.seg(2)));
+			return t == null ? null : Images.map(t, num(r.seg(3)), num(r.seg(4)));
+		});
 		s.on("/routeapply/apply", this::apply);
 		s.on("/routeapply/applystatus", this::status);
 		s.on("/routeapply/check", this::check);
@@ -353,10 +356,12 @@ class RouteApi extends Api {
 	}
 
 	private Object status(Req r) {
-		int uid = r.has("uid") ? num(r.p("uid")) : login(r);
+		Integer v = viewer(r);
+		int uid = r.p("uid").trim().length() > 0 ? num(r.p("uid")) : v == null ? 0 : v;
 		Route t = route(r.p("rid"));
-		String st = "null", role = "", applyId = "";
+		String st = "null", role = "";
 		Apply a = store.latestApply(t.id, uid);
+		String applyId = a == null ? "" : String.valueOf(a.id);
 		if (t.creator == uid) {
 			st = role = "creater";
 		} else if (Store.members(t).contains(uid)) {
@@ -365,7 +370,6 @@ class RouteApi extends Api {
 		} else if (a != null) {
 			st = a.status;
 			role = a.role;
-			applyId = String.valueOf(a.id);
 		} else {
 			for (Invite i : store.invites.values()) {
 				if (i.driverUid == uid && i.passengerRouteId == t.id && "invite".equals(i.status)) {
@@ -412,7 +416,6 @@ class RouteApi extends Api {
 			a.status = "reject";
 			a.reason = r.has("reject_reason") ? r.text("reject_reason") : r.p("reject_reson");
 		}
-		handled(r.i("msg_id", a.noticeId), pass ? "1" : "2");
 		handled(a.noticeId, pass ? "1" : "2");
 		String what = t.startName + "-" + t.endName;
 		store.notice(a.uid, uid, "4", "1", pass ? "1" : "2", a.id, t.id, pass ? "申请已通过" : "申请被拒绝",
@@ -548,7 +551,6 @@ class RouteApi extends Api {
 			}
 		}
 		inv.status = pass ? "pass" : "reject";
-		handled(r.i("msg_id", inv.noticeId), pass ? "1" : "2");
 		handled(inv.noticeId, pass ? "1" : "2");
 		store.notice(d.creator, uid, "4", "1", pass ? "1" : "2", 0, d.id, pass ? "邀请已接受" : "邀请被拒绝",
 				store.user(uid).nick + (pass ? "接受" : "拒绝") + "了您的乘车邀请", "");

@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
@@ -138,7 +139,7 @@ public class Store {
 	}
 
 	public static SimpleDateFormat fmt(String pattern) {
-		SimpleDateFormat f = new SimpleDateFormat(pattern);
+		SimpleDateFormat f = new SimpleDateFormat(pattern, Locale.US);
 		f.setTimeZone(TZ);
 		f.setLenient(false);
 		return f;
@@ -184,7 +185,7 @@ public class Store {
 
 	// ---- notices and pushes ----
 
-	public Notice notice(int to, int from, String type, String msgType, String status, int applyId, int routeId,
+	public synchronized Notice notice(int to, int from, String type, String msgType, String status, int applyId, int routeId,
 			String title, String content, String remark) {
 		Notice n = new Notice();
 		n.id = next();
@@ -215,7 +216,7 @@ public class Store {
 	}
 
 	/** Queues a push for /receive_msg; create_at is a global clock, strictly increasing. */
-	public void push(int to, String type, String msg, int sendId, String title, String icon, String param,
+	public synchronized void push(int to, String type, String msg, int sendId, String title, String icon, String param,
 			String uname) {
 		User u = user(to);
 		if (u == null || "off".equals(u.recivePush)) {
@@ -397,7 +398,7 @@ public class Store {
 	}
 
 	public static String realScore(double avg) {
-		return String.format("%.1f", avg / 2);
+		return String.format(Locale.ROOT, "%.1f", avg / 2);
 	}
 
 	public static String constellation(long birthSeconds) {
@@ -520,7 +521,7 @@ public class Store {
 	// ---- reviews of uploaded papers ----
 
 	/** Decides a pending identity / driving_license / car_license review and tells the user. */
-	public void review(int uid, String kind, int carId, boolean pass) {
+	public synchronized void review(int uid, String kind, int carId, boolean pass) {
 		User u = user(uid);
 		int st = pass ? 2 : 3;
 		String msgType;
