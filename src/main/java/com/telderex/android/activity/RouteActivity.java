@@ -1,6 +1,4 @@
 package com.telderex.android.activity;
 
-import com.telderex.android.normal.NormalActivity;
-
-public class RouteActivity extends NormalActivity{
+public class RouteActivity extends RouteListActivity{
 }

@@ -105,12 +105,7 @@ public class RouteListViewAdapter extends BaseAdapter {
 		holder.distanceTextView.setText(obj.get("Distance").toString() + "km");
 		holder.timeTextView.setText(obj.get("Time").toString());
 		
-		// A routeType of "find_driver" labels the count as seats left. Any other value labels it
-		// as passengers.
-		if(obj.get("routeType").toString().equals("find_driver"))
-			holder.cansitCountTextView.setText("余座：" + obj.get("seat").toString());
-		else
-			holder.cansitCountTextView.setText("乘客：" + obj.get("seat").toString());
+		holder.cansitCountTextView.setText("余座：" + obj.get("CanSitCount").toString());
 		holder.totalSitCountTextView.setText("/" + obj.get("TotalSitCount").toString());
 		// A non-empty start area name is put before the start address, separated by a space.
 		if(obj.get("start_area_name") != null && !obj.get("start_area_name").toString().equals("")){
@@ -120,11 +115,10 @@ public class RouteListViewAdapter extends BaseAdapter {
 		}
 		
 		if(obj.get("end_area_name") != null && !obj.get("end_area_name").toString().equals("")){
-			holder.endAddressTextView.setText( obj.get("EndAddress").toString() + " " + obj.get("EndAddress").toString());
+			holder.endAddressTextView.setText( obj.get("end_area_name").toString() + " " + obj.get("EndAddress").toString());
 		}else{
 			holder.endAddressTextView.setText(obj.get("EndAddress").toString());
 		}
-		holder.endAddressTextView.setText(obj.get("EndAddress").toString());
 		
 		holder.driverName.setText(obj.get("DriverName").toString());
 		holder.driverAge.setText(" "+ obj.get("DriverAge").toString() + "岁");
