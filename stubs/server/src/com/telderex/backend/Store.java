@@ -121,7 +121,7 @@ public class Store {
 	public String latestVersion = "1.0";
 	public int forceUpdate = 0;
 	/** Ids the IP look-up answers with (country, province, city, isp), as in the app's region assets. */
-	public String[] region = { "1", "1", "1", "1" };
+	public String[] region = { "156", "110000", "110100", "1" };
 
 	final Map<String, Token> access = new HashMap<String, Token>();
 	final Map<String, Integer> refresh = new HashMap<String, Integer>();

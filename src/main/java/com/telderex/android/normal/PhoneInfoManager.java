@@ -261,6 +261,7 @@ public class PhoneInfoManager {
 		StringBuilder result = new StringBuilder();
 
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true);
 		RegionParseHandler parseHandler = new RegionParseHandler();
 		SAXParser parser;
 		try {
