@@ -110,7 +110,6 @@ public class GaodeMapTestActivity extends NormalActivity {
 					}
 				});
 		ticket.execute(new HashMap<String, String>());
-		int a = 5 / 0;
 	}
 
 	public void refresh() {
