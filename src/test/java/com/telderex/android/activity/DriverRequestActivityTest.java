@@ -1,6 +1,7 @@
 package com.telderex.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -23,6 +24,16 @@ import org.robolectric.shadows.ShadowToast;
 
 public class DriverRequestActivityTest extends AppTest {
 
+	/** Opens the screen for this route, logged in as me, a driver. */
+	private static DriverRequestActivity open(int me, Store.Route route) {
+		config().updateProperty("access_token", DevData.token(server.store(), me), app());
+		config().updateProperty("user_is_driver", "1", app());
+		Intent intent = new Intent(app(), DriverRequestActivity.class).putExtra("user_name", "乘客")
+				.putExtra("start_name", "国贸").putExtra("end_name", "中关村").putExtra("route_type", route.type)
+				.putExtra("route_id", String.valueOf(route.id)).putExtra("start_time", String.valueOf(route.startTime));
+		return Robolectric.buildActivity(DriverRequestActivity.class, intent).setup().get();
+	}
+
 	@Test
 	public void driversApplicationWithCarPriceAndArrivalReachesTheServer() throws Exception {
 		int owner = DevData.user(server.store(), "13700000105", "x");
@@ -34,12 +45,7 @@ public class DriverRequestActivityTest extends AppTest {
 		tomorrow.set(Calendar.MINUTE, 0);
 		long start = tomorrow.getTimeInMillis() / 60000 * 60;
 		Store.Route route = DevData.route(server.store(), owner, "find_driver", start);
-		config().updateProperty("access_token", DevData.token(server.store(), me), app());
-		config().updateProperty("user_is_driver", "1", app());
-		Intent intent = new Intent(app(), DriverRequestActivity.class).putExtra("user_name", "用户0105")
-				.putExtra("start_name", "国贸").putExtra("end_name", "中关村").putExtra("route_type", "find_driver")
-				.putExtra("route_id", String.valueOf(route.id)).putExtra("start_time", String.valueOf(start));
-		final DriverRequestActivity a = Robolectric.buildActivity(DriverRequestActivity.class, intent).setup().get();
+		final DriverRequestActivity a = open(me, route);
 		assertEquals("08:30", text(a, R.id.driver_request_end_time_textview));
 		final ListView cars = (ListView) a.findViewById(R.id.find_passager_car_listview);
 		waitFor(new Callable<Boolean>() {
@@ -72,6 +78,31 @@ public class DriverRequestActivityTest extends AppTest {
 			assertEquals(car, apply.carId);
 			assertEquals(2500, apply.price);
 			assertEquals("顺路", apply.info);
+		}
+	}
+
+	@Test
+	public void aCarNotYetAuthenticatedCannotBeChosen() throws Exception {
+		int owner = DevData.user(server.store(), "13700000109", "x");
+		int me = DevData.user(server.store(), "13700000110", "x");
+		int car = DevData.car(server.store(), me);
+		synchronized (server.store()) {
+			server.store().car(car).auth = "unauth";
+		}
+		Store.Route route = DevData.route(server.store(), owner, "find_driver", Store.now() + 3600);
+		DriverRequestActivity a = open(me, route);
+		final ListView cars = (ListView) a.findViewById(R.id.find_passager_car_listview);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return cars.getAdapter() != null;
+			}
+		});
+		assertEquals(0, cars.getAdapter().getCount());
+		type(a, R.id.driver_request_price_eidttext, "25");
+		click(a, R.id.passager_request_submit_button);
+		assertEquals("请选择车辆", ShadowToast.getTextOfLatestToast());
+		synchronized (server.store()) {
+			assertNull(server.store().latestApply(route.id, me));
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.telderex.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
@@ -19,18 +20,22 @@ import org.robolectric.shadows.ShadowToast;
 
 public class PassagerRequestActivityTest extends AppTest {
 
+	/** Opens the screen for this route, logged in as me. */
+	private static PassagerRequestActivity open(int me, Store.Route route) {
+		config().updateProperty("access_token", DevData.token(server.store(), me), app());
+		Intent intent = new Intent(app(), PassagerRequestActivity.class).putExtra("user_name", "车主")
+				.putExtra("start_name", "国贸").putExtra("end_name", "中关村").putExtra("route_type", route.type)
+				.putExtra("route_id", String.valueOf(route.id));
+		return Robolectric.buildActivity(PassagerRequestActivity.class, intent).setup().get();
+	}
+
 	@Test
 	public void applicationForADriversRouteReachesTheServer() throws Exception {
 		int driver = DevData.user(server.store(), "13700000101", "x");
 		int me = DevData.user(server.store(), "13700000102", "x");
-		DevData.car(server.store(), driver);
 		Store.Route route = DevData.route(server.store(), driver, "find_passenger", Store.now() + 3600);
-		config().updateProperty("access_token", DevData.token(server.store(), me), app());
-		Intent intent = new Intent(app(), PassagerRequestActivity.class).putExtra("user_name", "用户0101")
-				.putExtra("start_name", "国贸").putExtra("end_name", "中关村").putExtra("route_type", "find_passenger")
-				.putExtra("route_id", String.valueOf(route.id));
-		final PassagerRequestActivity a = Robolectric.buildActivity(PassagerRequestActivity.class, intent).setup().get();
-		assertEquals("申请加入 用户0101的线路", text(a, R.id.passager_request_name_textview));
+		final PassagerRequestActivity a = open(me, route);
+		assertEquals("申请加入 车主的线路", text(a, R.id.passager_request_name_textview));
 		assertEquals("国贸-中关村", text(a, R.id.passager_request_addr_textview));
 		type(a, R.id.passager_requeset_desc_textview, "顺路带我一程");
 
@@ -53,15 +58,33 @@ public class PassagerRequestActivityTest extends AppTest {
 	}
 
 	@Test
+	public void aSecondApplicationShowsTheServersRefusalAndStays() throws Exception {
+		int driver = DevData.user(server.store(), "13700000107", "x");
+		int me = DevData.user(server.store(), "13700000108", "x");
+		Store.Route route = DevData.route(server.store(), driver, "find_passenger", Store.now() + 3600);
+		final PassagerRequestActivity first = open(me, route);
+		click(first, R.id.passager_request_submit_button);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return first.isFinishing();
+			}
+		});
+		final PassagerRequestActivity again = open(me, route);
+		click(again, R.id.passager_request_submit_button);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "已申请过该路线".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertFalse(again.isFinishing());
+	}
+
+	@Test
 	public void aPassengerMayNotApplyForAPassengersRoute() throws Exception {
 		int owner = DevData.user(server.store(), "13700000103", "x");
 		int me = DevData.user(server.store(), "13700000104", "x");
 		Store.Route route = DevData.route(server.store(), owner, "find_driver", Store.now() + 3600);
-		config().updateProperty("access_token", DevData.token(server.store(), me), app());
-		Intent intent = new Intent(app(), PassagerRequestActivity.class).putExtra("user_name", "用户0103")
-				.putExtra("start_name", "国贸").putExtra("end_name", "中关村").putExtra("route_type", "find_driver")
-				.putExtra("route_id", String.valueOf(route.id));
-		PassagerRequestActivity a = Robolectric.buildActivity(PassagerRequestActivity.class, intent).setup().get();
+		PassagerRequestActivity a = open(me, route);
 		click(a, R.id.passager_request_submit_button);
 		assertEquals("先认证为司机才能接单哦", ShadowToast.getTextOfLatestToast());
 		synchronized (server.store()) {
