@@ -69,7 +69,7 @@ public class PersonChatActivity extends NormalActivity
 	private Timer timer;
 	private int oldScrollY;
 	/**
-	 * Offset of the oldest page loaded so far. It grows by 20 with each drag at the top.
+	 * Offset of the oldest page loaded so far. Each drag at the top moves it to data.size().
 	 */
 	private int beginIndex = 0;
 	/**
@@ -1352,9 +1352,9 @@ public class PersonChatActivity extends NormalActivity
 					if (!isLoadingMsg)
 					{
 						isLoadingMsg = true;
-						// Moves the page offset on by one page, matching offset. The first drag
-						// reads rows 20 to 39 and appends them to the 20 already held in data.
-						beginIndex += 20;
+						// The next page starts after the rows already held in data, sent and
+						// received ones included.
+						beginIndex = data.size();
 						// Holds the content height before the reload, not a scroll position. Older
 						// rows are inserted above, so scrolling to new height minus this keeps the
 						// previous top row in view. An old height of 2000 and a new one of 3500

@@ -1,0 +1,173 @@
+package com.telderex.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.calrilia.android.R;
+
+import com.telderex.android.AppTest;
+import com.telderex.android.SocialTestUsers;
+import com.telderex.android.normal.NormalService;
+import com.telderex.backend.Store;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+
+public class PersonChatActivityTest extends AppTest {
+
+	static Intent chatWith(SocialTestUsers other) {
+		Intent i = new Intent(app(), PersonChatActivity.class);
+		i.putExtra("route", 0);
+		i.putExtra("creater_uid", other.uid);
+		i.putExtra("user_name", other.nick);
+		i.putExtra("user_icon", "");
+		return i;
+	}
+
+	/** Texts of the chat rows on screen, top to bottom. */
+	static List<String> shown(Activity a) {
+		List<String> l = new ArrayList<String>();
+		ViewGroup main = (ViewGroup) a.findViewById(R.id.person_chat_main_layout);
+		for (int i = 0; i < main.getChildCount(); i++) {
+			View row = main.getChildAt(i);
+			for (int id : new int[] { R.id.chat_left_content_textview, R.id.chat_right_content_textview }) {
+				if (row.findViewById(id) != null) {
+					l.add(((TextView) row.findViewById(id)).getText().toString());
+				}
+			}
+		}
+		return l;
+	}
+
+	static boolean serverHasChat(final SocialTestUsers from, final String content) {
+		synchronized (server.store()) {
+			for (Store.Chat c : server.store().chats) {
+				if (c.from == Integer.parseInt(from.uid) && content.equals(c.content)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void messageReachesTheOtherUserThroughTheMessageCentre() throws Exception {
+		final SocialTestUsers wang = SocialTestUsers.register("小王"), li = SocialTestUsers.register("小李");
+		wang.login();
+		ActivityController<PersonChatActivity> sending = Robolectric.buildActivity(PersonChatActivity.class, chatWith(li)).setup();
+		click(sending.get(), R.id.person_chat_send_button);
+		assertEquals("聊天内容不能为空", ShadowToast.getTextOfLatestToast());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		type(sending.get(), R.id.person_chat_send_content_edittext, "明早七点出发");
+		click(sending.get(), R.id.person_chat_send_button);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return serverHasChat(wang, "明早七点出发");
+			}
+		});
+		assertEquals(1, server.store().chats.size() - countOtherChats(wang));
+		assertEquals("[明早七点出发]", shown(sending.get()).toString());
+		sending.pause().stop().destroy();
+
+		li.login();
+		ServiceController<NormalService> service = Robolectric.buildService(NormalService.class).create();
+		try {
+			Intent start = new Intent(app(), IndexActivity.class).putExtra("page", "2");
+			final IndexActivity index = Robolectric.buildActivity(IndexActivity.class, start).setup().get();
+			waitFor(badge(index, "1"));
+			ListView sessions = (ListView) index.findViewById(R.id.system_message_list__listview);
+			// this one app also holds wang's own session with li: find the row from wang
+			int pos = 0;
+			while (!"小王".equals(((TextView) sessions.getAdapter().getView(pos, null, sessions)
+					.findViewById(R.id.session_title_system_notice_name_textview)).getText().toString())) {
+				pos++;
+			}
+			sessions.performItemClick(sessions.getAdapter().getView(pos, null, sessions), pos, pos);
+			ActivityController<PersonChatActivity> reading = Robolectric.buildActivity(PersonChatActivity.class,
+					waitForStart(index)).setup();
+			assertEquals("[明早七点出发]", shown(reading.get()).toString());
+			reading.pause().stop().destroy();
+
+			// a later message and a notice: PushService's broadcast wakes the service at once
+			wang.post("/chart/talk", "content=%E5%A5%BD&type=text&fr_uid=" + li.uid);
+			synchronized (server.store()) {
+				server.store().notice(Integer.parseInt(li.uid), 0, "4", "0", "0", 0, 0, "系统通知", "欢迎", "");
+			}
+			app().sendBroadcast(new Intent(NormalService.LOAD_MESSAGE_RECEIVER_TAG));
+			waitFor(badge(index, "2"));
+			assertEquals("1", text(index, R.id.session_title_system_notice_count_textview));
+		} finally {
+			service.destroy();
+		}
+	}
+
+	static int countOtherChats(SocialTestUsers from) {
+		int n = 0;
+		synchronized (server.store()) {
+			for (Store.Chat c : server.store().chats) {
+				n += c.from == Integer.parseInt(from.uid) ? 0 : 1;
+			}
+		}
+		return n;
+	}
+
+	static Callable<Boolean> badge(final IndexActivity index, final String count) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return index.findViewById(R.id.index_unread_button).getVisibility() == View.VISIBLE
+						&& count.equals(text(index, R.id.index_unread_button));
+			}
+		};
+	}
+
+	@Test
+	public void olderPageAfterSendingRepeatsNoRow() throws Exception {
+		final SocialTestUsers zhao = SocialTestUsers.register("小赵"), qian = SocialTestUsers.register("小钱");
+		zhao.login();
+		long t = System.currentTimeMillis() / 1000 - 3600;
+		for (int i = 1; i <= 25; i++) {
+			SocialTestUsers.storeChat("PERSION_" + qian.uid, 1, Integer.parseInt(qian.uid), "小钱", "旧" + i, t + i, "");
+		}
+		ActivityController<PersonChatActivity> c = Robolectric.buildActivity(PersonChatActivity.class, chatWith(qian)).setup();
+		final PersonChatActivity chat = c.get();
+		assertEquals(20, shown(chat).size());
+		type(chat, R.id.person_chat_send_content_edittext, "新消息");
+		click(chat, R.id.person_chat_send_button);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				ViewGroup main = (ViewGroup) chat.findViewById(R.id.person_chat_main_layout);
+				return main.getChildAt(main.getChildCount() - 1).findViewById(R.id.chat_right_is_sending_progressbar)
+						.getVisibility() == View.GONE;
+			}
+		});
+
+		View scroll = chat.findViewById(R.id.person_chat_scrollView);
+		View.OnTouchListener drag = shadowOf(scroll).getOnTouchListener();
+		scroll.scrollTo(0, 100);
+		drag.onTouch(scroll, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 0, 0));
+		scroll.scrollTo(0, 0);
+		drag.onTouch(scroll, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 0, 0));
+		List<String> rows = shown(chat);
+		assertEquals(26, rows.size());
+		assertEquals(26, new java.util.HashSet<String>(rows).size());
+		c.pause().stop().destroy();
+	}
+}
