@@ -47,6 +47,16 @@ public class SocialTestUsers {
 		}
 	}
 
+	/** Logs this user in on a "new phone": the app's local chat DB starts empty (the test app plays both users). */
+	public void loginOnNewPhone() throws Exception {
+		java.lang.reflect.Field f = MessageDBHelper.class.getDeclaredField("db");
+		f.setAccessible(true);
+		android.database.sqlite.SQLiteDatabase db = (android.database.sqlite.SQLiteDatabase) f.get(new MessageDBHelper(AppTest.app()));
+		db.execSQL("DELETE FROM chat_detail");
+		db.execSQL("DELETE FROM chat_session");
+		login();
+	}
+
 	/** POSTs form fields as this user. */
 	public JSONObject post(String path, String form) throws Exception {
 		return call(path, token, form);

@@ -125,6 +125,7 @@ public class GroupMessageActivity extends NormalActivity {
 								.get(i).getExpire()) * 1000) {
 
 						} else {
+							messages.remove(i--);
 							continue;
 						}
 					} catch (Exception e) {

@@ -57,6 +57,17 @@ public class PersonChatActivityTest extends AppTest {
 		return l;
 	}
 
+	/** Waits until the last sent row's request has come back. */
+	static void waitSent(final Activity chat) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				ViewGroup main = (ViewGroup) chat.findViewById(R.id.person_chat_main_layout);
+				return main.getChildAt(main.getChildCount() - 1).findViewById(R.id.chat_right_is_sending_progressbar)
+						.getVisibility() == View.GONE;
+			}
+		});
+	}
+
 	static boolean serverHasChat(final SocialTestUsers from, final String content) {
 		synchronized (server.store()) {
 			for (Store.Chat c : server.store().chats) {
@@ -78,29 +89,22 @@ public class PersonChatActivityTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		type(sending.get(), R.id.person_chat_send_content_edittext, "明早七点出发");
 		click(sending.get(), R.id.person_chat_send_button);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return serverHasChat(wang, "明早七点出发");
-			}
-		});
+		waitSent(sending.get());
+		assertTrue(serverHasChat(wang, "明早七点出发"));
 		assertEquals(1, server.store().chats.size() - countOtherChats(wang));
 		assertEquals("[明早七点出发]", shown(sending.get()).toString());
 		sending.pause().stop().destroy();
 
-		li.login();
+		li.loginOnNewPhone();
 		ServiceController<NormalService> service = Robolectric.buildService(NormalService.class).create();
 		try {
 			Intent start = new Intent(app(), IndexActivity.class).putExtra("page", "2");
 			final IndexActivity index = Robolectric.buildActivity(IndexActivity.class, start).setup().get();
 			waitFor(badge(index, "1"));
 			ListView sessions = (ListView) index.findViewById(R.id.system_message_list__listview);
-			// this one app also holds wang's own session with li: find the row from wang
-			int pos = 0;
-			while (!"小王".equals(((TextView) sessions.getAdapter().getView(pos, null, sessions)
-					.findViewById(R.id.session_title_system_notice_name_textview)).getText().toString())) {
-				pos++;
-			}
-			sessions.performItemClick(sessions.getAdapter().getView(pos, null, sessions), pos, pos);
+			View row = sessions.getAdapter().getView(0, null, sessions);
+			assertEquals("小王", ((TextView) row.findViewById(R.id.session_title_system_notice_name_textview)).getText());
+			sessions.performItemClick(row, 0, 0);
 			ActivityController<PersonChatActivity> reading = Robolectric.buildActivity(PersonChatActivity.class,
 					waitForStart(index)).setup();
 			assertEquals("[明早七点出发]", shown(reading.get()).toString());
@@ -151,13 +155,7 @@ public class PersonChatActivityTest extends AppTest {
 		assertEquals(20, shown(chat).size());
 		type(chat, R.id.person_chat_send_content_edittext, "新消息");
 		click(chat, R.id.person_chat_send_button);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				ViewGroup main = (ViewGroup) chat.findViewById(R.id.person_chat_main_layout);
-				return main.getChildAt(main.getChildCount() - 1).findViewById(R.id.chat_right_is_sending_progressbar)
-						.getVisibility() == View.GONE;
-			}
-		});
+		waitSent(chat);
 
 		View scroll = chat.findViewById(R.id.person_chat_scrollView);
 		View.OnTouchListener drag = shadowOf(scroll).getOnTouchListener();
