@@ -129,7 +129,11 @@ public class FansListViewAdapter extends BaseAdapter
         }
         // Each score point is half a star, spread over the second to fifth images. For example, 7
         // sets the second and third to full and the fourth to half. Scores 1, 2 and above 10
-        // change none of these images, and the first star is never set here.
+        // leave them blank, and the first star is never set here.
+        holder.secondStarImageView.setImageResource(R.drawable.img_star_blank);
+        holder.thirdStarImageView.setImageResource(R.drawable.img_star_blank);
+        holder.forthStarImageView.setImageResource(R.drawable.img_star_blank);
+        holder.fifthStarImageView.setImageResource(R.drawable.img_star_blank);
         if (score == 3)
         {
             holder.secondStarImageView.setImageResource(R.drawable.img_star_half);

@@ -156,6 +156,10 @@ public class GroupListViewAdapter extends BaseAdapter {
 
         // Scores 3 to 10 fill stars two to five, two points per star: 5 makes the second star full
         // and the third half, 10 fills all four.
+        viewHolder.secondStarImageView.setImageResource( R.drawable.img_star_blank );
+        viewHolder.thirdStarImageView.setImageResource( R.drawable.img_star_blank );
+        viewHolder.forthStarImageView.setImageResource( R.drawable.img_star_blank );
+        viewHolder.fifthStarImageView.setImageResource( R.drawable.img_star_blank );
         if( score==3 ){
         	viewHolder.secondStarImageView.setImageResource( R.drawable.img_star_half );
         }else if( score==4 ){
