@@ -12,6 +12,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.telderex.android.AppTest;
 import com.telderex.android.SocialTestUsers;
 
+import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -19,14 +20,14 @@ import org.robolectric.Robolectric;
 
 public class MyFansActivityTest extends AppTest {
 
-	/** Names of the list's rows (row 0 is the pull-to-refresh header). */
+	/** Names of the list's rows, sorted (row 0 is the pull-to-refresh header; the server keeps no order). */
 	static String names(Activity a) {
 		ListView list = ((PullToRefreshListView) a.findViewById(R.id.fans_listview)).getRefreshableView();
-		StringBuilder b = new StringBuilder();
+		TreeSet<String> names = new TreeSet<String>();
 		for (int i = 1; i < list.getAdapter().getCount(); i++) {
-			b.append(GroupMessageActivityTest.rowText(list, i, R.id.fans_item_call_name_textview)).append(' ');
+			names.add(GroupMessageActivityTest.rowText(list, i, R.id.fans_item_call_name_textview));
 		}
-		return b.toString().trim();
+		return names.toString();
 	}
 
 	static void waitForRows(final Activity a, final int rows) throws Exception {
@@ -51,12 +52,12 @@ public class MyFansActivityTest extends AppTest {
 				new Intent(app(), MyFansActivity.class).putExtra("count", 2)).setup().get();
 		assertEquals("粉丝（2）", text(fans, R.id.fans_title_textview));
 		waitForRows(fans, 2);
-		assertEquals("小何 小吕", names(fans));
+		assertEquals(new TreeSet<String>(java.util.Arrays.asList("小何", "小吕")).toString(), names(fans));
 
 		Activity following = Robolectric.buildActivity(MyAttentionActivity.class,
 				new Intent(app(), MyAttentionActivity.class).putExtra("count", 1)).setup().get();
 		assertEquals("关注（1）", text(following, R.id.fans_title_textview));
 		waitForRows(following, 1);
-		assertEquals("小吕", names(following));
+		assertEquals("[小吕]", names(following));
 	}
 }
