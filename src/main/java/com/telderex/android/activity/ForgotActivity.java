@@ -191,7 +191,7 @@ public class ForgotActivity extends NormalActivity{
 			showToast(getString(R.string.login_please_input_phone));
 			phoneEditText.requestFocus();
 			result =  false;
-		}else if(getString(R.string.register_phone_title).equals(phone)){
+		}else if(getString(R.string.login_please_input_phone).equals(phone)){
 			showToast(getString(R.string.login_please_input_phone));
 			result =  false;
 		}else if(!StringUtil.isMobile(phone)){
@@ -299,9 +299,11 @@ public class ForgotActivity extends NormalActivity{
 				@Override
 				public void onSuccess(ForgotRequestResult result) {
 					showToast(result.getResultMsg());
+					if(result.isIfSucess()){
 						Intent intent = new Intent(ForgotActivity.this,LoginActivity.class);
 						startActivity(intent);
 						finish(); 
+					}
 				}
 				
 				@Override

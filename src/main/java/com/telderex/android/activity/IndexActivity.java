@@ -282,7 +282,7 @@ public class IndexActivity extends NormalActivity{
 	public void onViewClick(View v){
 		// Only the ucar tab icon and label work without login. Every other id needs
 		// checkUserLogin() to pass.
-		if(checkUserLogin() || (v.getId()==R.id.index_youche || v.getId()==R.id.index_youche_textview) ){
+		if((v.getId()==R.id.index_youche || v.getId()==R.id.index_youche_textview) || checkUserLogin() ){
 			
 			switch(v.getId()){
 			case R.id.route_list_bottom_index_layout:

@@ -1,10 +1,12 @@
 package com.telderex.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.content.Intent;
 
 import com.telderex.android.AppTest;
+import com.telderex.backend.Store;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,5 +22,37 @@ public class LoadingActivityTest extends AppTest {
 		config().updateProperty("first_install", "1", app());
 		LoadingActivity second = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		assertEquals(LoginActivity.class.getName(), waitForStart(second).getComponent().getClassName());
+	}
+
+	@Test
+	public void validTokenLoadsMyInfoThenMainScreen() throws Exception {
+		Store.User u = LoginActivityTest.newUser(LoginActivityTest.freshPhone(), "secret1");
+		LoginActivityTest.logIn(u);
+		config().updateProperty("first_install", "1", app());
+		LoadingActivity a = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		assertEquals(IndexActivity.class.getName(), waitForStart(a).getComponent().getClassName());
+		assertEquals(u.nick, config().getProperty("user_name"));
+		assertEquals(u.phone, config().getProperty("user_phone"));
+	}
+
+	@Test
+	public void expiredTokenIsRefreshedThenMainScreen() throws Exception {
+		Store.User u = LoginActivityTest.newUser(LoginActivityTest.freshPhone(), "secret1");
+		LoginActivityTest.logIn(u);
+		config().updateProperty("first_install", "1", app());
+		config().updateProperty("expires_in", "1", app());
+		String refresh = config().getProperty("refresh_token");
+		config().updateProperty("refresh_token", "stale", app());
+		LoadingActivity a = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		assertEquals(LoginActivity.class.getName(), waitForStart(a).getComponent().getClassName());
+
+		config().updateProperty("refresh_token", refresh, app());
+		a = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		assertEquals(IndexActivity.class.getName(), waitForStart(a).getComponent().getClassName());
+		assertNotEquals(refresh, config().getProperty("refresh_token"));
+		assertEquals(u.nick, config().getProperty("user_name"));
+		synchronized (server.store()) {
+			assertEquals(Integer.valueOf(u.uid), server.store().tokenUser(config().getProperty("access_token")));
+		}
 	}
 }
