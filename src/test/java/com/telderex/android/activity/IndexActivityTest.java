@@ -35,6 +35,7 @@ public class IndexActivityTest extends AppTest {
 			server.store().latestVersion = "9.9";
 		}
 		try {
+			final CallCustomActivity other = Robolectric.buildActivity(CallCustomActivity.class).setup().get();
 			IndexActivity a = Robolectric.buildActivity(IndexActivity.class).setup().get();
 			waitFor(new Callable<Boolean>() {
 				public Boolean call() {
@@ -63,6 +64,11 @@ public class IndexActivityTest extends AppTest {
 			assertFalse(a.isFinishing());
 			a.onBackPressed();
 			assertTrue(a.isFinishing());
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return other.isFinishing();
+				}
+			});
 		} finally {
 			synchronized (server.store()) {
 				server.store().latestVersion = "1.0";

@@ -2,8 +2,13 @@ package com.telderex.android.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import cn.calrilia.android.R;
 
 import com.telderex.android.AppTest;
 import com.telderex.backend.Store;
@@ -18,8 +23,16 @@ public class LoadingActivityTest extends AppTest {
 		LoadingActivity first = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		Intent next = waitForStart(first);
 		assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
+		WelcomeActivity guide = Robolectric.buildActivity(WelcomeActivity.class, next).setup().get();
+		ViewPager pages = (ViewPager) guide.findViewById(R.id.welcome_viewpage);
+		assertEquals(4, pages.getAdapter().getCount());
+		pages.setCurrentItem(3);
+		assertEquals(View.VISIBLE, guide.findViewById(R.id.welcome_start_button).getVisibility());
+		click(guide, R.id.welcome_start_button);
+		assertEquals(LoginActivity.class.getName(),
+				shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("1", config().getProperty("first_install"));
 
-		config().updateProperty("first_install", "1", app());
 		LoadingActivity second = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		assertEquals(LoginActivity.class.getName(), waitForStart(second).getComponent().getClassName());
 	}
