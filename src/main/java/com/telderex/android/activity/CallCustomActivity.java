@@ -40,6 +40,7 @@ public class CallCustomActivity extends NormalActivity {
                 onBackPressed();
                 break;
             case R.id.call_custom_call_button:
+                if (!canCall) break;
                 // ACTION_DIAL only fills in the number; the user places the call.
                 Intent phoneIntent = new Intent("android.intent.action.DIAL",
                         Uri.parse("tel:" + phone_num));

@@ -1,6 +1,7 @@
 package com.telderex.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,7 +16,7 @@ import org.robolectric.Robolectric;
 public class CallCustomActivityTest extends AppTest {
 
 	@Test
-	public void noCodeLinkLeadsToServiceDial() {
+	public void noCodeLinkLeadsToServiceDialOnce() {
 		Intent start = new Intent(app(), RegisterActivity.class).putExtra("login", 1);
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, start).setup().get();
 		click(register, R.id.register_receive_code_failed_alert_textview);
@@ -27,5 +28,7 @@ public class CallCustomActivityTest extends AppTest {
 		Intent dial = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:4000000000", dial.getDataString());
+		click(a, R.id.call_custom_call_button);
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 }
