@@ -31,7 +31,9 @@ public class IndexActivityTest extends AppTest {
 	public void tabsBadgeVersionDialogAndDoubleBack() throws Exception {
 		LoginActivityTest.logIn(LoginActivityTest.newUser(LoginActivityTest.freshPhone(), "secret1"));
 		GlobalVariables.setNoticeCount(2);
+		String current;
 		synchronized (server.store()) {
+			current = server.store().latestVersion;
 			server.store().latestVersion = "9.9";
 		}
 		try {
@@ -71,7 +73,7 @@ public class IndexActivityTest extends AppTest {
 			});
 		} finally {
 			synchronized (server.store()) {
-				server.store().latestVersion = "1.0";
+				server.store().latestVersion = current;
 			}
 		}
 	}

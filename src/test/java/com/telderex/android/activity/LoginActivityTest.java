@@ -42,6 +42,9 @@ public class LoginActivityTest extends AppTest {
 		synchronized (server.store()) {
 			Store.User u = new Store.User();
 			u.uid = 5000000 + server.store().users.size();
+			while (server.store().users.containsKey(u.uid)) {
+				u.uid++;
+			}
 			u.phone = phone;
 			u.passwd = StringUtil.Shal(password);
 			u.nick = "u" + phone.substring(7);

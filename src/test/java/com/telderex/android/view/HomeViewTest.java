@@ -21,6 +21,7 @@ import com.telderex.android.activity.MyFansActivity;
 import com.telderex.android.activity.UserProfileActivity;
 import com.telderex.backend.Store;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.concurrent.Callable;
 
@@ -41,7 +42,7 @@ public class HomeViewTest extends AppTest {
 		Store.User fan = LoginActivityTest.newUser(LoginActivityTest.freshPhone(), "secret1");
 		synchronized (server.store()) {
 			u.identity = 2;
-			server.store().following.put(fan.uid, new HashSet<Integer>(java.util.Arrays.asList(u.uid)));
+			server.store().following.put(fan.uid, new HashSet<Integer>(Arrays.asList(u.uid)));
 		}
 		LoginActivityTest.logIn(u);
 		final IndexActivity a = Robolectric.buildActivity(IndexActivity.class).setup().get();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 
 import cn.calrilia.android.R;
@@ -25,6 +26,9 @@ public class UCarFirstViewTest extends AppTest {
 	private static Store.Route route(String category, String type, double sLat, double sLng, double eLat, double eLng) {
 		Store.Route t = new Store.Route();
 		t.id = 6000000 + server.store().routes.size();
+		while (server.store().routes.containsKey(t.id)) {
+			t.id++;
+		}
 		t.category = category;
 		t.type = type;
 		t.sLat = sLat;
@@ -51,7 +55,8 @@ public class UCarFirstViewTest extends AppTest {
 			near = route("0", "find_driver", 43.79, 87.61, 43.5, 87.3);
 		}
 		LoginActivityTest.logIn(u);
-		System.setProperty("amap.location", "43.80,87.60");
+		String fix = System.setProperty("amap.location", "43.80,87.60");
+		double lat = GlobalVariables.latitude, lng = GlobalVariables.longitude;
 		GlobalVariables.latitude = 43.80;
 		GlobalVariables.longitude = 87.60;
 		try {
@@ -77,9 +82,15 @@ public class UCarFirstViewTest extends AppTest {
 			banner.getChildAt(0).performClick();
 			Intent page = shadowOf(a).getNextStartedActivity();
 			assertEquals(HtmlNoTitleActivity.class.getName(), page.getComponent().getClassName());
-			assertEquals("/setting/banner/1", android.net.Uri.parse(page.getStringExtra("url")).getPath());
+			assertEquals("/setting/banner/1", Uri.parse(page.getStringExtra("url")).getPath());
 		} finally {
-			System.clearProperty("amap.location");
+			if (fix == null) {
+				System.clearProperty("amap.location");
+			} else {
+				System.setProperty("amap.location", fix);
+			}
+			GlobalVariables.latitude = lat;
+			GlobalVariables.longitude = lng;
 			synchronized (server.store()) {
 				server.store().routes.remove(work.id);
 				server.store().routes.remove(near.id);
