@@ -298,16 +298,6 @@ public class UserProfileActivity extends NormalActivity {
 
 						SimpleDateFormat sdf = new SimpleDateFormat(
 								"yyyy-MM-dd", Locale.CANADA);
-						try {
-							ConfigManager.getInstance(
-									UserProfileActivity.this).updateProperty(
-									"user_header",
-									sdf.parse(birth).getTime() / 1000 + "",
-									UserProfileActivity.this);
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
-
 						ConfigManager.getInstance(UserProfileActivity.this)
 								.updateProperty("user_gender", gender,
 										UserProfileActivity.this);
