@@ -106,7 +106,7 @@ public class GetMyCarAsyncTask extends
 									for (int j = 0; j < serviceArr.length(); j++) {
 										CarServiceModel model = new CarServiceModel();
 										model.setIdx(serviceArr.getJSONObject(j).getString("idx"));
-										model.setIdx(serviceArr.getJSONObject(j).getString("name"));
+										model.setName(serviceArr.getJSONObject(j).getString("name"));
 										csm.add(model);
 									}
 									car.setServices(csm);
