@@ -64,6 +64,7 @@ public class HtmlActivity extends NormalActivity {
 	private class HtmlJavaScript{
 		
 		
+		@android.webkit.JavascriptInterface
 		public void shutdown(){
 			handler.sendEmptyMessage(4);
 		}

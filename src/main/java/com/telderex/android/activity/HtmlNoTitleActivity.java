@@ -62,6 +62,7 @@ public class HtmlNoTitleActivity extends NormalActivity {
 	private class HtmlJavaScript{
 		
 		
+		@android.webkit.JavascriptInterface
 		public void shutdown(){
 			handler.sendEmptyMessage(4);
 		}
