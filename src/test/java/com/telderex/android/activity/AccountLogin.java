@@ -27,14 +27,14 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
 /** Registers a fresh user through the server's HTTP API and stores the login as LoginRequestResult does. */
-class AccountLogin {
+public class AccountLogin {
 
-	static String newPhone() {
+	public static String newPhone() {
 		return "166" + String.format("%08d", new Random().nextInt(100000000));
 	}
 
 	/** Registers a user; returns the server's "return" object (uid, tokens). */
-	static JSONObject register(BackendServer server, String phone, String nick) throws Exception {
+	public static JSONObject register(BackendServer server, String phone, String nick) throws Exception {
 		String base = "http://127.0.0.1:" + server.port();
 		call(base + "/validate_code_reg/" + phone + "/x", null);
 		return call(base + "/regist/x", "phone=" + phone + "&passwd=pw&nick=" + nick + "&validate_code="
@@ -42,7 +42,7 @@ class AccountLogin {
 	}
 
 	/** Registers a user and logs the app in as it. */
-	static String login(Context app, BackendServer server, String nick) throws Exception {
+	public static String login(Context app, BackendServer server, String nick) throws Exception {
 		JSONObject r = register(server, newPhone(), nick);
 		ConfigManager c = ConfigManager.getInstance(app);
 		c.updateProperty("user_id", r.getString("uid"), app);
@@ -55,7 +55,7 @@ class AccountLogin {
 	}
 
 	/** Writes a small JPEG picture, as a camera or the album would leave it. */
-	static File picture(File f) throws Exception {
+	public static File picture(File f) throws Exception {
 		f.getParentFile().mkdirs();
 		Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
 		b.eraseColor(Color.BLUE);
@@ -69,11 +69,11 @@ class AccountLogin {
 	 * Lets a camera intent start under Robolectric: starting one with a file output asks the system's media
 	 * provider to scan that file and puts the Uri it answers in place of the output; this one answers the file.
 	 */
-	static void mediaProvider() {
+	public static void mediaProvider() {
 		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 	}
 
-	static class MediaScanner extends ContentProvider {
+	public static class MediaScanner extends ContentProvider {
 		public boolean onCreate() {
 			return true;
 		}
