@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -68,12 +69,16 @@ public class AccountLogin {
 	/**
 	 * Lets a camera intent start under Robolectric: starting one with a file output asks the system's media
 	 * provider to scan that file and puts the Uri it answers in place of the output; this one answers the file.
+	 * It also resolves a picked album image to its file.
 	 */
 	public static void mediaProvider() {
 		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 	}
 
 	public static class MediaScanner extends ContentProvider {
+		/** The file the album hands back for any picked image. */
+		static File picked;
+
 		public boolean onCreate() {
 			return true;
 		}
@@ -85,7 +90,9 @@ public class AccountLogin {
 		}
 
 		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-			return null;
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			c.addRow(new Object[] { picked.getAbsolutePath() });
+			return c;
 		}
 
 		public String getType(Uri uri) {

@@ -3,11 +3,15 @@ package com.telderex.android.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 
 import cn.calrilia.android.R;
 
 import com.telderex.android.AppTest;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,5 +42,24 @@ public class DriverLicenceActivitityTest extends AppTest {
 		}
 		shadowOf(auth).receiveResult(form, 1001, null);
 		assertEquals("认证中...", text(auth, R.id.auth_driver_state_textview));
+	}
+
+	@Test
+	public void uploadsLicenceFromAlbum() throws Exception {
+		final int uid = Integer.parseInt(AccountLogin.login(app(), server, "album"));
+		AccountLogin.mediaProvider();
+		AccountLogin.MediaScanner.picked = AccountLogin.picture(new File(app().getCacheDir(), "licence.jpg"));
+		final DriverLicenceActivitity a = Robolectric.buildActivity(DriverLicenceActivitity.class).setup().get();
+		click(a, R.id.driver_licence_auth_upload_button);
+		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.picture_select_picture_button)
+				.performClick();
+		Intent pick = shadowOf(a).getNextStartedActivity();
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		click(a, R.id.driver_licence_auth_submit_button);
+		waitFor(() -> a.isFinishing());
+		synchronized (server.store()) {
+			assertEquals(1, server.store().user(uid).drivingLicense);
+		}
 	}
 }
