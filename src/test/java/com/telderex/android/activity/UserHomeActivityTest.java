@@ -1,6 +1,8 @@
 package com.telderex.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +19,7 @@ import java.util.Set;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class UserHomeActivityTest extends AppTest {
 
@@ -62,10 +65,13 @@ public class UserHomeActivityTest extends AppTest {
 		assertEquals("沪A1***5", text(a, R.id.route_detail_chepai_textview));
 		assertEquals("允许携带宠物", text(a, R.id.route_detail_service_pet_title));
 
+		int toasts = ShadowToast.shownToastCount();
 		click(a, R.id.add_friend_button);
-		waitFor(() -> following(me).contains(uid));
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		assertTrue(following(me).contains(uid));
 		click(a, R.id.add_friend_button);
-		waitFor(() -> !following(me).contains(uid));
+		waitFor(() -> ShadowToast.shownToastCount() > toasts + 1);
+		assertFalse(following(me).contains(uid));
 
 		click(a, R.id.home_index_call_button);
 		click(a, R.id.home_index_call_button);
