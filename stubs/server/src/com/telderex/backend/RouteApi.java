@@ -414,7 +414,7 @@ class RouteApi extends Api {
 			a.status = "pass";
 		} else {
 			a.status = "reject";
-			a.reason = r.has("reject_reason") ? r.text("reject_reason") : r.p("reject_reson");
+			a.reason = r.text("reject_reason");
 		}
 		handled(a.noticeId, pass ? "1" : "2");
 		String what = t.startName + "-" + t.endName;
@@ -488,7 +488,9 @@ class RouteApi extends Api {
 			throw new Fail(2010, "该路线已失效");
 		}
 		List<String> ids = new ArrayList<String>(r.all("driver_route_id[]"));
-		ids.addAll(r.all("driver_route_id"));
+		for (String joined : r.all("driver_route_id")) {
+			ids.addAll(Arrays.asList(joined.split(",")));
+		}
 		if (ids.isEmpty()) {
 			throw new Fail(1005, "请选择您的路线");
 		}

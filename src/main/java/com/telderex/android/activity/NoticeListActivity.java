@@ -135,6 +135,7 @@ public class NoticeListActivity extends NormalActivity {
 									// Status "2" means rejected, so the row keeps its rejected
 									// state when the adapter rebinds it.
 									data.get(position).put("status", "2");
+									data.get(position).put("content", "已拒绝申请");
 									findViewById(R.id.message_list_bottom_layout).setVisibility(View.GONE);
 									SoftInputManager.hideSoftInput(NoticeListActivity.this);
 								}

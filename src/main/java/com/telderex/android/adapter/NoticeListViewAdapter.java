@@ -251,7 +251,7 @@ public class NoticeListViewAdapter extends BaseAdapter {
 									map.put("apply_id", obj.get("apply_id")
 											.toString());
 									map.put("action", "pass");
-									map.put("reject_reson", "通过");
+									map.put("reject_reason", "通过");
 									map.put("msg_id",
 											obj.get("msg_id").toString());
 									DealRouteAsyncTask dealRouteTask = new DealRouteAsyncTask(
@@ -326,38 +326,12 @@ public class NoticeListViewAdapter extends BaseAdapter {
 							@Override
 							public void onClick(View v) {
 								if (type.equals("2") || type.equals("1")) {
-									HashMap<String, String> map = new HashMap<String, String>();
-									map.put("apply_id", obj.get("apply_id")
-											.toString());
-									map.put("action", "reject");
-									map.put("reject_reson", "通过");
-									map.put("msg_id",
-											obj.get("msg_id").toString());
-									DealRouteAsyncTask dealRouteTask = new DealRouteAsyncTask(
-											mContext,
-											new BlockingUiAsyncTask.OnTaskCompleteListener<String>() {
-												@Override
-												public void onSuccess(
-														TaskResult<String> result) {
-													data.get(position).put(
-															"content", "已拒绝");
-													data.get(position).put(
-															"status", "1");
-													((NormalActivity) mContext)
-															.showToast("已拒绝");
-													((NoticeListActivity) mContext)
-															.notifyDataSetChanged();
-												}
-
-												@Override
-												public void onFailed(
-														TaskResult<String> result) {
-													((NormalActivity) mContext)
-															.showToast(result
-																	.getMessage());
-												}
-											});
-									dealRouteTask.execute(map);
+									// The activity's refuse panel asks for the reason and sends the refusal.
+									((NoticeListActivity) mContext).showBottom(obj.get("send_user_name").toString(),
+											obj.get("apply_id").toString(), obj.get("msg_id").toString(),
+											(TextView) ((View) v.getParent().getParent()).findViewById(
+													R.id.notice_item_route_notice_content_textview),
+											(LinearLayout) v.getParent(), data, position);
 								} else if (type.equals("5")) {
 									HashMap<String, String> map = new HashMap<String, String>();
 									map.put("driver_id", obj.get("from_uid")
