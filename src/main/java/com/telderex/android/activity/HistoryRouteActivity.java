@@ -148,7 +148,7 @@ public class HistoryRouteActivity extends NormalActivity {
 							routes.get(i).getParticipant_time());
 					map.put("gender", routes.get(i).getGender());
 					map.put("create_uid", routes.get(i).getCreater_uid());
-					map.put("long_flag", "0");
+					map.put("long_flag", routes.get(i).getLong_flag());
 
 					if (routes.get(i).getLong_flag() == 1) {
 						map.put("route_schedule_str", routes.get(i)

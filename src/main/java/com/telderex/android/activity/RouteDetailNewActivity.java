@@ -657,14 +657,15 @@ public class RouteDetailNewActivity extends NormalActivity {
 							
 							Bundle bd = new Bundle();
 							bd.putInt("route", 1);
-							// getRouteUserNames never returns null, so the owner's name is always
-							// appended. With passengers A and B, owner C and current user D, the
-							// title becomes "D、A、B、C".
+							// The owner's name follows the passengers' names, if any. With passengers
+							// A and B, owner C and current user D, the title becomes "D、A、B、C".
 							String names = getRouteUserNames();
-							if (names != null || !"".equals(names)) {
+							if (names != null && !"".equals(names)) {
 								names = names + "、"
 										+ getIntent().getExtras().getString(
 												"user_name");
+							} else {
+								names = getIntent().getExtras().getString("user_name");
 							}
 							// The check uses indexOf, so a current user name contained inside
 							// another name counts as already present.
@@ -1789,9 +1790,9 @@ public class RouteDetailNewActivity extends NormalActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Any result from evaluation, including a cancel, marks the button as evaluated.
+		// Only a sent evaluation (result 100) marks the button as evaluated.
 		// bottomView must exist.
-		if (requestCode == PINGJIA) {
+		if (requestCode == PINGJIA && resultCode == 100) {
 			((Button) bottomView
 					.findViewById(R.id.route_detail_pingjia_button))
 					.setText("已评价");

@@ -5,10 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.calrilia.android.R;
@@ -18,7 +22,9 @@ import com.amap.api.maps.model.Marker;
 import com.telderex.android.view.RequestRouteView;
 import com.telderex.backend.Store;
 
+import java.net.URL;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -26,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class RouteDetailNewActivityTest extends Riders {
 
@@ -132,5 +139,188 @@ public class RouteDetailNewActivityTest extends Riders {
 		});
 		c.windowFocusChanged(true);
 		waitForButton("申请拼车");
+	}
+
+	static RouteDetailNewActivity opened;
+
+	/** Opens the route's detail for the viewer; returns the bottom bar once the viewer's status has come. */
+	static PopupWindow barOf(JSONObject viewer, int routeId) throws Exception {
+		login(viewer);
+		final PopupWindow before = popup();
+		opened = detail(routeId).get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return popup() != before;
+			}
+		});
+		return popup();
+	}
+
+	static String applyFor(JSONObject u, int routeId) throws Exception {
+		return post("/routeapply/apply", "access_token", u.getString("access_token"), "route_id",
+				String.valueOf(routeId), "applyer_role", "passenger", "apply_info", "").getString("apply_id");
+	}
+
+	static void decide(JSONObject owner, String applyId, String action) throws Exception {
+		post("/routeapply/check", "access_token", owner.getString("access_token"), "apply_id", applyId, "action",
+				action, "reject_reason", "");
+	}
+
+	static boolean chat(PopupWindow bar) {
+		return bar.isShowing() && bar.getContentView().findViewById(R.id.route_detail_bottom_chat_layout).isShown()
+				&& !bar.getContentView().findViewById(R.id.route_detail_bottom_pinche_layout).isShown();
+	}
+
+	@Test
+	public void bottomBarFollowsViewersApplyStatus() throws Exception {
+		JSONObject owner = user("老钱");
+		driver(owner);
+		int id = route(owner, true);
+		JSONObject pending = user("甲");
+		JSONObject passed = user("乙");
+		JSONObject refused = user("丙");
+		applyFor(pending, id);
+		decide(owner, applyFor(passed, id), "pass");
+		decide(owner, applyFor(refused, id), "reject");
+
+		PopupWindow bar = barOf(user("丁"), id);
+		assertTrue(bar.isShowing());
+		assertEquals("申请拼车", button(bar.getContentView()));
+		assertEquals("取消申请", button(barOf(pending, id).getContentView()));
+		assertEquals("申请拼车", button(barOf(refused, id).getContentView()));
+		assertTrue(chat(barOf(passed, id)));
+		assertEquals("京A12345", text(opened, R.id.route_detail_chepai_textview));
+		assertTrue(chat(barOf(owner, id)));
+
+		JSONObject lonely = user("老孙");
+		driver(lonely);
+		assertFalse(barOf(lonely, route(lonely, true)).isShowing());
+
+		JSONObject rider = user("小周");
+		int wanted = route(rider, false);
+		JSONObject other = user("老吴");
+		driver(other);
+		JSONObject inviter = user("老郑");
+		driver(inviter);
+		post("/v2/routes/invite", "access_token", inviter.getString("access_token"), "route_id",
+				String.valueOf(wanted), "driver_route_id", String.valueOf(route(inviter, true)), "invite_info", "");
+		assertEquals("邀请TA坐我的车", button(barOf(other, wanted).getContentView()));
+		assertFalse(barOf(inviter, wanted).isShowing());
+	}
+
+	@Test
+	public void ownerSharesComplainsAboutAndDeletesRoute() throws Exception {
+		JSONObject owner = user("老何");
+		driver(owner);
+		final int id = route(owner, true);
+		login(owner);
+		final RouteDetailNewActivity a = detail(id).get();
+
+		click(a, R.id.route_detail_more_button);
+		assertTrue(a.findViewById(R.id.route_detail_more_layout_cancel_layout).isShown());
+		click(a, R.id.route_detail_more_layout_share_layout);
+		Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		String text = share.getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(text, text.startsWith("我推荐拼车路线国贸大厦到北京西站"));
+		assertTrue(text, text.contains("/setting/route-detail/" + id + "/"));
+
+		click(a, R.id.route_detail_more_button);
+		click(a, R.id.route_detail_more_layout_complain_layout);
+		Intent complain = shadowOf(a).getNextStartedActivity();
+		assertEquals(HtmlActivity.class.getName(), complain.getComponent().getClassName());
+		String url = complain.getStringExtra("url");
+		assertTrue(url, url.contains("/setting/route-complain/" + id + "/" + owner.getString("uid") + "/"));
+		String page = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
+		assertTrue(page, page.contains("国贸大厦 → 北京西站"));
+
+		click(a, R.id.route_detail_more_button);
+		click(a, R.id.route_detail_more_layout_cancel_layout);
+		answer(DialogInterface.BUTTON_NEGATIVE);
+		synchronized (server.store()) {
+			assertFalse(server.store().route(id).cancelled);
+		}
+		click(a, R.id.route_detail_more_layout_cancel_layout);
+		answer(DialogInterface.BUTTON_POSITIVE);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				synchronized (server.store()) {
+					return server.store().route(id).cancelled;
+				}
+			}
+		});
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return a.isFinishing();
+			}
+		});
+		assertEquals(RouteDetailNewActivity.BROWSE_MY_LIST, shadowOf(a).getResultCode());
+	}
+
+	static String groupTitle(PopupWindow bar) {
+		bar.getContentView().findViewById(R.id.route_detail_group_button).performClick();
+		return shadowOf(opened).getNextStartedActivity().getStringExtra("user_name");
+	}
+
+	@Test
+	public void groupChatTitleNamesEveryoneOnce() throws Exception {
+		JSONObject owner = user("老马");
+		driver(owner);
+		int id = route(owner, true);
+		JSONObject rider = user("小牛");
+		decide(owner, applyFor(rider, id), "pass");
+		assertEquals("小牛、老马", groupTitle(barOf(rider, id)));
+
+		JSONObject walker = user("小羊");
+		int wanted = route(walker, false);
+		JSONObject driver = user("老朱");
+		driver(driver);
+		int mine = route(driver, true);
+		post("/v2/routes/invite", "access_token", driver.getString("access_token"), "route_id",
+				String.valueOf(wanted), "driver_route_id", String.valueOf(mine), "invite_info", "");
+		post("/routeapply/invite", "access_token", walker.getString("access_token"), "driver_id",
+				driver.getString("uid"), "apply_status", "pass", "driver_route_id", String.valueOf(mine));
+		assertEquals("老朱、小羊", groupTitle(barOf(driver, wanted)));
+	}
+
+	@Test
+	public void ratingMarksRouteRatedOnlyAfterItIsSent() throws Exception {
+		final JSONObject owner = user("老杨");
+		driver(owner);
+		int id = route(owner, true);
+		JSONObject rider = user("小许");
+		decide(owner, applyFor(rider, id), "pass");
+		final PopupWindow bar = barOf(rider, id);
+		Button rate = (Button) bar.getContentView().findViewById(R.id.route_detail_pingjia_button);
+
+		rate.performClick();
+		Intent evaluate = shadowOf(opened).getNextStartedActivity();
+		assertEquals("2", evaluate.getStringExtra("type"));
+		shadowOf(opened).receiveResult(evaluate, Activity.RESULT_CANCELED, null);
+		assertEquals("评价", rate.getText().toString());
+
+		rate.performClick();
+		evaluate = shadowOf(opened).getNextStartedActivity();
+		EvaluateActivity e = Robolectric.buildActivity(EvaluateActivity.class, evaluate).setup().get();
+		View row = ((ViewGroup) e.findViewById(R.id.evaluate_main_layout)).getChildAt(0);
+		row.findViewById(R.id.evaluate_item_start_forth_imageview).performClick();
+		((TextView) row.findViewById(R.id.evaluate_item_content_editext)).setText("准时，车很干净");
+		click(e, R.id.evaluate_submit_button);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				synchronized (server.store()) {
+					return server.store().score(owner.getInt("uid"))[1] == 1;
+				}
+			}
+		});
+		synchronized (server.store()) {
+			Store.Eval sent = server.store().evals.get(server.store().evals.size() - 1);
+			assertEquals(8, sent.score);
+			assertEquals("准时，车很干净", sent.content);
+		}
+		assertEquals(100, shadowOf(e).getResultCode());
+		shadowOf(opened).receiveResult(evaluate, 100, shadowOf(e).getResultIntent());
+		assertEquals("已评价", rate.getText().toString());
+		rate.performClick();
+		assertEquals("不能重复评价", ShadowToast.getTextOfLatestToast());
 	}
 }
