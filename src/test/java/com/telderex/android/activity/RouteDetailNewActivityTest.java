@@ -9,9 +9,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -20,9 +22,11 @@ import cn.calrilia.android.R;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.telderex.android.view.RequestRouteView;
+import com.telderex.android.view.RouteInviteView;
 import com.telderex.backend.Store;
 
 import java.net.URL;
+import java.time.Duration;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -94,10 +98,6 @@ public class RouteDetailNewActivityTest extends Riders {
 		}
 	}
 
-	static void back(ActivityController<RouteDetailNewActivity> c) {
-		c.pause().resume().windowFocusChanged(true);
-	}
-
 	static void answer(int which) {
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(which).performClick();
 	}
@@ -122,7 +122,10 @@ public class RouteDetailNewActivityTest extends Riders {
 		assertEquals("老张", done.getStringExtra("username"));
 		assertEquals("apply", applyStatus(id, me));
 
-		back(c);
+		shadowOf(a).receiveResult(done, RouteDetailNewActivity.BROWSE_MY_LIST, null);
+		assertTrue(a.isFinishing());
+		assertEquals(RouteDetailNewActivity.BROWSE_MY_LIST, shadowOf(a).getResultCode());
+		c = detail(id);
 		waitForButton("取消申请");
 		bar().findViewById(R.id.route_detail_request_button).performClick();
 		answer(DialogInterface.BUTTON_NEGATIVE);
@@ -322,5 +325,115 @@ public class RouteDetailNewActivityTest extends Riders {
 		assertEquals("已评价", rate.getText().toString());
 		rate.performClick();
 		assertEquals("不能重复评价", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A driver (user_is_driver 1) opens the passenger's route and presses 邀请TA坐我的车. */
+	static View inviteWindow(JSONObject driver, int wanted) throws Exception {
+		PopupWindow bar = barOf(driver, wanted);
+		config().updateProperty("user_is_driver", "1", app());
+		assertEquals("邀请TA坐我的车", button(bar.getContentView()));
+		bar.getContentView().findViewById(R.id.route_detail_request_button).performClick();
+		return popup().getContentView();
+	}
+
+	@Test
+	public void driverInvitesPassengerWithHisRoutes() throws Exception {
+		final JSONObject walker = user("小刘");
+		int wanted = route(walker, false);
+		JSONObject driver = user("老高");
+		driver(driver);
+		route(driver, true);
+		route(driver, true);
+		View window = inviteWindow(driver, wanted);
+		assertTrue(window instanceof RouteInviteView);
+		final ListView list = (ListView) window.findViewById(R.id.route_invite_listview);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == 2;
+			}
+		});
+
+		window.findViewById(R.id.route_invite_ok_button).performClick();
+		assertEquals("请选择要邀请的路线", ShadowToast.getTextOfLatestToast());
+		list.performItemClick(null, 0, 0);
+		list.performItemClick(null, 1, 0);
+		((TextView) window.findViewById(R.id.route_invite_desc_edittext)).setText("顺路带你");
+		window.findViewById(R.id.route_invite_ok_button).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "邀请已发送".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		synchronized (server.store()) {
+			int invites = 0;
+			for (Store.Notice n : server.store().notices) {
+				if (n.to == walker.getInt("uid") && "5".equals(n.type) && "顺路带你".equals(n.remark)) {
+					invites++;
+				}
+			}
+			assertEquals(2, invites);
+		}
+	}
+
+	@Test
+	public void driverWithoutRoutePublishesOneToInvite() throws Exception {
+		final JSONObject walker = user("小孟");
+		final int wanted = route(walker, false);
+		final JSONObject driver = user("老龙");
+		driver(driver);
+		inviteWindow(driver, wanted);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return popup().getContentView().findViewById(R.id.normal_dialog_ok_button) != null;
+			}
+		});
+		popup().getContentView().findViewById(R.id.normal_dialog_ok_button).performClick();
+		Intent add = shadowOf(opened).getNextStartedActivity();
+		assertEquals(AddRouteActivity.class.getName(), add.getComponent().getClassName());
+
+		AddRouteActivity form = Robolectric.buildActivity(AddRouteActivity.class, add).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return form.findViewById(R.id.find_passager_add_route_button) != null
+						&& "国贸大厦".equals(text(form, R.id.find_passager_start_edittext));
+			}
+		});
+		click(form, R.id.find_passager_add_route_button);
+		assertEquals("价格不合法", ShadowToast.getTextOfLatestToast());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		type(form, R.id.find_passage_price_eidttext, "10");
+		click(form, R.id.find_passager_add_route_button);
+		Intent success = waitForStart(form);
+		AddRouteSuccessActivity done = Robolectric.buildActivity(AddRouteSuccessActivity.class, success).setup().get();
+		assertEquals("小孟", text(done, R.id.send_success_name_textview));
+		assertTrue(done.findViewById(R.id.send_success_user_layout).isShown());
+		synchronized (server.store()) {
+			boolean invited = false;
+			for (Store.Invite inv : server.store().invites.values()) {
+				invited |= inv.passengerUid == walker.getInt("uid") && inv.driverUid == driver.getInt("uid");
+			}
+			assertTrue(invited);
+		}
+	}
+
+	@Test
+	public void applyingToFullRouteOpensFailureScreen() throws Exception {
+		JSONObject owner = user("老康");
+		driver(owner);
+		int id = post("/v2/routes/adddroute", "access_token", owner.getString("access_token"), "start_name", "国贸大厦",
+				"start_lat", "39.9087", "start_lng", "116.4605", "end_name", "北京西站", "end_lat", "39.8946", "end_lng",
+				"116.3220", "start_time", "23:30", "person_num", "1", "price", "0", "long_flag", "0", "desc", "")
+				.getInt("route_id");
+		JSONObject late = user("小史");
+		login(late);
+		ActivityController<RouteDetailNewActivity> c = detail(id);
+		waitForButton("申请拼车");
+		assertEquals("免费", text(c.get(), R.id.route_detail_price_textview));
+		decide(owner, applyFor(user("小洪"), id), "pass");
+
+		bar().findViewById(R.id.route_detail_request_button).performClick();
+		popup().getContentView().findViewById(R.id.request_route_new_submit_button).performClick();
+		assertEquals(ApplyRouteFailedActivity.class.getName(), waitForStart(c.get()).getComponent().getClassName());
+		assertEquals(null, applyStatus(id, late));
 	}
 }
