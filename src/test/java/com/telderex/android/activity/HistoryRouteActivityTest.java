@@ -60,5 +60,11 @@ public class HistoryRouteActivityTest extends Riders {
 		assertEquals("路线已取消", text(row, R.id.ucar_route_status_textview));
 		String when = text(row, R.id.ucar_img_date_textview);
 		assertTrue(when, when.startsWith("周一、三 ") && when.endsWith(":30"));
+
+		ListView list = ((PullToRefreshListView) a.findViewById(R.id.history_route_listview)).getRefreshableView();
+		list.performItemClick(row, 1, 0);
+		Intent detail = shadowOf(a).getNextStartedActivity();
+		RouteDetailNewActivity d = Robolectric.buildActivity(RouteDetailNewActivity.class, detail).setup().get();
+		assertEquals(View.INVISIBLE, d.findViewById(R.id.route_detail_more_button).getVisibility());
 	}
 }

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -81,6 +82,11 @@ public class RouteDetailNewActivityTest extends Riders {
 		assertEquals("15元/位", text(a, R.id.route_detail_price_textview));
 		assertEquals("京A1***5", text(a, R.id.route_detail_chepai_textview));
 		waitForButton("申请拼车");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ImageView) a.findViewById(R.id.route_detail_map_info_imageview)).getDrawable() != null;
+			}
+		});
 
 		click(a, R.id.start_addr_textview);
 		Intent map = shadowOf(a).getNextStartedActivity();
