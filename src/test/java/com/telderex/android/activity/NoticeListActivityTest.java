@@ -65,15 +65,19 @@ public class NoticeListActivityTest extends Riders {
 		waitForStart(detail);
 
 		login(owner);
-		NoticeListActivity notices = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
-		final View row = row(notices, "拼车申请");
+		final NoticeListActivity notices = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
+		View row = row(notices, "拼车申请");
 		row.findViewById(R.id.notice_item_route_notice_accept_button).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return "pass".equals(apply(id, rider).status);
 			}
 		});
-		assertEquals("已接受", content(row(notices, "拼车申请")));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return "已接受".equals(content(row(notices, "拼车申请")));
+			}
+		});
 
 		login(rider);
 		Intent page = new Intent(app(), IndexActivity.class).putExtra("page", "1");

@@ -293,7 +293,7 @@ public class RouteDetailNewActivityTest extends Riders {
 
 	@Test
 	public void ratingMarksRouteRatedOnlyAfterItIsSent() throws Exception {
-		final JSONObject owner = user("老杨");
+		JSONObject owner = user("老杨");
 		driver(owner);
 		int id = route(owner, true);
 		JSONObject rider = user("小许");
@@ -309,24 +309,26 @@ public class RouteDetailNewActivityTest extends Riders {
 
 		rate.performClick();
 		evaluate = shadowOf(opened).getNextStartedActivity();
-		EvaluateActivity e = Robolectric.buildActivity(EvaluateActivity.class, evaluate).setup().get();
+		final EvaluateActivity e = Robolectric.buildActivity(EvaluateActivity.class, evaluate).setup().get();
 		View row = ((ViewGroup) e.findViewById(R.id.evaluate_main_layout)).getChildAt(0);
 		row.findViewById(R.id.evaluate_item_start_forth_imageview).performClick();
 		((TextView) row.findViewById(R.id.evaluate_item_content_editext)).setText("准时，车很干净");
 		click(e, R.id.evaluate_submit_button);
 		waitFor(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				synchronized (server.store()) {
-					return server.store().score(owner.getInt("uid"))[1] == 1;
-				}
+			public Boolean call() {
+				return e.isFinishing();
 			}
 		});
-		synchronized (server.store()) {
-			Store.Eval sent = server.store().evals.get(server.store().evals.size() - 1);
-			assertEquals(8, sent.score);
-			assertEquals("准时，车很干净", sent.content);
-		}
 		assertEquals(100, shadowOf(e).getResultCode());
+		synchronized (server.store()) {
+			for (Store.Eval sent : server.store().evals) {
+				if (sent.to == owner.getInt("uid")) {
+					assertEquals(8, sent.score);
+					assertEquals("准时，车很干净", sent.content);
+				}
+			}
+			assertEquals(1, (int) server.store().score(owner.getInt("uid"))[1]);
+		}
 		shadowOf(opened).receiveResult(evaluate, 100, shadowOf(e).getResultIntent());
 		assertEquals("已评价", rate.getText().toString());
 		rate.performClick();
