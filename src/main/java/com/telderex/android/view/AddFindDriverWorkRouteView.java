@@ -197,8 +197,8 @@ public class AddFindDriverWorkRouteView extends LinearLayout implements RouteSea
 			}
 			
 			if(descTextView.getText().toString().equals("请输入说明")){
-			}
-			
+				map.put("desc", "");
+			}else
 			try{
 				// The description is URL-encoded as UTF-8. If encoding throws, the raw text is
 				// sent instead and the error is logged.
@@ -222,10 +222,10 @@ public class AddFindDriverWorkRouteView extends LinearLayout implements RouteSea
 					if(tuesdaySelect == true){
 						dateSb.append("route_schedule[]=tues&");
 					}
-					if(thursdaySelect == true){
+					if(wednesdaySelect == true){
 						dateSb.append("route_schedule[]=wed&");
 					}
-					if(wednesdaySelect == true){
+					if(thursdaySelect == true){
 						dateSb.append("route_schedule[]=thur&");
 					}
 					if(fridaySelect == true){

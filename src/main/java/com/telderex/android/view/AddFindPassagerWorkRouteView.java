@@ -146,10 +146,11 @@ public class AddFindPassagerWorkRouteView extends LinearLayout implements RouteS
 				((NormalActivity) context).showToast("价格只能为数字");
 				return;
 			}
+			String desc = "请输入说明".equals(descTextView.getText().toString()) ? "" : descTextView.getText().toString();
 			try {
-				map.put("desc", URLEncoder.encode(descTextView.getText().toString(), "UTF-8"));
+				map.put("desc", URLEncoder.encode(desc, "UTF-8"));
 			} catch (Exception e) {
-				map.put("desc", descTextView.getText().toString());
+				map.put("desc", desc);
 				Log.logE(e, this);
 			}
 			map.put("route_category", ((AddFindPassagerWorkRouteActivity) context).route_category);

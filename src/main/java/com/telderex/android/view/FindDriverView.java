@@ -239,10 +239,10 @@ public class FindDriverView extends LinearLayout implements RouteSearch.OnRouteS
 				if(tuesdaySelect){
 					dateSb.append("route_schedule[]=tues&");
 				}
-				if(thursdaySelect){
+				if(wednesdaySelect){
 					dateSb.append("route_schedule[]=wed&");
 				}
-				if(wednesdaySelect){
+				if(thursdaySelect){
 					dateSb.append("route_schedule[]=thur&");
 				}
 				if(fridaySelect){
@@ -284,8 +284,8 @@ public class FindDriverView extends LinearLayout implements RouteSearch.OnRouteS
 			// The price is sent multiplied by 100, e.g. an entered 25 is sent as "2500".
 			map.put("price",  ((int)(currentPrice * val)) + "");
 			if(descTextView.getText().toString().equals("请输入说明")){
-			}
-			try{
+				map.put("desc", "");
+			}else try{
 				// The description is URL-encoded as UTF-8. If encoding throws, the raw text is
 				// sent instead and the error is logged.
 				map.put("desc", URLEncoder.encode(descTextView.getText().toString(),"UTF-8"));
@@ -583,6 +583,7 @@ public class FindDriverView extends LinearLayout implements RouteSearch.OnRouteS
 				HashMap<String,Object> map = new HashMap<String,Object>();
 				map.put("brand", car.getBrand()+car.getCar_type());
 				map.put("chepai", car.getPlate());
+				map.put("select", "0");
 				// The image URL is the base returned for module 5, then "/", then the car's image
 				// name.
 				map.put("carHeader", RootApi.getInstance(context).getModuleApi(5)+"/"+car.getCar_img());
@@ -889,9 +890,9 @@ public class FindDriverView extends LinearLayout implements RouteSearch.OnRouteS
 				{
 					Intent endMapIntent = new Intent(context,SelectAddrByMapActivity.class);
 					Bundle endBd = new Bundle();
-					endBd.putString("name", startName);
-					endBd.putString("latitude", startLatitude);
-					endBd.putString("longitude", startLongitude);
+					endBd.putString("name", endName);
+					endBd.putString("latitude", endLatitude);
+					endBd.putString("longitude", endLongitude);
 					endMapIntent.putExtras(endBd);
 					((NormalActivity)context).startActivityForResult(endMapIntent, 1007);
 					break;

@@ -199,10 +199,11 @@ public class FindPassagerView extends LinearLayout implements RouteSearch.OnRout
 			((NormalActivity) context).showToast("价格不合法");
 			return;
 		}
+		String desc = "请输入说明".equals(descTextView.getText().toString()) ? "" : descTextView.getText().toString();
 		try {
-			map.put("desc", URLEncoder.encode(descTextView.getText().toString(), "UTF-8"));
+			map.put("desc", URLEncoder.encode(desc, "UTF-8"));
 		} catch (Exception e) {
-			map.put("desc", descTextView.getText().toString());
+			map.put("desc", desc);
 			Log.logE(e, this);
 		}
 		map.put("agreement", "yes");
