@@ -87,7 +87,7 @@ public final class RouteUsers {
 	}
 
 	/** GET, or POST when form is given, with the logged-in user's token; returns the body. */
-	static String call(BackendServer server, String path, String form) throws Exception {
+	public static String call(BackendServer server, String path, String form) throws Exception {
 		String token = ConfigManager.getInstance(RuntimeEnvironment.getApplication()).getProperty("access_token");
 		URL url = new URL("http://127.0.0.1:" + server.port() + path
 				+ (token == null || token.length() == 0 ? "" : "?access_token=" + token));
