@@ -26,11 +26,11 @@ import org.robolectric.shadows.ShadowToast;
 
 public class AddRouteActivityTest extends AppTest {
 
-	static Intent addr(String name, String lat, String lng) {
+	public static Intent addr(String name, String lat, String lng) {
 		return new Intent().putExtra("name", name).putExtra("latitude", lat).putExtra("longitude", lng);
 	}
 
-	static AddRouteActivity open(String type) throws Exception {
+	public static AddRouteActivity open(String type) throws Exception {
 		Intent in = new Intent(app(), AddRouteActivity.class).putExtra("type", type);
 		final AddRouteActivity a = Robolectric.buildActivity(AddRouteActivity.class, in).setup().get();
 		waitFor(() -> a.isFinishing() || ((LinearLayout) a.findViewById(R.id.add_route_main_layout)).getChildCount() > 0);
@@ -38,7 +38,7 @@ public class AddRouteActivityTest extends AppTest {
 	}
 
 	/** Picks an address through the form's field: the picker is started, and its answer (100) comes back. */
-	static void pick(AddRouteActivity a, int field, Intent answer) {
+	public static void pick(AddRouteActivity a, int field, Intent answer) {
 		click(a, field);
 		Intent picker = shadowOf(a).getNextStartedActivity();
 		assertEquals(SelectAddrByInputActivity.class.getName(), picker.getComponent().getClassName());
