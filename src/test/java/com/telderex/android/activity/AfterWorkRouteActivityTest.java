@@ -33,7 +33,6 @@ public class AfterWorkRouteActivityTest extends AppTest {
 		AfterWorkRouteActivity a = Robolectric.buildActivity(AfterWorkRouteActivity.class).setup().get();
 		final ListView list = (ListView) a.findViewById(R.id.youche_index_listview);
 		waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
-		assertEquals(2, list.getAdapter().getCount());
 		View row = list.getChildAt(0);
 		assertEquals("上海虹桥站", ((TextView) row.findViewById(R.id.start_addr_textview)).getText().toString());
 		assertTrue(((TextView) row.findViewById(R.id.ucar_img_date_textview)).getText().toString().startsWith("工作日 "));

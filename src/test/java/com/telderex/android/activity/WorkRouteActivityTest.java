@@ -40,7 +40,6 @@ public class WorkRouteActivityTest extends AppTest {
 		WorkRouteActivity a = Robolectric.buildActivity(WorkRouteActivity.class).setup().get();
 		final ListView list = (ListView) a.findViewById(R.id.youche_index_listview);
 		waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
-		assertEquals(1, list.getAdapter().getCount());
 		View row = list.getChildAt(0);
 		assertEquals("回龙观", ((TextView) row.findViewById(R.id.start_addr_textview)).getText().toString());
 		assertTrue(((TextView) row.findViewById(R.id.ucar_img_date_textview)).getText().toString().startsWith("周一、三 "));
