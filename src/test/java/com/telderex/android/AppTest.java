@@ -4,8 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -18,8 +21,14 @@ import com.telderex.backend.BackendServer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.junit.After;
 
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,6 +63,34 @@ public abstract class AppTest {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/**
+	 * Pauses, stops and destroys the screens a test left open (their timers and callbacks stop), then lets the
+	 * background tasks still running finish here, so nothing lands in the next test.
+	 */
+	@After
+	public void closeScreens() throws Exception {
+		TestApplication a = (TestApplication) app();
+		Instrumentation in = ActivityThread.currentActivityThread().getInstrumentation();
+		List<Activity> open = new ArrayList<Activity>(a.alive);
+		Collections.reverse(open);
+		for (Activity x : open) {
+			if (a.resumed.contains(x)) {
+				in.callActivityOnPause(x);
+			}
+			if (a.started.contains(x)) {
+				in.callActivityOnStop(x);
+			}
+			in.callActivityOnDestroy(x);
+		}
+		final ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty();
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static void reset(Class<?> c, String field, Object value) throws Exception {
