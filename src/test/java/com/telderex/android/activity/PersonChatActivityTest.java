@@ -17,6 +17,7 @@ import cn.calrilia.android.R;
 
 import com.telderex.android.AppTest;
 import com.telderex.android.SocialTestUsers;
+import com.telderex.android.db.MessageDBHelper;
 import com.telderex.android.normal.NormalService;
 import com.telderex.backend.Store;
 
@@ -98,6 +99,12 @@ public class PersonChatActivityTest extends AppTest {
 		li.loginOnNewPhone();
 		ServiceController<NormalService> service = Robolectric.buildService(NormalService.class).create();
 		try {
+			// the service's first round has put the chat into the phone's DB (the index screen reads it when built)
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return new MessageDBHelper(app()).getAllUnReaderCount() == 1;
+				}
+			});
 			Intent start = new Intent(app(), IndexActivity.class).putExtra("page", "2");
 			final IndexActivity index = Robolectric.buildActivity(IndexActivity.class, start).setup().get();
 			waitFor(badge(index, "1"));
