@@ -403,7 +403,8 @@ public class RouteDetailNewActivityTest extends Riders {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return form.findViewById(R.id.find_passager_add_route_button) != null
-						&& "国贸大厦".equals(text(form, R.id.find_passager_start_edittext));
+						&& "国贸大厦".equals(text(form, R.id.find_passager_start_edittext))
+						&& ((ListView) form.findViewById(R.id.find_passager_car_listview)).getChildCount() == 1;
 			}
 		});
 		click(form, R.id.find_passager_add_route_button);
