@@ -14,11 +14,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
-import java.util.TimeZone;
 
 public class Store {
 
-	public static final TimeZone TZ = TimeZone.getTimeZone("Asia/Shanghai");
 	public static final String[] DAYS = { "mon", "tues", "wed", "thur", "fri", "sat", "sun" };
 	public static final String DEFAULT_CAR_IMG = "img/car/default.jpg";
 	static final String PLATES = "京津冀晋蒙辽吉黑沪苏浙皖闽赣鲁鄂湘粤桂琼渝川贵云藏陕甘青宁新";
@@ -140,7 +138,6 @@ public class Store {
 
 	public static SimpleDateFormat fmt(String pattern) {
 		SimpleDateFormat f = new SimpleDateFormat(pattern, Locale.US);
-		f.setTimeZone(TZ);
 		f.setLenient(false);
 		return f;
 	}
@@ -402,7 +399,7 @@ public class Store {
 	}
 
 	public static String constellation(long birthSeconds) {
-		java.util.Calendar c = java.util.Calendar.getInstance(TZ);
+		java.util.Calendar c = java.util.Calendar.getInstance();
 		c.setTimeInMillis(birthSeconds * 1000);
 		int m = c.get(java.util.Calendar.MONTH);
 		return c.get(java.util.Calendar.DAY_OF_MONTH) < SIGN_CUT[m] ? SIGNS[m] : SIGNS[(m + 1) % 12];

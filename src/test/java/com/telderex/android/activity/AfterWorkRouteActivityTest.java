@@ -35,7 +35,7 @@ public class AfterWorkRouteActivityTest extends AppTest {
 		waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
 		View row = list.getChildAt(0);
 		assertEquals("上海虹桥站", ((TextView) row.findViewById(R.id.start_addr_textview)).getText().toString());
-		assertTrue(((TextView) row.findViewById(R.id.ucar_img_date_textview)).getText().toString().startsWith("工作日 "));
+		assertEquals("工作日 18:00", ((TextView) row.findViewById(R.id.ucar_img_date_textview)).getText().toString());
 		assertEquals("乘客：2", ((TextView) row.findViewById(R.id.ucar_seat_textview)).getText().toString());
 		PopupWindow guide = shadowOf(app()).getLatestPopupWindow();
 		assertTrue(guide == null || !guide.isShowing());

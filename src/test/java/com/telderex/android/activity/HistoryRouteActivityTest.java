@@ -1,7 +1,6 @@
 package com.telderex.android.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -59,7 +58,7 @@ public class HistoryRouteActivityTest extends Riders {
 		View row = firstRow(a, R.id.history_route_listview);
 		assertEquals("路线已取消", text(row, R.id.ucar_route_status_textview));
 		String when = text(row, R.id.ucar_img_date_textview);
-		assertTrue(when, when.startsWith("周一、三 ") && when.endsWith(":30"));
+		assertEquals("周一、三 08:30", when);
 
 		ListView list = ((PullToRefreshListView) a.findViewById(R.id.history_route_listview)).getRefreshableView();
 		list.performItemClick(row, 1, 0);

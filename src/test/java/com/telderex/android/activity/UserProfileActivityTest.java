@@ -65,7 +65,7 @@ public class UserProfileActivityTest extends AppTest {
 			Store.User u = server.store().user(uid);
 			assertEquals("小王", u.nick);
 			assertEquals("male", u.gender);
-			assertEquals("1985-03-07", Store.fmt("yyyy-MM-dd").format(new Date(Long.parseLong(u.birth) * 1000)));
+			assertEquals("1985-03-07", new SimpleDateFormat("yyyy-MM-dd").format(new Date(Long.parseLong(u.birth) * 1000)));
 		}
 		assertEquals("小王", config().getProperty("user_name"));
 		assertEquals("male", config().getProperty("user_gender"));

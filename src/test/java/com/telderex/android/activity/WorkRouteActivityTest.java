@@ -42,7 +42,7 @@ public class WorkRouteActivityTest extends AppTest {
 		waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
 		View row = list.getChildAt(0);
 		assertEquals("回龙观", ((TextView) row.findViewById(R.id.start_addr_textview)).getText().toString());
-		assertTrue(((TextView) row.findViewById(R.id.ucar_img_date_textview)).getText().toString().startsWith("周一、三 "));
+		assertEquals("周一、三 08:00", ((TextView) row.findViewById(R.id.ucar_img_date_textview)).getText().toString());
 		assertEquals("余座：3位", ((TextView) row.findViewById(R.id.ucar_seat_textview)).getText().toString());
 		PopupWindow guide = shadowOf(app()).getLatestPopupWindow();
 		assertTrue(guide.isShowing());

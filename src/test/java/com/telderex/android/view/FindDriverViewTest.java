@@ -18,10 +18,8 @@ import com.telderex.android.activity.AddRouteSuccessActivity;
 import com.telderex.android.activity.RouteUsers;
 import com.telderex.backend.Store;
 
-import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -70,7 +68,6 @@ public class FindDriverViewTest extends AppTest {
 		assertEquals(AddRouteSuccessActivity.class.getName(), waitForStart(a).getComponent().getClassName());
 		Store.Route t = RouteUsers.lastRoute(server, uid);
 		assertEquals(0, t.longFlag);
-		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(later.getTime()),
-				Store.fmt("yyyy-MM-dd HH:mm").format(new Date(t.startTime * 1000)));
+		assertEquals(later.getTimeInMillis() / 1000, t.startTime);
 	}
 }

@@ -14,8 +14,8 @@ import com.telderex.android.AppTest;
 import com.telderex.android.activity.RouteDetailNewActivity;
 import com.telderex.android.activity.RouteUsers;
 import com.telderex.android.activity.SearchRouteResultActivity;
-import com.telderex.backend.Store;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.junit.Test;
@@ -49,7 +49,7 @@ public class RouteUtilTest extends AppTest {
 				+ "&route_schedule[]=fri&route_schedule[]=sat&route_schedule[]=sun");
 		int rider = RouteUsers.login(server, "rider");
 		RouteUsers.call(server, "/v2/routes/addproute/x", WAY + "&price=0&long_flag=0&start_time="
-				+ Store.fmt("yyyy-MM-dd HH:mm").format(new Date(System.currentTimeMillis() + 86400000)).replace(" ", "%20"));
+				+ new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(System.currentTimeMillis() + 86400000)).replace(" ", "%20"));
 
 		Bundle drive = detailOfFirstFound("1");
 		assertEquals(RouteUsers.lastRoute(server, driver).id + "", drive.getString("route_id"));
