@@ -53,13 +53,6 @@ public class DevData {
 		}
 	}
 
-	/** A fresh access token for this user. */
-	public static String token(Store s, int uid) {
-		synchronized (s) {
-			return (String) s.issueTokens(uid).get("access_token");
-		}
-	}
-
 	/** How many access tokens the server has issued to this user. */
 	public static int tokens(Store s, int uid) {
 		synchronized (s) {

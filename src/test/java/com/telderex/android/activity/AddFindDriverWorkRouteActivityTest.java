@@ -11,6 +11,7 @@ import android.os.Looper;
 import cn.calrilia.android.R;
 
 import com.telderex.android.AppTest;
+import com.telderex.android.TestUsers;
 import com.telderex.backend.Store;
 
 import java.time.Duration;
@@ -23,7 +24,7 @@ public class AddFindDriverWorkRouteActivityTest extends AppTest {
 
 	@Test
 	public void passengerPublishesCommuteRoute() throws Exception {
-		int uid = RouteUsers.login(server, "rider");
+		int uid = TestUsers.register("rider").login().id();
 		RouteUsers.setHomeAndWork(server, uid, "天坛公园", 39.882242, 116.406568, "北京站", 39.902842, 116.427048);
 		Intent in = new Intent(app(), AddFindDriverWorkRouteActivity.class).putExtra("route_category", "1");
 		final AddFindDriverWorkRouteActivity a = Robolectric.buildActivity(AddFindDriverWorkRouteActivity.class, in).setup().get();

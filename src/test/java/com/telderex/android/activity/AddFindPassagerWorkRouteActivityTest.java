@@ -12,6 +12,7 @@ import android.widget.ListView;
 import cn.calrilia.android.R;
 
 import com.telderex.android.AppTest;
+import com.telderex.android.TestUsers;
 import com.telderex.backend.Store;
 
 import java.time.Duration;
@@ -29,7 +30,7 @@ public class AddFindPassagerWorkRouteActivityTest extends AppTest {
 
 	@Test
 	public void driverPublishesCommuteRoute() throws Exception {
-		int uid = RouteUsers.login(server, "driver");
+		int uid = TestUsers.register("driver").login().id();
 		int car = RouteUsers.addCar(server, true);
 		RouteUsers.setHomeAndWork(server, uid, "雍和宫", 39.947441, 116.417339, "望京SOHO", 39.996505, 116.480797);
 		final AddFindPassagerWorkRouteActivity a = open("2");
@@ -64,7 +65,7 @@ public class AddFindPassagerWorkRouteActivityTest extends AppTest {
 
 	@Test
 	public void passengerIsSentToMyCars() throws Exception {
-		RouteUsers.login(server, "walker");
+		TestUsers.register("walker").login().id();
 		final AddFindPassagerWorkRouteActivity a = open("1");
 		waitFor(() -> a.isFinishing());
 		assertEquals("请先认证车辆", ShadowToast.getTextOfLatestToast());

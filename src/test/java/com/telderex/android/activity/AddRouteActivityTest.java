@@ -16,6 +16,7 @@ import android.widget.ListView;
 import cn.calrilia.android.R;
 
 import com.telderex.android.AppTest;
+import com.telderex.android.TestUsers;
 import com.telderex.backend.Store;
 
 import java.time.Duration;
@@ -47,7 +48,7 @@ public class AddRouteActivityTest extends AppTest {
 
 	@Test
 	public void passengerPublishesRegularRoute() throws Exception {
-		final int uid = RouteUsers.login(server, "rider");
+		final int uid = TestUsers.register("rider").login().id();
 		RouteUsers.addCar(server, false);
 		final AddRouteActivity a = open("2");
 		final ListView cars = (ListView) a.findViewById(R.id.find_passager_car_listview);
@@ -93,7 +94,7 @@ public class AddRouteActivityTest extends AppTest {
 
 	@Test
 	public void driverPublishesOneOffRoute() throws Exception {
-		final int uid = RouteUsers.login(server, "driver");
+		final int uid = TestUsers.register("driver").login().id();
 		int car = RouteUsers.addCar(server, true);
 		final AddRouteActivity a = open("1");
 		final ListView cars = (ListView) a.findViewById(R.id.find_passager_car_listview);
@@ -121,7 +122,7 @@ public class AddRouteActivityTest extends AppTest {
 
 	@Test
 	public void driverFormNeedsAuthenticatedCar() throws Exception {
-		RouteUsers.login(server, "walker");
+		TestUsers.register("walker").login().id();
 		AddRouteActivity a = open("1");
 		assertTrue(a.isFinishing());
 		assertEquals("请先认证车辆", ShadowToast.getTextOfLatestToast());

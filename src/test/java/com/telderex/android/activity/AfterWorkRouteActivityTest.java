@@ -12,6 +12,7 @@ import android.widget.TextView;
 import cn.calrilia.android.R;
 
 import com.telderex.android.AppTest;
+import com.telderex.android.TestUsers;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,10 +24,10 @@ public class AfterWorkRouteActivityTest extends AppTest {
 
 	@Test
 	public void listsRoutesHomeWithoutGuideOnceIHaveOne() throws Exception {
-		int other = RouteUsers.login(server, "colleague");
+		int other = TestUsers.register("colleague").login().id();
 		RouteUsers.setHomeAndWork(server, other, "外滩", 31.24, 121.4905, "上海虹桥站", 31.1941, 121.3203);
 		RouteUsers.call(server, "/v2/routes/addproute/x", COMMUTE + "&route_category=2");
-		int me = RouteUsers.login(server, "homebound");
+		int me = TestUsers.register("homebound").login().id();
 		RouteUsers.setHomeAndWork(server, me, "外滩", 31.24, 121.4905, "上海虹桥站", 31.1941, 121.3203);
 		RouteUsers.call(server, "/v2/routes/addproute/x", COMMUTE + "&route_category=2");
 

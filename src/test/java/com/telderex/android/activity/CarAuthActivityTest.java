@@ -10,6 +10,7 @@ import android.widget.ListView;
 import cn.calrilia.android.R;
 
 import com.telderex.android.AppTest;
+import com.telderex.android.TestUsers;
 import com.telderex.backend.Store;
 
 import org.junit.Test;
@@ -20,8 +21,8 @@ public class CarAuthActivityTest extends AppTest {
 
 	@Test
 	public void uploadsCarLicencePhoto() throws Exception {
-		final int uid = Integer.parseInt(AccountLogin.login(app(), server, "carauth"));
-		AccountLogin.mediaProvider();
+		final int uid = TestUsers.register("carauth").login().id();
+		Pictures.mediaProvider();
 		final Store.Car car = new Store.Car();
 		synchronized (server.store()) {
 			car.uid = uid;

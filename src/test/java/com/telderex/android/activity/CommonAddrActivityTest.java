@@ -8,6 +8,7 @@ import android.content.Intent;
 import cn.calrilia.android.R;
 
 import com.telderex.android.AppTest;
+import com.telderex.android.TestUsers;
 import com.telderex.backend.Store;
 
 import org.junit.Test;
@@ -21,7 +22,7 @@ public class CommonAddrActivityTest extends AppTest {
 
 	@Test
 	public void setsHomeAndWork() throws Exception {
-		final int uid = Integer.parseInt(AccountLogin.login(app(), server, "addr"));
+		final int uid = TestUsers.register("addr").login().id();
 		synchronized (server.store()) {
 			Store.User u = server.store().user(uid);
 			u.homeAddr = "望京SOHO";

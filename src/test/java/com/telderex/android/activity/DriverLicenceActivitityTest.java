@@ -10,6 +10,7 @@ import android.net.Uri;
 import cn.calrilia.android.R;
 
 import com.telderex.android.AppTest;
+import com.telderex.android.TestUsers;
 
 import java.io.File;
 
@@ -21,8 +22,8 @@ public class DriverLicenceActivitityTest extends AppTest {
 
 	@Test
 	public void uploadsLicencePhoto() throws Exception {
-		final int uid = Integer.parseInt(AccountLogin.login(app(), server, "licence"));
-		AccountLogin.mediaProvider();
+		final int uid = TestUsers.register("licence").login().id();
+		Pictures.mediaProvider();
 		AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
 		click(auth, R.id.auth_driver_layout);
 		Intent form = shadowOf(auth).getNextStartedActivity();
@@ -46,9 +47,9 @@ public class DriverLicenceActivitityTest extends AppTest {
 
 	@Test
 	public void uploadsLicenceFromAlbum() throws Exception {
-		final int uid = Integer.parseInt(AccountLogin.login(app(), server, "album"));
-		AccountLogin.mediaProvider();
-		AccountLogin.MediaScanner.picked = AccountLogin.picture(new File(app().getCacheDir(), "licence.jpg"));
+		final int uid = TestUsers.register("album").login().id();
+		Pictures.mediaProvider();
+		Pictures.MediaScanner.picked = Pictures.picture(new File(app().getCacheDir(), "licence.jpg"));
 		final DriverLicenceActivitity a = Robolectric.buildActivity(DriverLicenceActivitity.class).setup().get();
 		click(a, R.id.driver_licence_auth_upload_button);
 		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.picture_select_picture_button)

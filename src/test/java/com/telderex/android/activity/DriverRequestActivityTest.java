@@ -11,6 +11,7 @@ import android.widget.ListView;
 import cn.calrilia.android.R;
 
 import com.telderex.android.AppTest;
+import com.telderex.android.TestUsers;
 import com.telderex.backend.DevData;
 import com.telderex.backend.Store;
 
@@ -25,8 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 public class DriverRequestActivityTest extends AppTest {
 
 	/** Opens the screen for this route, logged in as me, a driver. */
-	private static DriverRequestActivity open(int me, Store.Route route) {
-		config().updateProperty("access_token", DevData.token(server.store(), me), app());
+	private static DriverRequestActivity open(TestUsers me, Store.Route route) {
+		config().updateProperty("access_token", me.token, app());
 		config().updateProperty("user_is_driver", "1", app());
 		Intent intent = new Intent(app(), DriverRequestActivity.class).putExtra("user_name", "乘客")
 				.putExtra("start_name", "国贸").putExtra("end_name", "中关村").putExtra("route_type", route.type)
@@ -36,9 +37,9 @@ public class DriverRequestActivityTest extends AppTest {
 
 	@Test
 	public void driversApplicationWithCarPriceAndArrivalReachesTheServer() throws Exception {
-		int owner = DevData.user(server.store(), "13700000105", "x");
-		int me = DevData.user(server.store(), "13700000106", "x");
-		int car = DevData.car(server.store(), me);
+		int owner = TestUsers.register("乘客").id();
+		TestUsers me = TestUsers.register("小我");
+		int car = DevData.car(server.store(), me.id());
 		Calendar tomorrow = Calendar.getInstance();
 		tomorrow.add(Calendar.DATE, 1);
 		tomorrow.set(Calendar.HOUR_OF_DAY, 8);
@@ -73,7 +74,7 @@ public class DriverRequestActivityTest extends AppTest {
 			}
 		});
 		synchronized (server.store()) {
-			Store.Apply apply = server.store().latestApply(route.id, me);
+			Store.Apply apply = server.store().latestApply(route.id, me.id());
 			assertEquals("driver", apply.role);
 			assertEquals(car, apply.carId);
 			assertEquals(2500, apply.price);
@@ -83,9 +84,9 @@ public class DriverRequestActivityTest extends AppTest {
 
 	@Test
 	public void aCarNotYetAuthenticatedCannotBeChosen() throws Exception {
-		int owner = DevData.user(server.store(), "13700000109", "x");
-		int me = DevData.user(server.store(), "13700000110", "x");
-		int car = DevData.car(server.store(), me);
+		int owner = TestUsers.register("乘客").id();
+		TestUsers me = TestUsers.register("小我");
+		int car = DevData.car(server.store(), me.id());
 		synchronized (server.store()) {
 			server.store().car(car).auth = "unauth";
 		}
@@ -102,7 +103,7 @@ public class DriverRequestActivityTest extends AppTest {
 		click(a, R.id.passager_request_submit_button);
 		assertEquals("请选择车辆", ShadowToast.getTextOfLatestToast());
 		synchronized (server.store()) {
-			assertNull(server.store().latestApply(route.id, me));
+			assertNull(server.store().latestApply(route.id, me.id()));
 		}
 	}
 }

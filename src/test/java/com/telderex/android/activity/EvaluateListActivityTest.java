@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import cn.calrilia.android.R;
 
+import com.telderex.android.TestUsers;
+
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -20,10 +22,10 @@ public class EvaluateListActivityTest extends Riders {
 
 	@Test
 	public void profileScoreOpensTheRatingsUserGot() throws Exception {
-		JSONObject owner = user("老邓");
+		JSONObject owner = TestUsers.register("老邓").login;
 		driver(owner);
 		int id = route(owner, true);
-		JSONObject[] riders = { user("小彭"), user("小曾") };
+		JSONObject[] riders = { TestUsers.register("小彭").login, TestUsers.register("小曾").login };
 		String[][] said = { { "8", "很准时" }, { "6", "" } };
 		for (int i = 0; i < 2; i++) {
 			String applyId = post("/routeapply/apply", "access_token", riders[i].getString("access_token"), "route_id",
@@ -34,7 +36,7 @@ public class EvaluateListActivityTest extends Riders {
 					String.valueOf(id), "assesses[0][recive_assess_uid]", owner.getString("uid"),
 					"assesses[0][score]", said[i][0], "assesses[0][assess_content]", said[i][1]);
 		}
-		login(riders[0]);
+		TestUsers.login(riders[0]);
 
 		Intent home = new Intent(app(), UserHomeActivity.class).putExtra("uid", owner.getString("uid"));
 		final UserHomeActivity profile = Robolectric.buildActivity(UserHomeActivity.class, home).setup().get();

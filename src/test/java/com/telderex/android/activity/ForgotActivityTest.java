@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import cn.calrilia.android.R;
 
 import com.telderex.android.AppTest;
+import com.telderex.android.TestUsers;
 import com.telderex.android.normal.StringUtil;
 import com.telderex.backend.Store;
 
@@ -21,8 +22,8 @@ public class ForgotActivityTest extends AppTest {
 
 	@Test
 	public void resetPasswordBySmsCode() throws Exception {
-		final String phone = LoginActivityTest.freshPhone();
-		final Store.User u = LoginActivityTest.newUser(phone, "oldpass1");
+		final String phone = TestUsers.freshPhone();
+		final Store.User u = TestUsers.register(phone, "oldpass1", "小忘").user();
 		final ForgotActivity a = Robolectric.buildActivity(ForgotActivity.class).setup().get();
 		type(a, R.id.forgot_phone_edittext, phone);
 		click(a, R.id.forgot_validate_button);

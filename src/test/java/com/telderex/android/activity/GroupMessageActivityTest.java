@@ -11,7 +11,7 @@ import cn.calrilia.android.R;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.telderex.android.AppTest;
-import com.telderex.android.SocialTestUsers;
+import com.telderex.android.TestUsers;
 import com.telderex.android.db.MessageDBHelper;
 import com.telderex.android.normal.NormalService;
 import com.telderex.backend.Store;
@@ -29,7 +29,7 @@ public class GroupMessageActivityTest extends AppTest {
 	private static final AtomicInteger ROUTE_IDS = new AtomicInteger(1000000);
 
 	/** A route of the driver with one passenger, put straight into the server's store. */
-	static int route(SocialTestUsers driver, SocialTestUsers passenger) {
+	static int route(TestUsers driver, TestUsers passenger) {
 		Store.Route r = new Store.Route();
 		r.id = ROUTE_IDS.incrementAndGet();
 		r.creator = Integer.parseInt(driver.uid);
@@ -50,7 +50,7 @@ public class GroupMessageActivityTest extends AppTest {
 
 	@Test
 	public void groupMessageReachesTheMemberWhoSeesTheGroupAndItsMembers() throws Exception {
-		SocialTestUsers zhou = SocialTestUsers.register("小周"), wu = SocialTestUsers.register("小吴");
+		TestUsers zhou = TestUsers.register("小周"), wu = TestUsers.register("小吴");
 		int routeId = route(zhou, wu);
 		zhou.login();
 		Intent send = new Intent(app(), PersonChatActivity.class).putExtra("route", 1)
@@ -108,10 +108,10 @@ public class GroupMessageActivityTest extends AppTest {
 
 	@Test
 	public void tapAfterAnExpiredGroupOpensTheTappedGroup() throws Exception {
-		SocialTestUsers.register("小郑").login();
+		TestUsers.register("小郑").login();
 		long now = System.currentTimeMillis() / 1000;
-		SocialTestUsers.storeChat("ROUTE71", 2, 5, "小陈", "还在吗", now - 60, String.valueOf(now + 3600));
-		SocialTestUsers.storeChat("ROUTE72", 2, 6, "小林", "已过期", now - 30, String.valueOf(now - 10));
+		TestUsers.storeChat("ROUTE71", 2, 5, "小陈", "还在吗", now - 60, String.valueOf(now + 3600));
+		TestUsers.storeChat("ROUTE72", 2, 6, "小林", "已过期", now - 30, String.valueOf(now - 10));
 		GroupMessageActivity groups = Robolectric.buildActivity(GroupMessageActivity.class).setup().get();
 		ListView list = (ListView) groups.findViewById(R.id.group_message_list__listview);
 		assertEquals(1, list.getAdapter().getCount());

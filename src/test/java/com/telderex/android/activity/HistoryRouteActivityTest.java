@@ -12,6 +12,8 @@ import cn.calrilia.android.R;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import com.telderex.android.TestUsers;
+
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -37,7 +39,7 @@ public class HistoryRouteActivityTest extends Riders {
 
 	@Test
 	public void currentRoutesOnIndexAndCancelledRegularRouteInHistory() throws Exception {
-		JSONObject me = user("老宋");
+		JSONObject me = TestUsers.register("老宋").login;
 		driver(me);
 		route(me, true);
 		int regular = post("/v2/routes/adddroute", "access_token", me.getString("access_token"), "start_name", "国贸大厦",
@@ -45,7 +47,7 @@ public class HistoryRouteActivityTest extends Riders {
 				"116.3220", "start_time", "08:30", "person_num", "2", "price", "0", "long_flag", "1", "route_category",
 				"0", "route_schedule[]", "mon", "route_schedule[]", "wed", "desc", "").getInt("route_id");
 		post("/routes/delete", "access_token", me.getString("access_token"), "route_id", String.valueOf(regular));
-		login(me);
+		TestUsers.login(me);
 
 		Intent page = new Intent(app(), IndexActivity.class).putExtra("page", "1");
 		IndexActivity index = Robolectric.buildActivity(IndexActivity.class, page).setup().get();

@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import cn.calrilia.android.R;
 
 import com.telderex.android.AppTest;
+import com.telderex.android.TestUsers;
 import com.telderex.backend.Store;
 
 import java.io.File;
@@ -31,14 +32,14 @@ public class IdentityAuthActivityTest extends AppTest {
 		Intent camera = shadowOf(a).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		AccountLogin.picture(new File(shot.getPath()));
+		Pictures.picture(new File(shot.getPath()));
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
 	}
 
 	@Test
 	public void submitsNameIdNumberAndPhoto() throws Exception {
-		final int uid = Integer.parseInt(AccountLogin.login(app(), server, "id"));
-		AccountLogin.mediaProvider();
+		final int uid = TestUsers.register("id").login().id();
+		Pictures.mediaProvider();
 		AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
 		assertEquals("未认证", text(auth, R.id.auth_identity_state_textview));
 		click(auth, R.id.auth_identity_layout);

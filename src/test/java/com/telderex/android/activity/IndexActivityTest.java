@@ -14,6 +14,7 @@ import android.view.View;
 import cn.calrilia.android.R;
 
 import com.telderex.android.AppTest;
+import com.telderex.android.TestUsers;
 import com.telderex.android.normal.GlobalVariables;
 
 import java.util.concurrent.Callable;
@@ -29,7 +30,7 @@ public class IndexActivityTest extends AppTest {
 
 	@Test
 	public void tabsBadgeVersionDialogAndDoubleBack() throws Exception {
-		LoginActivityTest.logIn(LoginActivityTest.newUser(LoginActivityTest.freshPhone(), "secret1"));
+		TestUsers.register("小首").keepTokens();
 		GlobalVariables.setNoticeCount(2);
 		String current;
 		synchronized (server.store()) {

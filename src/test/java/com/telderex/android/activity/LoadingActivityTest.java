@@ -11,6 +11,7 @@ import android.view.View;
 import cn.calrilia.android.R;
 
 import com.telderex.android.AppTest;
+import com.telderex.android.TestUsers;
 import com.telderex.backend.Store;
 
 import org.junit.Test;
@@ -39,8 +40,7 @@ public class LoadingActivityTest extends AppTest {
 
 	@Test
 	public void validTokenLoadsMyInfoThenMainScreen() throws Exception {
-		Store.User u = LoginActivityTest.newUser(LoginActivityTest.freshPhone(), "secret1");
-		LoginActivityTest.logIn(u);
+		Store.User u = TestUsers.register("小启").keepTokens().user();
 		config().updateProperty("first_install", "1", app());
 		LoadingActivity a = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		assertEquals(IndexActivity.class.getName(), waitForStart(a).getComponent().getClassName());
@@ -50,8 +50,7 @@ public class LoadingActivityTest extends AppTest {
 
 	@Test
 	public void expiredTokenIsRefreshedThenMainScreen() throws Exception {
-		Store.User u = LoginActivityTest.newUser(LoginActivityTest.freshPhone(), "secret1");
-		LoginActivityTest.logIn(u);
+		Store.User u = TestUsers.register("小启").keepTokens().user();
 		config().updateProperty("first_install", "1", app());
 		config().updateProperty("expires_in", "1", app());
 		String refresh = config().getProperty("refresh_token");

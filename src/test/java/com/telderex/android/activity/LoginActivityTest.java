@@ -10,12 +10,10 @@ import android.os.Environment;
 import cn.calrilia.android.R;
 
 import com.telderex.android.AppTest;
-import com.telderex.android.normal.StringUtil;
+import com.telderex.android.TestUsers;
 import com.telderex.backend.Store;
 
 import java.io.File;
-import java.util.Map;
-import java.util.Random;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -24,52 +22,10 @@ import org.robolectric.shadows.ShadowToast;
 
 public class LoginActivityTest extends AppTest {
 
-	private static final Random RANDOM = new Random();
-
-	/** A phone number no account and no SMS code on the server uses yet. */
-	public static String freshPhone() {
-		synchronized (server.store()) {
-			String p;
-			do {
-				p = "13" + (100000000 + RANDOM.nextInt(900000000));
-			} while (server.store().byPhone(p) != null || server.store().smsCodes.containsKey(p));
-			return p;
-		}
-	}
-
-	/** An account on the server with this phone and password; returns it. */
-	public static Store.User newUser(String phone, String password) {
-		synchronized (server.store()) {
-			Store.User u = new Store.User();
-			u.uid = 5000000 + server.store().users.size();
-			while (server.store().users.containsKey(u.uid)) {
-				u.uid++;
-			}
-			u.phone = phone;
-			u.passwd = StringUtil.Shal(password);
-			u.nick = "u" + phone.substring(7);
-			u.created = Store.now();
-			server.store().users.put(u.uid, u);
-			return u;
-		}
-	}
-
-	/** Stores fresh tokens of this user in the config, as a past login left them. */
-	public static void logIn(Store.User u) {
-		Map<String, Object> t;
-		synchronized (server.store()) {
-			t = server.store().issueTokens(u.uid);
-		}
-		config().updateProperty("user_id", String.valueOf(u.uid), app());
-		for (String k : new String[] { "access_token", "refresh_token", "expires_in" }) {
-			config().updateProperty(k, (String) t.get(k), app());
-		}
-	}
-
 	@Test
 	public void loginRegistersPushAndFetchesAvatar() throws Exception {
-		String phone = freshPhone();
-		final Store.User u = newUser(phone, "secret1");
+		String phone = TestUsers.freshPhone();
+		final Store.User u = TestUsers.register(phone, "secret1", "小登").user();
 		synchronized (server.store()) {
 			u.profileImg = "img/avatar/" + u.uid + ".jpg";
 			server.store().images.put(u.profileImg, new byte[] { 1, 2, 3 });

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import cn.calrilia.android.R;
 
 import com.telderex.android.AppTest;
+import com.telderex.android.TestUsers;
 import com.telderex.android.api.model.Car;
 import com.telderex.android.api.user.car.GetMyCarAsyncTask;
 import com.telderex.android.normal.BlockingUiAsyncTask;
@@ -67,7 +68,7 @@ public class MyDriveActivityTest extends AppTest {
 
 	@Test
 	public void addsCarThroughSuccessScreen() throws Exception {
-		final int uid = Integer.parseInt(AccountLogin.login(app(), server, "car"));
+		final int uid = TestUsers.register("car").login().id();
 		final MyDriveActivity list = Robolectric.buildActivity(MyDriveActivity.class).setup().get();
 		waitFor(() -> list.findViewById(R.id.mydriver_no_car_alert_layout).getVisibility() == View.VISIBLE);
 
@@ -84,7 +85,7 @@ public class MyDriveActivityTest extends AppTest {
 
 	@Test
 	public void editsAndDeletesCar() throws Exception {
-		final int uid = Integer.parseInt(AccountLogin.login(app(), server, "car2"));
+		final int uid = TestUsers.register("car2").login().id();
 		final MyDriveActivity list = Robolectric.buildActivity(MyDriveActivity.class).setup().get();
 		waitFor(() -> list.findViewById(R.id.mydriver_no_car_alert_layout).getVisibility() == View.VISIBLE);
 		addCar(list, "B54321", "丰田卡罗拉");
@@ -117,7 +118,7 @@ public class MyDriveActivityTest extends AppTest {
 
 	@Test
 	public void carListKeepsServiceIds() throws Exception {
-		AccountLogin.login(app(), server, "car3");
+		TestUsers.register("car3").login();
 		MyDriveActivity list = Robolectric.buildActivity(MyDriveActivity.class).setup().get();
 		waitFor(() -> list.findViewById(R.id.mydriver_no_car_alert_layout).getVisibility() == View.VISIBLE);
 		addCar(list, "C11111", "本田雅阁");

@@ -10,7 +10,7 @@ import cn.calrilia.android.R;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.telderex.android.AppTest;
-import com.telderex.android.SocialTestUsers;
+import com.telderex.android.TestUsers;
 
 import java.util.TreeSet;
 import java.util.concurrent.Callable;
@@ -41,8 +41,8 @@ public class MyFansActivityTest extends AppTest {
 
 	@Test
 	public void fansAndFollowedUsersComeFromTheServer() throws Exception {
-		SocialTestUsers sun = SocialTestUsers.register("小孙"), he = SocialTestUsers.register("小何"),
-				lv = SocialTestUsers.register("小吕");
+		TestUsers sun = TestUsers.register("小孙"), he = TestUsers.register("小何"),
+				lv = TestUsers.register("小吕");
 		he.post("/fan/attention", "attention_id=" + sun.uid);
 		lv.post("/fan/attention", "attention_id=" + sun.uid);
 		sun.post("/fan/attention", "attention_id=" + lv.uid);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import cn.calrilia.android.R;
 
 import com.telderex.android.AppTest;
+import com.telderex.android.TestUsers;
 import com.telderex.android.normal.GlobalVariables;
 
 import org.junit.Test;
@@ -46,11 +47,11 @@ public class NearRouteActivityTest extends AppTest {
 
 	@Test
 	public void nearbyRoutesThenSearchBetweenTwoAddresses() throws Exception {
-		RouteUsers.login(server, "driver");
+		TestUsers.register("driver").login().id();
 		RouteUsers.addCar(server, true);
 		RouteUsers.call(server, "/v2/routes/adddroute/x", pickedRoute("东方明珠", 31.239689, 121.499755, "上海虹桥站", 31.1941,
 				121.3203) + "&start_time=08:00&person_num=3&price=1500&long_flag=1" + WORKDAYS);
-		RouteUsers.login(server, "seeker");
+		TestUsers.register("seeker").login().id();
 		GlobalVariables.latitude = 31.239689;
 		GlobalVariables.longitude = 121.499755;
 

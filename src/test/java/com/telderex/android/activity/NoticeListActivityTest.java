@@ -12,9 +12,8 @@ import cn.calrilia.android.R;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.telderex.android.SocialTestUsers;
+import com.telderex.android.TestUsers;
 import com.telderex.android.normal.GlobalVariables;
-import com.telderex.android.view.MyRouteView;
 import com.telderex.backend.Store;
 
 import java.util.concurrent.Callable;
@@ -57,18 +56,18 @@ public class NoticeListActivityTest extends Riders {
 
 	@Test
 	public void ownerAcceptsApplicationAndRouteShowsUnderPassengersRoutes() throws Exception {
-		JSONObject owner = user("老周");
+		JSONObject owner = TestUsers.register("老周").login;
 		driver(owner);
 		final int id = route(owner, true);
-		final JSONObject rider = user("小吴");
-		login(rider);
+		final JSONObject rider = TestUsers.register("小吴").login;
+		TestUsers.login(rider);
 		RouteDetailNewActivity detail = detail(id).get();
 		RouteDetailNewActivityTest.waitForButton("申请拼车");
 		RouteDetailNewActivityTest.bar().findViewById(R.id.route_detail_request_button).performClick();
 		popup().getContentView().findViewById(R.id.request_route_new_submit_button).performClick();
 		waitForStart(detail);
 
-		login(owner);
+		TestUsers.login(owner);
 		final NoticeListActivity notices = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
 		View row = row(notices, "拼车申请");
 		row.findViewById(R.id.notice_item_route_notice_accept_button).performClick();
@@ -83,7 +82,7 @@ public class NoticeListActivityTest extends Riders {
 			}
 		});
 
-		login(rider);
+		TestUsers.login(rider);
 		Intent page = new Intent(app(), IndexActivity.class).putExtra("page", "1");
 		final IndexActivity index = Robolectric.buildActivity(IndexActivity.class, page).setup().get();
 		final ListView mine = ((PullToRefreshListView) index.findViewById(R.id.my_route_listview)).getRefreshableView();
@@ -97,13 +96,13 @@ public class NoticeListActivityTest extends Riders {
 
 	@Test
 	public void ownerRefusesApplicationWithReason() throws Exception {
-		JSONObject owner = user("老郑");
+		JSONObject owner = TestUsers.register("老郑").login;
 		driver(owner);
 		final int id = route(owner, true);
-		final JSONObject rider = user("小冯");
+		final JSONObject rider = TestUsers.register("小冯").login;
 		post("/routeapply/apply", "access_token", rider.getString("access_token"), "route_id", String.valueOf(id),
 				"applyer_role", "passenger", "apply_info", "");
-		login(owner);
+		TestUsers.login(owner);
 		final NoticeListActivity a = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
 		View row = row(a, "拼车申请");
 		View panel = a.findViewById(R.id.message_list_bottom_layout);
@@ -133,10 +132,10 @@ public class NoticeListActivityTest extends Riders {
 
 	@Test
 	public void passengerAcceptsOneInvitationAndRefusesAnother() throws Exception {
-		final JSONObject rider = user("小陈");
+		final JSONObject rider = TestUsers.register("小陈").login;
 		int wanted = route(rider, false);
-		JSONObject first = user("老黄");
-		JSONObject second = user("老林");
+		JSONObject first = TestUsers.register("老黄").login;
+		JSONObject second = TestUsers.register("老林").login;
 		final int[] routes = new int[2];
 		JSONObject[] drivers = { first, second };
 		for (int i = 0; i < 2; i++) {
@@ -145,7 +144,7 @@ public class NoticeListActivityTest extends Riders {
 			post("/v2/routes/invite", "access_token", drivers[i].getString("access_token"), "route_id",
 					String.valueOf(wanted), "driver_route_id", String.valueOf(routes[i]), "invite_info", "");
 		}
-		login(rider);
+		TestUsers.login(rider);
 		NoticeListActivity a = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
 		final ListView list = ((PullToRefreshListView) a.findViewById(R.id.message_list__listview)).getRefreshableView();
 		row(a, "乘车邀请");
@@ -187,7 +186,7 @@ public class NoticeListActivityTest extends Riders {
 
 	@Test
 	public void noticesComeInPagesOfTen() throws Exception {
-		SocialTestUsers feng = SocialTestUsers.register("小冯");
+		TestUsers feng = TestUsers.register("小冯");
 		synchronized (server.store()) {
 			for (int i = 1; i <= 12; i++) {
 				server.store().notice(Integer.parseInt(feng.uid), 0, "4", "0", "0", 0, 0, "系统通知", "通知" + i, "");

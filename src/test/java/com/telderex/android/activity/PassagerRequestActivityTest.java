@@ -9,6 +9,7 @@ import android.content.Intent;
 import cn.calrilia.android.R;
 
 import com.telderex.android.AppTest;
+import com.telderex.android.TestUsers;
 import com.telderex.backend.DevData;
 import com.telderex.backend.Store;
 
@@ -21,8 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 public class PassagerRequestActivityTest extends AppTest {
 
 	/** Opens the screen for this route, logged in as me. */
-	private static PassagerRequestActivity open(int me, Store.Route route) {
-		config().updateProperty("access_token", DevData.token(server.store(), me), app());
+	private static PassagerRequestActivity open(TestUsers me, Store.Route route) {
+		config().updateProperty("access_token", me.token, app());
 		Intent intent = new Intent(app(), PassagerRequestActivity.class).putExtra("user_name", "车主")
 				.putExtra("start_name", "国贸").putExtra("end_name", "中关村").putExtra("route_type", route.type)
 				.putExtra("route_id", String.valueOf(route.id));
@@ -31,8 +32,8 @@ public class PassagerRequestActivityTest extends AppTest {
 
 	@Test
 	public void applicationForADriversRouteReachesTheServer() throws Exception {
-		int driver = DevData.user(server.store(), "13700000101", "x");
-		int me = DevData.user(server.store(), "13700000102", "x");
+		int driver = TestUsers.register("车主").id();
+		TestUsers me = TestUsers.register("小我");
 		Store.Route route = DevData.route(server.store(), driver, "find_passenger", Store.now() + 3600);
 		final PassagerRequestActivity a = open(me, route);
 		assertEquals("申请加入 车主的线路", text(a, R.id.passager_request_name_textview));
@@ -50,7 +51,7 @@ public class PassagerRequestActivityTest extends AppTest {
 			}
 		});
 		synchronized (server.store()) {
-			Store.Apply apply = server.store().latestApply(route.id, me);
+			Store.Apply apply = server.store().latestApply(route.id, me.id());
 			assertEquals("passenger", apply.role);
 			assertEquals("顺路带我一程", apply.info);
 			assertEquals("apply", apply.status);
@@ -59,8 +60,8 @@ public class PassagerRequestActivityTest extends AppTest {
 
 	@Test
 	public void aSecondApplicationShowsTheServersRefusalAndStays() throws Exception {
-		int driver = DevData.user(server.store(), "13700000107", "x");
-		int me = DevData.user(server.store(), "13700000108", "x");
+		int driver = TestUsers.register("车主").id();
+		TestUsers me = TestUsers.register("小我");
 		Store.Route route = DevData.route(server.store(), driver, "find_passenger", Store.now() + 3600);
 		final PassagerRequestActivity first = open(me, route);
 		click(first, R.id.passager_request_submit_button);
@@ -81,14 +82,14 @@ public class PassagerRequestActivityTest extends AppTest {
 
 	@Test
 	public void aPassengerMayNotApplyForAPassengersRoute() throws Exception {
-		int owner = DevData.user(server.store(), "13700000103", "x");
-		int me = DevData.user(server.store(), "13700000104", "x");
+		int owner = TestUsers.register("乘客").id();
+		TestUsers me = TestUsers.register("小我");
 		Store.Route route = DevData.route(server.store(), owner, "find_driver", Store.now() + 3600);
 		PassagerRequestActivity a = open(me, route);
 		click(a, R.id.passager_request_submit_button);
 		assertEquals("先认证为司机才能接单哦", ShadowToast.getTextOfLatestToast());
 		synchronized (server.store()) {
-			assertNull(server.store().latestApply(route.id, me));
+			assertNull(server.store().latestApply(route.id, me.id()));
 		}
 	}
 }

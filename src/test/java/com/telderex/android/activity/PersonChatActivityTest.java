@@ -16,7 +16,7 @@ import android.widget.TextView;
 import cn.calrilia.android.R;
 
 import com.telderex.android.AppTest;
-import com.telderex.android.SocialTestUsers;
+import com.telderex.android.TestUsers;
 import com.telderex.android.db.MessageDBHelper;
 import com.telderex.android.normal.NormalService;
 import com.telderex.backend.Store;
@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class PersonChatActivityTest extends AppTest {
 
-	static Intent chatWith(SocialTestUsers other) {
+	static Intent chatWith(TestUsers other) {
 		Intent i = new Intent(app(), PersonChatActivity.class);
 		i.putExtra("route", 0);
 		i.putExtra("creater_uid", other.uid);
@@ -69,7 +69,7 @@ public class PersonChatActivityTest extends AppTest {
 		});
 	}
 
-	static boolean serverHasChat(final SocialTestUsers from, final String content) {
+	static boolean serverHasChat(final TestUsers from, final String content) {
 		synchronized (server.store()) {
 			for (Store.Chat c : server.store().chats) {
 				if (c.from == Integer.parseInt(from.uid) && content.equals(c.content)) {
@@ -82,7 +82,7 @@ public class PersonChatActivityTest extends AppTest {
 
 	@Test
 	public void messageReachesTheOtherUserThroughTheMessageCentre() throws Exception {
-		final SocialTestUsers wang = SocialTestUsers.register("小王"), li = SocialTestUsers.register("小李");
+		final TestUsers wang = TestUsers.register("小王"), li = TestUsers.register("小李");
 		wang.login();
 		ActivityController<PersonChatActivity> sending = Robolectric.buildActivity(PersonChatActivity.class, chatWith(li)).setup();
 		click(sending.get(), R.id.person_chat_send_button);
@@ -130,7 +130,7 @@ public class PersonChatActivityTest extends AppTest {
 		}
 	}
 
-	static int countOtherChats(SocialTestUsers from) {
+	static int countOtherChats(TestUsers from) {
 		int n = 0;
 		synchronized (server.store()) {
 			for (Store.Chat c : server.store().chats) {
@@ -151,11 +151,11 @@ public class PersonChatActivityTest extends AppTest {
 
 	@Test
 	public void olderPageAfterSendingRepeatsNoRow() throws Exception {
-		final SocialTestUsers zhao = SocialTestUsers.register("小赵"), qian = SocialTestUsers.register("小钱");
+		final TestUsers zhao = TestUsers.register("小赵"), qian = TestUsers.register("小钱");
 		zhao.login();
 		long t = System.currentTimeMillis() / 1000 - 3600;
 		for (int i = 1; i <= 25; i++) {
-			SocialTestUsers.storeChat("PERSION_" + qian.uid, 1, Integer.parseInt(qian.uid), "小钱", "旧" + i, t + i, "");
+			TestUsers.storeChat("PERSION_" + qian.uid, 1, Integer.parseInt(qian.uid), "小钱", "旧" + i, t + i, "");
 		}
 		ActivityController<PersonChatActivity> c = Robolectric.buildActivity(PersonChatActivity.class, chatWith(qian)).setup();
 		final PersonChatActivity chat = c.get();

@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import cn.calrilia.android.R;
 
 import com.telderex.android.AppTest;
+import com.telderex.android.TestUsers;
 import com.telderex.android.normal.StringUtil;
 import com.telderex.backend.Store;
 
@@ -22,7 +23,7 @@ public class RegisterActivityTest extends AppTest {
 
 	@Test
 	public void registerBySmsCodeLogsIn() throws Exception {
-		final String phone = LoginActivityTest.freshPhone();
+		final String phone = TestUsers.freshPhone();
 		Intent start = new Intent(app(), RegisterActivity.class);
 		Bundle bd = new Bundle();
 		bd.putInt("login", 1);

@@ -20,7 +20,6 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Random;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -28,10 +27,8 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Users and routes made through the backend replacement's HTTP API, for the route tests. */
+/** Routes (and drivers' cars) made through the backend replacement's HTTP API, for the route tests. */
 public abstract class Riders extends AppTest {
-
-	private static int phones = new Random().nextInt(90000000);
 
 	/** POSTs a form and returns the answer's "return" object; fails unless retcode is 1001. */
 	static JSONObject post(String path, String... kv) throws Exception {
@@ -45,22 +42,6 @@ public abstract class Riders extends AppTest {
 		JSONObject o = new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
 		assertEquals(o.toString(), "1001", o.getString("retcode"));
 		return o.getJSONObject("return");
-	}
-
-	/** Registers a new user; the answer holds uid, nick and the tokens. */
-	static JSONObject user(String nick) throws Exception {
-		String phone = "139" + String.format("%08d", ++phones);
-		post("/validate_code_reg/" + phone);
-		return post("/regist", "phone", phone, "validate_code", server.smsCode(phone), "passwd", "secret1", "nick", nick);
-	}
-
-	/** Puts the user into config as LoginRequestResult does. */
-	static void login(JSONObject u) throws Exception {
-		config().updateProperty("user_id", u.getString("uid"), app());
-		config().updateProperty("user_name", u.getString("nick"), app());
-		for (String k : new String[] { "access_token", "refresh_token", "expires_in" }) {
-			config().updateProperty(k, u.getString(k), app());
-		}
 	}
 
 	/** Gives the user an approved car. */

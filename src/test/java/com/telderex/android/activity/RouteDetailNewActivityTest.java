@@ -22,6 +22,7 @@ import cn.calrilia.android.R;
 
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
+import com.telderex.android.TestUsers;
 import com.telderex.android.view.RequestRouteView;
 import com.telderex.android.view.RouteInviteView;
 import com.telderex.backend.Store;
@@ -59,7 +60,7 @@ public class RouteDetailNewActivityTest extends Riders {
 
 	@Test
 	public void showsDetailWithScoreAndRouteOnMap() throws Exception {
-		JSONObject owner = user("老王");
+		JSONObject owner = TestUsers.register("老王").login;
 		driver(owner);
 		int id = route(owner, true);
 		Store.Eval e = new Store.Eval();
@@ -69,7 +70,7 @@ public class RouteDetailNewActivityTest extends Riders {
 		synchronized (server.store()) {
 			server.store().evals.add(e);
 		}
-		login(user("小李"));
+		TestUsers.login(TestUsers.register("小李").login);
 
 		final RouteDetailNewActivity a = detail(id).get();
 		waitFor(new Callable<Boolean>() {
@@ -110,11 +111,11 @@ public class RouteDetailNewActivityTest extends Riders {
 
 	@Test
 	public void passengerAppliesForSeatThenWithdraws() throws Exception {
-		JSONObject owner = user("老张");
+		JSONObject owner = TestUsers.register("老张").login;
 		driver(owner);
 		final int id = route(owner, true);
-		final JSONObject me = user("小赵");
-		login(me);
+		final JSONObject me = TestUsers.register("小赵").login;
+		TestUsers.login(me);
 		ActivityController<RouteDetailNewActivity> c = detail(id);
 		RouteDetailNewActivity a = c.get();
 		waitForButton("申请拼车");
@@ -154,7 +155,7 @@ public class RouteDetailNewActivityTest extends Riders {
 
 	/** Opens the route's detail for the viewer; returns the bottom bar once the viewer's status has come. */
 	static PopupWindow barOf(JSONObject viewer, int routeId) throws Exception {
-		login(viewer);
+		TestUsers.login(viewer);
 		final PopupWindow before = popup();
 		opened = detail(routeId).get();
 		waitFor(new Callable<Boolean>() {
@@ -182,17 +183,17 @@ public class RouteDetailNewActivityTest extends Riders {
 
 	@Test
 	public void bottomBarFollowsViewersApplyStatus() throws Exception {
-		JSONObject owner = user("老钱");
+		JSONObject owner = TestUsers.register("老钱").login;
 		driver(owner);
 		int id = route(owner, true);
-		JSONObject pending = user("甲");
-		JSONObject passed = user("乙");
-		JSONObject refused = user("丙");
+		JSONObject pending = TestUsers.register("甲").login;
+		JSONObject passed = TestUsers.register("乙").login;
+		JSONObject refused = TestUsers.register("丙").login;
 		applyFor(pending, id);
 		decide(owner, applyFor(passed, id), "pass");
 		decide(owner, applyFor(refused, id), "reject");
 
-		PopupWindow bar = barOf(user("丁"), id);
+		PopupWindow bar = barOf(TestUsers.register("丁").login, id);
 		assertTrue(bar.isShowing());
 		assertEquals("申请拼车", button(bar.getContentView()));
 		assertEquals("取消申请", button(barOf(pending, id).getContentView()));
@@ -201,15 +202,15 @@ public class RouteDetailNewActivityTest extends Riders {
 		assertEquals("京A12345", text(opened, R.id.route_detail_chepai_textview));
 		assertTrue(chat(barOf(owner, id)));
 
-		JSONObject lonely = user("老孙");
+		JSONObject lonely = TestUsers.register("老孙").login;
 		driver(lonely);
 		assertFalse(barOf(lonely, route(lonely, true)).isShowing());
 
-		JSONObject rider = user("小周");
+		JSONObject rider = TestUsers.register("小周").login;
 		int wanted = route(rider, false);
-		JSONObject other = user("老吴");
+		JSONObject other = TestUsers.register("老吴").login;
 		driver(other);
-		JSONObject inviter = user("老郑");
+		JSONObject inviter = TestUsers.register("老郑").login;
 		driver(inviter);
 		post("/v2/routes/invite", "access_token", inviter.getString("access_token"), "route_id",
 				String.valueOf(wanted), "driver_route_id", String.valueOf(route(inviter, true)), "invite_info", "");
@@ -219,10 +220,10 @@ public class RouteDetailNewActivityTest extends Riders {
 
 	@Test
 	public void ownerSharesComplainsAboutAndDeletesRoute() throws Exception {
-		JSONObject owner = user("老何");
+		JSONObject owner = TestUsers.register("老何").login;
 		driver(owner);
 		final int id = route(owner, true);
-		login(owner);
+		TestUsers.login(owner);
 		final RouteDetailNewActivity a = detail(id).get();
 
 		click(a, R.id.route_detail_more_button);
@@ -272,16 +273,16 @@ public class RouteDetailNewActivityTest extends Riders {
 
 	@Test
 	public void groupChatTitleNamesEveryoneOnce() throws Exception {
-		JSONObject owner = user("老马");
+		JSONObject owner = TestUsers.register("老马").login;
 		driver(owner);
 		int id = route(owner, true);
-		JSONObject rider = user("小牛");
+		JSONObject rider = TestUsers.register("小牛").login;
 		decide(owner, applyFor(rider, id), "pass");
 		assertEquals("小牛、老马", groupTitle(barOf(rider, id)));
 
-		JSONObject walker = user("小羊");
+		JSONObject walker = TestUsers.register("小羊").login;
 		int wanted = route(walker, false);
-		JSONObject driver = user("老朱");
+		JSONObject driver = TestUsers.register("老朱").login;
 		driver(driver);
 		int mine = route(driver, true);
 		post("/v2/routes/invite", "access_token", driver.getString("access_token"), "route_id",
@@ -293,10 +294,10 @@ public class RouteDetailNewActivityTest extends Riders {
 
 	@Test
 	public void ratingMarksRouteRatedOnlyAfterItIsSent() throws Exception {
-		JSONObject owner = user("老杨");
+		JSONObject owner = TestUsers.register("老杨").login;
 		driver(owner);
 		int id = route(owner, true);
-		JSONObject rider = user("小许");
+		JSONObject rider = TestUsers.register("小许").login;
 		decide(owner, applyFor(rider, id), "pass");
 		final PopupWindow bar = barOf(rider, id);
 		Button rate = (Button) bar.getContentView().findViewById(R.id.route_detail_pingjia_button);
@@ -346,9 +347,9 @@ public class RouteDetailNewActivityTest extends Riders {
 
 	@Test
 	public void driverInvitesPassengerWithHisRoutes() throws Exception {
-		final JSONObject walker = user("小刘");
+		final JSONObject walker = TestUsers.register("小刘").login;
 		int wanted = route(walker, false);
-		JSONObject driver = user("老高");
+		JSONObject driver = TestUsers.register("老高").login;
 		driver(driver);
 		route(driver, true);
 		route(driver, true);
@@ -385,9 +386,9 @@ public class RouteDetailNewActivityTest extends Riders {
 
 	@Test
 	public void driverWithoutRoutePublishesOneToInvite() throws Exception {
-		final JSONObject walker = user("小孟");
+		final JSONObject walker = TestUsers.register("小孟").login;
 		final int wanted = route(walker, false);
-		final JSONObject driver = user("老龙");
+		final JSONObject driver = TestUsers.register("老龙").login;
 		driver(driver);
 		inviteWindow(driver, wanted);
 		waitFor(new Callable<Boolean>() {
@@ -427,18 +428,18 @@ public class RouteDetailNewActivityTest extends Riders {
 
 	@Test
 	public void applyingToFullRouteOpensFailureScreen() throws Exception {
-		JSONObject owner = user("老康");
+		JSONObject owner = TestUsers.register("老康").login;
 		driver(owner);
 		int id = post("/v2/routes/adddroute", "access_token", owner.getString("access_token"), "start_name", "国贸大厦",
 				"start_lat", "39.9087", "start_lng", "116.4605", "end_name", "北京西站", "end_lat", "39.8946", "end_lng",
 				"116.3220", "start_time", "23:30", "person_num", "1", "price", "0", "long_flag", "0", "desc", "")
 				.getInt("route_id");
-		JSONObject late = user("小史");
-		login(late);
+		JSONObject late = TestUsers.register("小史").login;
+		TestUsers.login(late);
 		ActivityController<RouteDetailNewActivity> c = detail(id);
 		waitForButton("申请拼车");
 		assertEquals("免费", text(c.get(), R.id.route_detail_price_textview));
-		decide(owner, applyFor(user("小洪"), id), "pass");
+		decide(owner, applyFor(TestUsers.register("小洪").login, id), "pass");
 
 		bar().findViewById(R.id.route_detail_request_button).performClick();
 		popup().getContentView().findViewById(R.id.request_route_new_submit_button).performClick();

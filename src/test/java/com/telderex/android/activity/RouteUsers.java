@@ -16,27 +16,8 @@ import java.net.URLEncoder;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
-/** Test helper for the route tests: a fresh account registered on the server and logged in as LoginRequestResult does. */
+/** Test helper for the route tests: cars, home and work addresses and routes of the logged-in user, on the server. */
 public final class RouteUsers {
-
-	private static int count;
-
-	/** Registers a new user and stores its id and tokens in config(); returns the uid. */
-	public static int login(BackendServer server, String nick) throws Exception {
-		String phone = "13" + String.format("%09d", (System.currentTimeMillis() * 10 + ++count) % 1000000000L);
-		call(server, "/validate_code_reg/" + phone, null);
-		JSONObject u = new JSONObject(call(server, "/regist/x", "phone=" + phone + "&validate_code="
-				+ server.smsCode(phone) + "&passwd=123456&nick=" + URLEncoder.encode(nick, "UTF-8")))
-				.getJSONObject("return");
-		Application app = RuntimeEnvironment.getApplication();
-		ConfigManager config = ConfigManager.getInstance(app);
-		config.updateProperty("user_id", u.getString("uid"), app);
-		config.updateProperty("user_name", u.getString("nick"), app);
-		for (String k : new String[] { "access_token", "refresh_token", "expires_in" }) {
-			config.updateProperty(k, u.getString(k), app);
-		}
-		return u.getInt("uid");
-	}
 
 	/** Adds a car for the logged-in user; an authenticated car makes the user a driver. */
 	public static int addCar(BackendServer server, boolean auth) throws Exception {

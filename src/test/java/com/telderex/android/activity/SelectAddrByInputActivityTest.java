@@ -16,6 +16,7 @@ import android.widget.TextView;
 import cn.calrilia.android.R;
 
 import com.telderex.android.AppTest;
+import com.telderex.android.TestUsers;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -78,7 +79,7 @@ public class SelectAddrByInputActivityTest extends AppTest {
 		withText(circle.getWindow().getDecorView(), "回龙观").performClick();
 		assertPicked(circle, "回龙观", "40.080732", "116.348994");
 
-		int uid = RouteUsers.login(server, "commuter");
+		int uid = TestUsers.register("commuter").login().id();
 		RouteUsers.setHomeAndWork(server, uid, "天坛公园", 39.882242, 116.406568, "北京站", 39.902842, 116.427048);
 		SelectAddrByInputActivity home = open(new Intent());
 		assertEquals("北京站", text(home, R.id.add_route_input_select_work_addr_textview));

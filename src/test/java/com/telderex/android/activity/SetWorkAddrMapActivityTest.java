@@ -9,6 +9,7 @@ import android.content.Intent;
 import cn.calrilia.android.R;
 
 import com.telderex.android.AppTest;
+import com.telderex.android.TestUsers;
 import com.telderex.backend.Store;
 
 import org.junit.Test;
@@ -19,7 +20,7 @@ public class SetWorkAddrMapActivityTest extends AppTest {
 
 	@Test
 	public void savesBothAddressesThenCloses() throws Exception {
-		final int uid = Integer.parseInt(AccountLogin.login(app(), server, "commute"));
+		final int uid = TestUsers.register("commute").login().id();
 		Intent start = new Intent(app(), SetWorkAddrMapActivity.class).putExtra("home_addr", "望京SOHO")
 				.putExtra("home_lat", "39.996").putExtra("home_lng", "116.481").putExtra("work_addr", "");
 		final SetWorkAddrMapActivity a = Robolectric.buildActivity(SetWorkAddrMapActivity.class, start).setup().get();

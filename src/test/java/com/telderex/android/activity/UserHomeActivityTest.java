@@ -11,12 +11,12 @@ import android.content.Intent;
 import cn.calrilia.android.R;
 
 import com.telderex.android.AppTest;
+import com.telderex.android.TestUsers;
 import com.telderex.backend.Store;
 
 import java.util.Collections;
 import java.util.Set;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -32,10 +32,10 @@ public class UserHomeActivityTest extends AppTest {
 
 	@Test
 	public void showsOtherUserFollowCallMessageRatings() throws Exception {
-		final int me = Integer.parseInt(AccountLogin.login(app(), server, "viewer"));
-		String phone = AccountLogin.newPhone();
-		JSONObject other = AccountLogin.register(server, phone, "driver");
-		final int uid = other.getInt("uid");
+		final int me = TestUsers.register("viewer").login().id();
+		TestUsers other = TestUsers.register("driver");
+		String phone = other.phone;
+		final int uid = other.id();
 		synchronized (server.store()) {
 			Store.User u = server.store().user(uid);
 			u.gender = "male";

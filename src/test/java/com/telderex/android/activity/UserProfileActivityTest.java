@@ -18,6 +18,7 @@ import android.widget.PopupWindow;
 import cn.calrilia.android.R;
 
 import com.telderex.android.AppTest;
+import com.telderex.android.TestUsers;
 import com.telderex.backend.Store;
 
 import java.io.File;
@@ -40,7 +41,7 @@ public class UserProfileActivityTest extends AppTest {
 
 	@Test
 	public void editsNickGenderAndBirthday() throws Exception {
-		final int uid = Integer.parseInt(AccountLogin.login(app(), server, "old"));
+		final int uid = TestUsers.register("old").login().id();
 		final UserProfileActivity a = open();
 		config().updateProperty("user_header", "img/avatar/own.jpg", app());
 		assertEquals("完成", text(a, R.id.user_profile_finsh_button));
@@ -89,13 +90,13 @@ public class UserProfileActivityTest extends AppTest {
 
 	@Test
 	public void uploadsAvatarFromAlbum() throws Exception {
-		final int uid = Integer.parseInt(AccountLogin.login(app(), server, "pic"));
+		final int uid = TestUsers.register("pic").login().id();
 		final UserProfileActivity a = open();
 		choose(a, R.id.picture_select_picture_button);
 		Intent pick = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		Uri out = pick.getParcelableExtra("output");
-		AccountLogin.picture(new File(out.getPath()));
+		Pictures.picture(new File(out.getPath()));
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent());
 
 		waitFor(() -> avatarOf(uid).length() > 0);
@@ -110,14 +111,14 @@ public class UserProfileActivityTest extends AppTest {
 
 	@Test
 	public void uploadsCroppedCameraPhoto() throws Exception {
-		final int uid = Integer.parseInt(AccountLogin.login(app(), server, "cam"));
-		AccountLogin.mediaProvider();
+		final int uid = TestUsers.register("cam").login().id();
+		Pictures.mediaProvider();
 		UserProfileActivity a = open();
 		choose(a, R.id.picture_select_photo_button);
 		Intent camera = shadowOf(a).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		AccountLogin.picture(new File(shot.getPath()));
+		Pictures.picture(new File(shot.getPath()));
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent());
 
 		Intent crop = shadowOf(a).getNextStartedActivity();

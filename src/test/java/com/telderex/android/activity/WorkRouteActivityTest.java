@@ -14,6 +14,7 @@ import android.widget.TextView;
 import cn.calrilia.android.R;
 
 import com.telderex.android.AppTest;
+import com.telderex.android.TestUsers;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,7 +24,7 @@ public class WorkRouteActivityTest extends AppTest {
 
 	/** A neighbour (same home and work) publishes a commute route of this category through the server. */
 	static void neighbourPublishes(String category, String days) throws Exception {
-		int uid = RouteUsers.login(server, "neighbour");
+		int uid = TestUsers.register("neighbour").login().id();
 		RouteUsers.addCar(server, true);
 		RouteUsers.setHomeAndWork(server, uid, "回龙观", 40.080732, 116.348994, "中关村", 39.9834, 116.316);
 		RouteUsers.call(server, "/v2/routes/adddroute/x", "mileage=15000&start_time=08:00&person_num=3&price=1000"
@@ -34,7 +35,7 @@ public class WorkRouteActivityTest extends AppTest {
 	public void listsSameWayRoutesWithGuideFirstTime() throws Exception {
 		neighbourPublishes("1", "&route_schedule[]=mon&route_schedule[]=wed");
 		neighbourPublishes("2", "&route_schedule[]=mon");
-		int me = RouteUsers.login(server, "commuter");
+		int me = TestUsers.register("commuter").login().id();
 		RouteUsers.setHomeAndWork(server, me, "回龙观", 40.0807, 116.349, "中关村", 39.9834, 116.316);
 
 		WorkRouteActivity a = Robolectric.buildActivity(WorkRouteActivity.class).setup().get();

@@ -3,7 +3,7 @@ package com.telderex.android.db;
 import static org.junit.Assert.assertEquals;
 
 import com.telderex.android.AppTest;
-import com.telderex.android.SocialTestUsers;
+import com.telderex.android.TestUsers;
 import com.telderex.android.api.model.PersonChat;
 import com.telderex.android.api.model.PersonChatDetail;
 
@@ -15,9 +15,9 @@ public class MessageDBHelperTest extends AppTest {
 
 	@Test
 	public void oneSessionPerPartnerWithItsUnreadCount() {
-		SocialTestUsers.storeChat("PERSION_5", 1, 5, "小韩", "在吗", 100, "");
-		SocialTestUsers.storeChat("PERSION_5", 1, 5, "小韩", "几点走", 200, "");
-		SocialTestUsers.storeChat("ROUTE9", 2, 6, "小杨", "出发了", 150, "999");
+		TestUsers.storeChat("PERSION_5", 1, 5, "小韩", "在吗", 100, "");
+		TestUsers.storeChat("PERSION_5", 1, 5, "小韩", "几点走", 200, "");
+		TestUsers.storeChat("ROUTE9", 2, 6, "小杨", "出发了", 150, "999");
 		MessageDBHelper db = new MessageDBHelper(app());
 		ArrayList<PersonChat> people = db.getMessageList(1);
 		assertEquals(1, people.size());
@@ -36,8 +36,8 @@ public class MessageDBHelperTest extends AppTest {
 
 	@Test
 	public void ownGroupMessageWithoutNameOrExpireKeepsTheStoredOnes() {
-		SocialTestUsers.storeChat("ROUTE9", 2, 6, "小杨、小朱", "出发了", 150, "999");
-		SocialTestUsers.storeChat("ROUTE9", 2, 7, null, "收到", 160, "");
+		TestUsers.storeChat("ROUTE9", 2, 6, "小杨、小朱", "出发了", 150, "999");
+		TestUsers.storeChat("ROUTE9", 2, 7, null, "收到", 160, "");
 		PersonChat group = new MessageDBHelper(app()).getMessageList(2).get(0);
 		assertEquals("小杨、小朱", group.getSpeakerName());
 		assertEquals("999", group.getExpire());

@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.telderex.android.AppTest;
-import com.telderex.android.SocialTestUsers;
+import com.telderex.android.TestUsers;
 import com.telderex.android.db.MessageDBHelper;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ public class NormalServiceTest extends AppTest {
 
 	@Test
 	public void boundScreenHearsOfANewNoticeAfterTheChatInterval() throws Exception {
-		SocialTestUsers jiang = SocialTestUsers.register("小蒋"), shen = SocialTestUsers.register("小沈");
+		TestUsers jiang = TestUsers.register("小蒋"), shen = TestUsers.register("小沈");
 		shen.post("/chart/talk", "content=hi&type=text&fr_uid=" + jiang.uid);
 		jiang.login();
 		((NormalApplication) app()).setRequest_time(1);

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import cn.calrilia.android.R;
 
 import com.telderex.android.AppTest;
-import com.telderex.android.activity.AccountLogin;
+import com.telderex.android.TestUsers;
 import com.telderex.android.activity.AuthActivity;
 import com.telderex.android.activity.HtmlActivity;
 import com.telderex.android.activity.IndexActivity;
@@ -41,7 +41,7 @@ public class PushServiceTest extends AppTest {
 
 	/** Logs a user in as LoginActivity does (config and prefs login/data) and starts the long-poll. */
 	private int startPolling() throws Exception {
-		int uid = Integer.parseInt(AccountLogin.login(app(), server, "push"));
+		int uid = TestUsers.register("push").login().id();
 		app().getSharedPreferences("login", 4).edit().putInt("data", 1).commit();
 		service = Robolectric.buildService(PushService.class).create().startCommand(0, 1).get();
 		return uid;
@@ -102,7 +102,7 @@ public class PushServiceTest extends AppTest {
 
 	@Test
 	public void eachTypeOpensItsScreen() throws Exception {
-		int uid = Integer.parseInt(AccountLogin.login(app(), server, "route"));
+		int uid = TestUsers.register("route").login().id();
 		Store.Route r = new Store.Route();
 		synchronized (server.store()) {
 			r.id = 800000 + uid;

@@ -12,6 +12,7 @@ import android.widget.TimePicker;
 import cn.calrilia.android.R;
 
 import com.telderex.android.AppTest;
+import com.telderex.android.TestUsers;
 import com.telderex.android.activity.AddRouteActivity;
 import com.telderex.android.activity.AddRouteActivityTest;
 import com.telderex.android.activity.AddRouteSuccessActivity;
@@ -40,7 +41,7 @@ public class FindDriverViewTest extends AppTest {
 
 	@Test
 	public void oneOffTripLeavesAtPickedTimeNotInThePast() throws Exception {
-		int uid = RouteUsers.login(server, "rider");
+		int uid = TestUsers.register("rider").login().id();
 		AddRouteActivity a = AddRouteActivityTest.open("2");
 		AddRouteActivityTest.pick(a, R.id.find_passager_start_edittext, AddRouteActivityTest.addr("天坛公园", "39.882242", "116.406568"));
 		AddRouteActivityTest.pick(a, R.id.find_passager_end_edittext, AddRouteActivityTest.addr("北京南站", "39.865246", "116.378517"));

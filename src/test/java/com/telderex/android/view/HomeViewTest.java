@@ -11,10 +11,10 @@ import android.view.ViewGroup;
 import cn.calrilia.android.R;
 
 import com.telderex.android.AppTest;
+import com.telderex.android.TestUsers;
 import com.telderex.android.activity.CommonAddrActivity;
 import com.telderex.android.activity.DriverLicenceActivitity;
 import com.telderex.android.activity.IndexActivity;
-import com.telderex.android.activity.LoginActivityTest;
 import com.telderex.android.activity.MyAttentionActivity;
 import com.telderex.android.activity.MyDriveActivity;
 import com.telderex.android.activity.MyFansActivity;
@@ -38,13 +38,14 @@ public class HomeViewTest extends AppTest {
 
 	@Test
 	public void meTabShowsMyInfoAndOpensEntries() throws Exception {
-		final Store.User u = LoginActivityTest.newUser(LoginActivityTest.freshPhone(), "secret1");
-		Store.User fan = LoginActivityTest.newUser(LoginActivityTest.freshPhone(), "secret1");
+		TestUsers me = TestUsers.register("小我");
+		final Store.User u = me.user();
+		Store.User fan = TestUsers.register("小粉").user();
 		synchronized (server.store()) {
 			u.identity = 2;
 			server.store().following.put(fan.uid, new HashSet<Integer>(Arrays.asList(u.uid)));
 		}
-		LoginActivityTest.logIn(u);
+		me.keepTokens();
 		final IndexActivity a = Robolectric.buildActivity(IndexActivity.class).setup().get();
 		click(a, R.id.index_user);
 		waitFor(new Callable<Boolean>() {

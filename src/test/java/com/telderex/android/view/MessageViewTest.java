@@ -8,7 +8,7 @@ import android.content.Intent;
 import cn.calrilia.android.R;
 
 import com.telderex.android.AppTest;
-import com.telderex.android.SocialTestUsers;
+import com.telderex.android.TestUsers;
 import com.telderex.android.activity.GroupMessageActivity;
 import com.telderex.android.activity.IndexActivity;
 import com.telderex.android.activity.NoticeListActivity;
@@ -22,11 +22,11 @@ public class MessageViewTest extends AppTest {
 
 	@Test
 	public void badgeAddsNoticesAndUnreadChatsAndRowsOpenTheirLists() throws Exception {
-		SocialTestUsers.register("小秦").login();
+		TestUsers.register("小秦").login();
 		long now = System.currentTimeMillis() / 1000;
-		SocialTestUsers.storeChat("PERSION_5", 1, 5, "小韩", "在吗", now - 20, "");
-		SocialTestUsers.storeChat("PERSION_5", 1, 5, "小韩", "几点走", now - 10, "");
-		SocialTestUsers.storeChat("ROUTE9", 2, 6, "小杨", "出发了", now - 5, String.valueOf(now + 3600));
+		TestUsers.storeChat("PERSION_5", 1, 5, "小韩", "在吗", now - 20, "");
+		TestUsers.storeChat("PERSION_5", 1, 5, "小韩", "几点走", now - 10, "");
+		TestUsers.storeChat("ROUTE9", 2, 6, "小杨", "出发了", now - 5, String.valueOf(now + 3600));
 		GlobalVariables.setNoticeCount(3);
 		IndexActivity index = Robolectric.buildActivity(IndexActivity.class,
 				new Intent(app(), IndexActivity.class).putExtra("page", "2")).setup().get();

@@ -10,9 +10,9 @@ import android.support.v4.view.ViewPager;
 import cn.calrilia.android.R;
 
 import com.telderex.android.AppTest;
+import com.telderex.android.TestUsers;
 import com.telderex.android.activity.HtmlNoTitleActivity;
 import com.telderex.android.activity.IndexActivity;
-import com.telderex.android.activity.LoginActivityTest;
 import com.telderex.android.normal.GlobalVariables;
 import com.telderex.backend.Store;
 
@@ -42,7 +42,8 @@ public class UCarFirstViewTest extends AppTest {
 
 	@Test
 	public void homeTabShowsCountsAndBannerOpensPage() throws Exception {
-		Store.User u = LoginActivityTest.newUser(LoginActivityTest.freshPhone(), "secret1");
+		TestUsers me = TestUsers.register("小车");
+		Store.User u = me.user();
 		Store.Route work, near;
 		synchronized (server.store()) {
 			u.homeAddr = "红山公园";
@@ -54,7 +55,7 @@ public class UCarFirstViewTest extends AppTest {
 			work = route("1", "find_passenger", 43.801, 87.601, 43.771, 87.631);
 			near = route("0", "find_driver", 43.79, 87.61, 43.5, 87.3);
 		}
-		LoginActivityTest.logIn(u);
+		me.keepTokens();
 		String fix = System.setProperty("amap.location", "43.80,87.60");
 		double lat = GlobalVariables.latitude, lng = GlobalVariables.longitude;
 		GlobalVariables.latitude = 43.80;

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import cn.calrilia.android.R;
 
 import com.telderex.android.AppTest;
+import com.telderex.android.TestUsers;
 import com.telderex.android.activity.RouteDetailNewActivity;
 import com.telderex.android.activity.RouteUsers;
 import com.telderex.android.activity.SearchRouteResultActivity;
@@ -42,12 +43,12 @@ public class RouteUtilTest extends AppTest {
 
 	@Test
 	public void bundleCarriesPriceInYuanScheduleAndCarOnlyWhereTheyApply() throws Exception {
-		int driver = RouteUsers.login(server, "driver");
+		int driver = TestUsers.register("driver").login().id();
 		RouteUsers.addCar(server, true);
 		RouteUsers.call(server, "/v2/routes/adddroute/x", WAY + "&start_time=07:30&price=1550&long_flag=1"
 				+ "&route_schedule[]=mon&route_schedule[]=tues&route_schedule[]=wed&route_schedule[]=thur"
 				+ "&route_schedule[]=fri&route_schedule[]=sat&route_schedule[]=sun");
-		int rider = RouteUsers.login(server, "rider");
+		int rider = TestUsers.register("rider").login().id();
 		RouteUsers.call(server, "/v2/routes/addproute/x", WAY + "&price=0&long_flag=0&start_time="
 				+ new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(System.currentTimeMillis() + 86400000)).replace(" ", "%20"));
 

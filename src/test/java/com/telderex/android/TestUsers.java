@@ -3,6 +3,8 @@ package com.telderex.android;
 import com.telderex.android.api.model.PersonChat;
 import com.telderex.android.api.model.PersonChatDetail;
 import com.telderex.android.db.MessageDBHelper;
+import com.telderex.android.normal.StringUtil;
+import com.telderex.backend.Store;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -11,39 +13,90 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Scanner;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 
-/** Registers users through the backend's HTTP API and logs them into the app's config as LoginRequestResult does. */
-public class SocialTestUsers {
+/**
+ * Test users: registered through the backend's HTTP API (one phone-number scheme for the whole JVM run) and
+ * logged into the app's config as LoginRequestResult does.
+ */
+public class TestUsers {
 
-	private static final AtomicInteger SEQ = new AtomicInteger((int) (System.nanoTime() % 1000000));
+	private static int phones;
 
-	public final String uid, nick, token;
-	private final JSONObject login;
+	public final String uid, nick, phone, token;
+	/** The server's answer to the registration: uid, nick, phone and the tokens. */
+	public final JSONObject login;
 
-	private SocialTestUsers(JSONObject login, String nick) throws Exception {
+	private TestUsers(JSONObject login) throws Exception {
 		this.login = login;
 		this.uid = login.getString("uid");
-		this.nick = nick;
+		this.nick = login.getString("nick");
+		this.phone = login.getString("phone");
 		this.token = login.getString("access_token");
 	}
 
-	public static SocialTestUsers register(String nick) throws Exception {
-		String phone = String.format("137%08d", SEQ.incrementAndGet() % 100000000);
+	/** A phone number no account and no SMS code on the server uses yet. */
+	public static String freshPhone() {
+		synchronized (AppTest.server.store()) {
+			String p;
+			do {
+				p = String.format("139%08d", ++phones);
+			} while (AppTest.server.store().byPhone(p) != null || AppTest.server.store().smsCodes.containsKey(p));
+			return p;
+		}
+	}
+
+	/** A new user with password secret1. */
+	public static TestUsers register(String nick) throws Exception {
+		return register(freshPhone(), "secret1", nick);
+	}
+
+	/** A new user with this phone and password (sent hashed, as the app sends it). */
+	public static TestUsers register(String phone, String password, String nick) throws Exception {
 		call("/validate_code_reg/" + phone, null, null);
 		JSONObject r = call("/regist", null, "phone=" + phone + "&validate_code=" + AppTest.server.smsCode(phone)
-				+ "&passwd=secret1&nick=" + URLEncoder.encode(nick, "UTF-8")).getJSONObject("return");
-		return new SocialTestUsers(r, nick);
+				+ "&passwd=" + StringUtil.Shal(password) + "&nick=" + URLEncoder.encode(nick, "UTF-8"));
+		if (!"1001".equals(r.getString("retcode"))) {
+			throw new IllegalStateException(r.toString());
+		}
+		return new TestUsers(r.getJSONObject("return"));
+	}
+
+	public int id() {
+		return Integer.parseInt(uid);
+	}
+
+	/** This user's record on the server. */
+	public Store.User user() {
+		synchronized (AppTest.server.store()) {
+			return AppTest.server.store().user(id());
+		}
 	}
 
 	/** Puts this user's login into the app's config. */
-	public void login() throws Exception {
-		AppTest.config().updateProperty("user_id", uid, AppTest.app());
-		AppTest.config().updateProperty("user_name", nick, AppTest.app());
+	public TestUsers login() throws Exception {
+		login(login);
+		return this;
+	}
+
+	/** Puts a login answer (uid, nick, phone, tokens) into the app's config. */
+	public static void login(JSONObject u) throws Exception {
+		AppTest.config().updateProperty("user_phone", u.getString("phone"), AppTest.app());
+		AppTest.config().updateProperty("user_name", u.getString("nick"), AppTest.app());
+		keepTokens(u);
+	}
+
+	/** Keeps only the user id and tokens in the config, as a past login left them for the next start. */
+	public TestUsers keepTokens() throws Exception {
+		keepTokens(login);
+		return this;
+	}
+
+	private static void keepTokens(JSONObject u) throws Exception {
+		AppTest.config().updateProperty("user_id", u.getString("uid"), AppTest.app());
 		for (String k : new String[] { "access_token", "refresh_token", "expires_in" }) {
-			AppTest.config().updateProperty(k, login.getString(k), AppTest.app());
+			AppTest.config().updateProperty(k, u.getString(k), AppTest.app());
 		}
 	}
 
