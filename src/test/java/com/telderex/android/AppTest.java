@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.telderex.android.api.RootApi;
 import com.telderex.android.normal.ConfigManager;
 import com.telderex.android.normal.GlobalVariables;
+import com.telderex.android.normal.SyncImageLoader;
 import com.telderex.backend.BackendServer;
 
 import java.lang.reflect.Field;
@@ -66,8 +67,9 @@ public abstract class AppTest {
 	}
 
 	/**
-	 * Pauses, stops and destroys the screens a test left open (their timers and callbacks stop), then lets the
-	 * background tasks still running finish here, so nothing lands in the next test.
+	 * Pauses, stops and destroys the screens a test left open and takes their windows away, as Android does (their
+	 * timers and callbacks stop), then lets the background tasks and image loads still running finish here, so
+	 * nothing lands in the next test.
 	 */
 	@After
 	public void closeScreens() throws Exception {
@@ -84,10 +86,20 @@ public abstract class AppTest {
 			}
 			in.callActivityOnDestroy(x);
 		}
-		final ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (Activity x : a.created) {
+			View decor = x.getWindow().peekDecorView();
+			if (decor != null && decor.getParent() != null) {
+				x.getWindowManager().removeViewImmediate(decor);
+			}
+		}
+		Field images = SyncImageLoader.class.getDeclaredField("executor");
+		images.setAccessible(true);
+		final ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR,
+				loads = (ThreadPoolExecutor) images.get(null);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty();
+				return tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() && loads.getActiveCount() == 0
+						&& loads.getQueue().isEmpty();
 			}
 		});
 		shadowOf(Looper.getMainLooper()).idle();

@@ -12,15 +12,16 @@ import java.util.List;
 /** The app's own Application, started against the in-process backend replacement. */
 public class TestApplication extends NormalApplication {
 
-	/** Screens created and not yet destroyed, oldest first; those resumed, those started. */
-	final List<Activity> alive = new ArrayList<Activity>(), resumed = new ArrayList<Activity>(),
-			started = new ArrayList<Activity>();
+	/** Screens created, those not yet destroyed (oldest first), those resumed, those started. */
+	final List<Activity> created = new ArrayList<Activity>(), alive = new ArrayList<Activity>(),
+			resumed = new ArrayList<Activity>(), started = new ArrayList<Activity>();
 
 	@Override
 	public void onCreate() {
 		AppTest.prepare(this);
 		registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 			public void onActivityCreated(Activity a, Bundle b) {
+				created.add(a);
 				alive.add(a);
 			}
 
