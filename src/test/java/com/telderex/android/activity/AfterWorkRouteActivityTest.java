@@ -12,6 +12,7 @@ import android.widget.TextView;
 import cn.calrilia.android.R;
 
 import com.telderex.android.AppTest;
+import com.telderex.android.TestUsers;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,10 +24,10 @@ public class AfterWorkRouteActivityTest extends AppTest {
 
 	@Test
 	public void listsRoutesHomeWithoutGuideOnceIHaveOne() throws Exception {
-		int other = RouteUsers.login(server, "colleague");
+		int other = TestUsers.register("colleague").login().id();
 		RouteUsers.setHomeAndWork(server, other, "外滩", 31.24, 121.4905, "上海虹桥站", 31.1941, 121.3203);
 		RouteUsers.call(server, "/v2/routes/addproute/x", COMMUTE + "&route_category=2");
-		int me = RouteUsers.login(server, "homebound");
+		int me = TestUsers.register("homebound").login().id();
 		RouteUsers.setHomeAndWork(server, me, "外滩", 31.24, 121.4905, "上海虹桥站", 31.1941, 121.3203);
 		RouteUsers.call(server, "/v2/routes/addproute/x", COMMUTE + "&route_category=2");
 
@@ -35,7 +36,7 @@ public class AfterWorkRouteActivityTest extends AppTest {
 		waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
 		View row = list.getChildAt(0);
 		assertEquals("上海虹桥站", ((TextView) row.findViewById(R.id.start_addr_textview)).getText().toString());
-		assertTrue(((TextView) row.findViewById(R.id.ucar_img_date_textview)).getText().toString().startsWith("工作日 "));
+		assertEquals("工作日 18:00", ((TextView) row.findViewById(R.id.ucar_img_date_textview)).getText().toString());
 		assertEquals("乘客：2", ((TextView) row.findViewById(R.id.ucar_seat_textview)).getText().toString());
 		PopupWindow guide = shadowOf(app()).getLatestPopupWindow();
 		assertTrue(guide == null || !guide.isShowing());

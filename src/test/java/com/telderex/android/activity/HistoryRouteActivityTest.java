@@ -1,7 +1,6 @@
 package com.telderex.android.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,6 +11,8 @@ import android.widget.TextView;
 import cn.calrilia.android.R;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import com.telderex.android.TestUsers;
 
 import java.util.concurrent.Callable;
 
@@ -38,7 +39,7 @@ public class HistoryRouteActivityTest extends Riders {
 
 	@Test
 	public void currentRoutesOnIndexAndCancelledRegularRouteInHistory() throws Exception {
-		JSONObject me = user("老宋");
+		JSONObject me = TestUsers.register("老宋").login;
 		driver(me);
 		route(me, true);
 		int regular = post("/v2/routes/adddroute", "access_token", me.getString("access_token"), "start_name", "国贸大厦",
@@ -46,7 +47,7 @@ public class HistoryRouteActivityTest extends Riders {
 				"116.3220", "start_time", "08:30", "person_num", "2", "price", "0", "long_flag", "1", "route_category",
 				"0", "route_schedule[]", "mon", "route_schedule[]", "wed", "desc", "").getInt("route_id");
 		post("/routes/delete", "access_token", me.getString("access_token"), "route_id", String.valueOf(regular));
-		login(me);
+		TestUsers.login(me);
 
 		Intent page = new Intent(app(), IndexActivity.class).putExtra("page", "1");
 		IndexActivity index = Robolectric.buildActivity(IndexActivity.class, page).setup().get();
@@ -59,7 +60,7 @@ public class HistoryRouteActivityTest extends Riders {
 		View row = firstRow(a, R.id.history_route_listview);
 		assertEquals("路线已取消", text(row, R.id.ucar_route_status_textview));
 		String when = text(row, R.id.ucar_img_date_textview);
-		assertTrue(when, when.startsWith("周一、三 ") && when.endsWith(":30"));
+		assertEquals("周一、三 08:30", when);
 
 		ListView list = ((PullToRefreshListView) a.findViewById(R.id.history_route_listview)).getRefreshableView();
 		list.performItemClick(row, 1, 0);

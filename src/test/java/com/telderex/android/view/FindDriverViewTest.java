@@ -12,16 +12,15 @@ import android.widget.TimePicker;
 import cn.calrilia.android.R;
 
 import com.telderex.android.AppTest;
+import com.telderex.android.TestUsers;
 import com.telderex.android.activity.AddRouteActivity;
 import com.telderex.android.activity.AddRouteActivityTest;
 import com.telderex.android.activity.AddRouteSuccessActivity;
 import com.telderex.android.activity.RouteUsers;
 import com.telderex.backend.Store;
 
-import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -42,7 +41,7 @@ public class FindDriverViewTest extends AppTest {
 
 	@Test
 	public void oneOffTripLeavesAtPickedTimeNotInThePast() throws Exception {
-		int uid = RouteUsers.login(server, "rider");
+		int uid = TestUsers.register("rider").login().id();
 		AddRouteActivity a = AddRouteActivityTest.open("2");
 		AddRouteActivityTest.pick(a, R.id.find_passager_start_edittext, AddRouteActivityTest.addr("天坛公园", "39.882242", "116.406568"));
 		AddRouteActivityTest.pick(a, R.id.find_passager_end_edittext, AddRouteActivityTest.addr("北京南站", "39.865246", "116.378517"));
@@ -70,7 +69,6 @@ public class FindDriverViewTest extends AppTest {
 		assertEquals(AddRouteSuccessActivity.class.getName(), waitForStart(a).getComponent().getClassName());
 		Store.Route t = RouteUsers.lastRoute(server, uid);
 		assertEquals(0, t.longFlag);
-		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(later.getTime()),
-				Store.fmt("yyyy-MM-dd HH:mm").format(new Date(t.startTime * 1000)));
+		assertEquals(later.getTimeInMillis() / 1000, t.startTime);
 	}
 }

@@ -11,11 +11,12 @@ import android.widget.ListView;
 import cn.calrilia.android.R;
 
 import com.telderex.android.AppTest;
+import com.telderex.android.TestUsers;
 import com.telderex.android.activity.RouteDetailNewActivity;
 import com.telderex.android.activity.RouteUsers;
 import com.telderex.android.activity.SearchRouteResultActivity;
-import com.telderex.backend.Store;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.junit.Test;
@@ -42,14 +43,14 @@ public class RouteUtilTest extends AppTest {
 
 	@Test
 	public void bundleCarriesPriceInYuanScheduleAndCarOnlyWhereTheyApply() throws Exception {
-		int driver = RouteUsers.login(server, "driver");
+		int driver = TestUsers.register("driver").login().id();
 		RouteUsers.addCar(server, true);
 		RouteUsers.call(server, "/v2/routes/adddroute/x", WAY + "&start_time=07:30&price=1550&long_flag=1"
 				+ "&route_schedule[]=mon&route_schedule[]=tues&route_schedule[]=wed&route_schedule[]=thur"
 				+ "&route_schedule[]=fri&route_schedule[]=sat&route_schedule[]=sun");
-		int rider = RouteUsers.login(server, "rider");
+		int rider = TestUsers.register("rider").login().id();
 		RouteUsers.call(server, "/v2/routes/addproute/x", WAY + "&price=0&long_flag=0&start_time="
-				+ Store.fmt("yyyy-MM-dd HH:mm").format(new Date(System.currentTimeMillis() + 86400000)).replace(" ", "%20"));
+				+ new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(System.currentTimeMillis() + 86400000)).replace(" ", "%20"));
 
 		Bundle drive = detailOfFirstFound("1");
 		assertEquals(RouteUsers.lastRoute(server, driver).id + "", drive.getString("route_id"));
