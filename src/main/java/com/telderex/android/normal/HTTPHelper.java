@@ -27,7 +27,7 @@ public class HTTPHelper {
 
 	private static final int CONNECT_TIMEOUT = 15000;
 	private static final int READ_TIMEOUT = 60000;
-	private static final String BOUNDARY = "----YoucheFormBoundary7MA4YWxk";
+	private static final String BOUNDARY = "----FormBoundary7MA4YWxk";
 
 	/**
 	 * 判断网络是否连接

@@ -63,7 +63,7 @@ public class IndexActivityTest extends AppTest {
 			assertEquals(1, pager.getCurrentItem());
 
 			a.onBackPressed();
-			assertEquals("再按一次返回键退出友车", ShadowToast.getTextOfLatestToast());
+			assertTrue(ShadowToast.getTextOfLatestToast().startsWith("再按一次返回键退出"));
 			assertFalse(a.isFinishing());
 			a.onBackPressed();
 			assertTrue(a.isFinishing());
