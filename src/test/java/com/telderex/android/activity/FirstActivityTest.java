@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.view.View;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 
@@ -25,6 +26,11 @@ public class FirstActivityTest extends AppTest {
 		FirstActivity a = Robolectric.buildActivity(FirstActivity.class).setup().get();
 		ViewPager pager = (ViewPager) a.findViewById(R.id.first_bottom_viewPager);
 		assertEquals(3, pager.getAdapter().getCount());
+		int[] dots = { R.id.first_bottom_view_bottom_dot_frist, R.id.first_bottom_view_bottom_dot_second,
+				R.id.first_bottom_view_bottom_dot_third, R.id.first_bottom_view_bottom_dot_forth,
+				R.id.first_bottom_view_bottom_dot_fifth };
+		for (int i = 0; i < dots.length; i++)
+			assertEquals(i < 3 ? View.VISIBLE : View.GONE, a.findViewById(dots[i]).getVisibility());
 		pager.setCurrentItem(2);
 		ImageView third = (ImageView) a.findViewById(R.id.first_bottom_view_bottom_dot_third);
 		assertEquals(R.drawable.first_dot_select, shadowOf(third.getDrawable()).getCreatedFromResId());
