@@ -69,6 +69,9 @@ public class AddCarActivity extends NormalActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			localTempImgFileName = savedInstanceState.getString("localTempImgFileName");
+		}
 		setContentView(getLayoutId());
 
 		plateSpinner = (Spinner) findViewById(R.id.add_car_plant_spinner);
@@ -85,6 +88,12 @@ public class AddCarActivity extends NormalActivity {
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, plates);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		plateSpinner.setAdapter(adapter);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("localTempImgFileName", localTempImgFileName);
 	}
 
 	protected int getLayoutId() {
@@ -226,10 +235,12 @@ public class AddCarActivity extends NormalActivity {
 			options.inSampleSize = 4;
 			Bitmap bmp = BitmapFactory.decodeFile(filePath, options);
 			((ImageView) findViewById(R.id.add_car_auth_picture_imageview)).setImageBitmap(bmp);
-			PictureUtil.compressBmpToFile(bmp, new File(filePath), 80);
-			upload_pic_file_path = filePath;
+			File compressedFile = new File(getCacheDir(), new File(filePath).getName());
+			PictureUtil.compressBmpToFile(bmp, compressedFile, 80);
+			upload_pic_file_path = compressedFile.getPath();
 		} catch (Exception e) {
 			Log.logE(e, this);
+			showToast("图片读取失败");
 		}
 		if (bottomPopupWindow != null) {
 			bottomPopupWindow.dismiss();
@@ -244,9 +255,21 @@ public class AddCarActivity extends NormalActivity {
 		} else if (requestCode == TAKEPICTURE && data != null) {
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			Cursor c = getContentResolver().query(data.getData(), filePathColumn, null, null, null);
-			c.moveToFirst();
-			String filePath = c.getString(c.getColumnIndex(filePathColumn[0]));
-			c.close();
+			String filePath = null;
+			if (c != null) {
+				try {
+					int columnIndex = c.getColumnIndex(filePathColumn[0]);
+					if (columnIndex >= 0 && c.moveToFirst()) {
+						filePath = c.getString(columnIndex);
+					}
+				} finally {
+					c.close();
+				}
+			}
+			if (filePath == null) {
+				showToast("图片读取失败");
+				return;
+			}
 			setPicture(filePath);
 		} else if (requestCode == ADD_CAR_SUCCESS) {
 			// 车辆已添加，无论从成功界面如何返回都回到车辆列表
