@@ -86,7 +86,7 @@ public class ApplyRouteSuccessActivity extends NormalActivity {
                 finish();
                 break;
             case R.id.apply_success_phone_imageview:
-                if(getIntent().getExtras().getString("user_show_phone").equals("0")){
+                if(canCall && getIntent().getExtras().getString("user_show_phone").equals("0")){
                     call();
                 }
                 break;
