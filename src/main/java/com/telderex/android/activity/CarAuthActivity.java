@@ -72,6 +72,9 @@ public class CarAuthActivity extends NormalActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			localTempImgFileName = savedInstanceState.getString("localTempImgFileName");
+		}
 		
 		setContentView(R.layout.car_auth);
 		 
@@ -92,6 +95,12 @@ public class CarAuthActivity extends NormalActivity {
 		// loadImage
 		loadImage(carHeader, 
 				(ImageView)this.findViewById(R.id.my_drive_list_item_car_header));
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("localTempImgFileName", localTempImgFileName);
 	}
 
 	/**
@@ -181,7 +190,7 @@ public class CarAuthActivity extends NormalActivity {
          
     	 // The result comes back as TAKEPICTURE and is resolved to a MediaStore DATA path in
     	 // onActivityResult.
-    	 this.startActivityForResult(getPhotoPickIntent(), TAKEPICTURE);
+    	 this.startActivityForResult(intent, TAKEPICTURE);
     }
     
 	public void takePhoto() {
@@ -276,7 +285,7 @@ public class CarAuthActivity extends NormalActivity {
 			upload_pic_file_path = f.getAbsolutePath();
 			
 			// 设置图片
-			FileInputStream inStream ; 
+			FileInputStream inStream = null;
 			
 			try {
 				BitmapFactory.Options options=new BitmapFactory.Options();
@@ -290,11 +299,18 @@ public class CarAuthActivity extends NormalActivity {
 				// 压缩图片
 				PictureUtil.compressBmpToFile(bmp, f, 80);	
 				inStream.close();
+				hasLoad = true;
 			} catch (Exception e) {
 				Log.logE(e, this);
+				hasLoad = false;
+			} finally {
+				if (inStream != null) {
+					try {
+						inStream.close();
+					} catch (Exception ignored) {
+					}
+				}
 			}
-			
-			hasLoad = true;
 			
 			if(bottomPopupWindow != null){
 				bottomPopupWindow.dismiss();
@@ -306,19 +322,30 @@ public class CarAuthActivity extends NormalActivity {
             // FileInputStream needs a file system path, so the content Uri is resolved through its
             // DATA column.
             Cursor c = this.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-            c.moveToFirst();
+            String pickedPath = null;
+            if (c != null && c.moveToFirst()) {
             
-            int columnIndex = c.getColumnIndex(filePathColumn[0]);
-            upload_pic_file_path = c.getString(columnIndex);
-            c.close();
+                int columnIndex = c.getColumnIndex(filePathColumn[0]);
+                if (columnIndex != -1) {
+                    pickedPath = c.getString(columnIndex);
+                }
+            }
+            if (c != null) {
+                c.close();
+            }
+            if (pickedPath == null) {
+                this.showToast("无法读取图片");
+                return;
+            }
+            upload_pic_file_path = pickedPath;
             
             
-            // Here f is the picked album file itself, not a copy, and it is passed to PictureUtil
-            // below.
-            File f = new File(upload_pic_file_path);
+            // Here f is a copy in the app cache, not the picked album file, and it is passed to
+            // PictureUtil below.
+            File f = new File(this.getCacheDir(), new File(upload_pic_file_path).getName());
             
             // 显示图片
-            FileInputStream inStream ; 
+            FileInputStream inStream = null;
 			
 			try {
 				BitmapFactory.Options options=new BitmapFactory.Options();
@@ -332,11 +359,19 @@ public class CarAuthActivity extends NormalActivity {
 				PictureUtil.compressBmpToFile(bmp, f, 80);	
 			
 				inStream.close();
+				upload_pic_file_path = f.getAbsolutePath();
+				hasLoad = true;
 			} catch (Exception e) {
 				Log.logE(e, this);
+				hasLoad = false;
+			} finally {
+				if (inStream != null) {
+					try {
+						inStream.close();
+					} catch (Exception ignored) {
+					}
+				}
 			}
-			
-			hasLoad = true;
 			
 			if(bottomPopupWindow != null){
 				bottomPopupWindow.dismiss();
