@@ -227,7 +227,8 @@ public class EvaluateActivity extends NormalActivity {
 						user.setUid(psgArr.getJSONObject(i).getString("uid"));
 						user.setNickName(psgArr.getJSONObject(i).getString(
 								"nick"));
-						user.setPhone(psgArr.getJSONObject(i).getString("phone"));
+						// phone holds the score, so it starts unset
+						user.setPhone(null);
 						user.setSexuality(psgArr.getJSONObject(i).getString("gender"));
 						user.setIdentity(psgArr.getJSONObject(i).getInt("identity"));
 						// The row is added before the user is stored. A JSONException on entry i
