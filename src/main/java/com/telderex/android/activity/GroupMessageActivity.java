@@ -75,7 +75,8 @@ public class GroupMessageActivity extends NormalActivity {
 				
 				bd.putInt("route", 1);
 				
-				if (messages.get(position).getSpeakerName()
+				if (ConfigManager.getInstance(GroupMessageActivity.this).getProperty("user_name") != null
+						&& messages.get(position).getSpeakerName()
 						.indexOf(ConfigManager.getInstance(GroupMessageActivity.this).getProperty("user_name")) == -1) {
 					bd.putString(
 							"user_name",
