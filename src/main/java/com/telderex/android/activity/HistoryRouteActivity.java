@@ -73,6 +73,7 @@ public class HistoryRouteActivity extends NormalActivity {
 					@Override
 					public void onFailed(MyRouteListByAddrRequestResult result) {
 						
+						listView.onRefreshComplete();
 						if (dialog != null)
 							dialog.dismiss();
 						
