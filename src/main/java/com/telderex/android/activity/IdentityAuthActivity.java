@@ -67,6 +67,9 @@ public class IdentityAuthActivity extends NormalActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if(savedInstanceState!=null){
+			localTempImgFileName = savedInstanceState.getString("localTempImgFileName");
+		}
 		setContentView(R.layout.identity_auth);
 		nameEditText = (EditText) findViewById(R.id.identity_auth_name_edittext);
 		idEditText = (EditText) findViewById(R.id.identity_auth_id_edittext);
@@ -149,6 +152,12 @@ public class IdentityAuthActivity extends NormalActivity{
 		});
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("localTempImgFileName", localTempImgFileName);
+	}
+
 	private void loadImage(final String path,ImageView view) {
 		CallbackImplements callBackImpl = new CallbackImplements(view);
 		Drawable cacheImage = syncImageLoader.loadDrawable(path, callBackImpl);
@@ -159,6 +168,11 @@ public class IdentityAuthActivity extends NormalActivity{
 	
 	public boolean checkInput() {
 		boolean result = true;
+		String name = nameEditText.getText().toString();
+		if(getString(R.string.identity_auth_name_text).equals(name)){
+			showToast("请输入姓名");
+			return false;
+		}
 		String con;
 		con = idEditText.getText().toString();
 
@@ -327,7 +341,7 @@ public class IdentityAuthActivity extends NormalActivity{
 	public void selectPictureFromAlbum() {
 		Intent localIntent = new Intent(Intent.ACTION_PICK,
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		startActivityForResult(getPhotoPickIntent(), TAKEPICTURE);
+		startActivityForResult(localIntent, TAKEPICTURE);
 	}
 
 	public void takePhoto( ) {
@@ -415,38 +429,48 @@ public class IdentityAuthActivity extends NormalActivity{
 			// This path must use the same directory and name that takePhoto built.
 			File f = new File(Environment.getExternalStorageDirectory()+"/"+localTempImgDir+"/"+localTempImgFileName);
 			upload_pic_file_path = f.getAbsolutePath();
+			FileInputStream inStream = null;
 			try {
 				BitmapFactory.Options bfo = new BitmapFactory.Options();
 				// A sample size of 4 decodes at a quarter of the width and height, one sixteenth
 				// of the pixels.
 				bfo.inSampleSize = 4;
-				FileInputStream inStream = new FileInputStream(upload_pic_file_path);
+				inStream = new FileInputStream(upload_pic_file_path);
 				Bitmap bmp = BitmapFactory.decodeStream(inStream, null, bfo);
 				((ImageView)findViewById(R.id.identity_auth_upload_button)).setImageBitmap(bmp);
 				PictureUtil.compressBmpToFile(bmp, f,80);
-				inStream.close();
+				// hasLoad is set only when decoding and compressing succeed.
+				hasLoad = true;
 			} catch (Exception e) {
+				hasLoad = false;
 				Log.logE(e, this);
+			} finally {
+				if(inStream!=null){
+					try {
+						inStream.close();
+					} catch (Exception e) {
+						Log.logE(e, this);
+					}
+				}
 			}
-			// This sits outside the try, so it is set even when decoding or compressing throws.
-			hasLoad = true;
 			if(bottomPopupWindow!=null){
 				bottomPopupWindow.dismiss();
 			}
 		} else if (requestCode == TAKEPICTURE && data != null) {
+			Cursor c = null;
 			try {
 				Uri selectedImage = data.getData();
 
 				String[] filePathColumns = { MediaStore.Images.Media.DATA };
 				// The DATA column gives a file system path for the picked image. That path is what
-				// gets decoded and later uploaded.
-				Cursor c = this.getContentResolver().query(selectedImage, filePathColumns, null, null, null);
+				// gets decoded; a compressed copy of it is uploaded.
+				c = this.getContentResolver().query(selectedImage, filePathColumns, null, null, null);
 				c.moveToFirst();
 				if(filePathColumns!=null){
 					int columnIndex = c.getColumnIndex(filePathColumns[0]);
 					upload_pic_file_path = c.getString(columnIndex);
 					c.close();
-					File file = new File(upload_pic_file_path);
+					File file = new File(getCacheDir(), new File(upload_pic_file_path).getName());
 					BitmapFactory.Options bfo = new BitmapFactory.Options();
 					bfo.inSampleSize = 4;
 					FileInputStream inStream;
@@ -454,6 +478,7 @@ public class IdentityAuthActivity extends NormalActivity{
 					Bitmap bmp = BitmapFactory.decodeStream(inStream, null, bfo);
 					((ImageView)findViewById(R.id.identity_auth_upload_button)).setImageBitmap(bmp);
 					PictureUtil.compressBmpToFile(bmp, file,80);
+					upload_pic_file_path = file.getAbsolutePath();
 					inStream.close();
 					hasLoad = true;
 					if(bottomPopupWindow!=null){
@@ -470,6 +495,10 @@ public class IdentityAuthActivity extends NormalActivity{
 			} catch (Exception e) {
 				Log.logE(e, this);
 				showToast("获取图片出错");
+			} finally {
+				if(c!=null&&!c.isClosed()){
+					c.close();
+				}
 			}
 		} 
 	} 

@@ -84,5 +84,9 @@ public class IdentityAuthActivityTest extends AppTest {
 		assertEquals("身份证位数错误", ShadowToast.getTextOfLatestToast());
 		type(a, R.id.identity_auth_id_edittext, "110101198001011232");
 		assertTrue(a.checkInput());
+		a.findViewById(R.id.identity_auth_name_edittext).requestFocus();
+		a.findViewById(R.id.identity_auth_id_edittext).requestFocus();
+		assertFalse(a.checkInput());
+		assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
 	}
 }
