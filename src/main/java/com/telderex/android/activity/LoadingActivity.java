@@ -97,8 +97,9 @@ public class LoadingActivity extends NormalActivity {
             if (Environment.getExternalStorageState().equals("mounted")) {
                 File file = new File(Environment.getExternalStorageDirectory() + "/youche_bug.txt");
                 if (file.exists()) {
+                    FileInputStream inStream = null;
                     try {
-                        FileInputStream inStream = new FileInputStream(file);
+                        inStream = new FileInputStream(file);
                         byte[] buf = new byte[inStream.available()];
                         inStream.read(buf);
                         String con = URLEncoder.encode(new String(buf));
@@ -107,6 +108,14 @@ public class LoadingActivity extends NormalActivity {
                         }
                     } catch (Exception e) {
                         Log.logE(e, this);
+                    } finally {
+                        if (inStream != null) {
+                            try {
+                                inStream.close();
+                            } catch (Exception e) {
+                                Log.logE(e, this);
+                            }
+                        }
                     }
                 }
             }
