@@ -344,7 +344,7 @@ public class LoginActivity extends NormalActivity {
                     } catch (Exception e) {
                         Message msg = new Message();
                         msg.what = LOAD_HEADER_ERROR;
-                        msg.obj = e.getMessage().toString();
+                        msg.obj = e.getMessage();
                         handler.sendMessage(msg);
 
                         e.printStackTrace();
