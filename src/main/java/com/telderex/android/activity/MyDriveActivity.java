@@ -236,12 +236,15 @@ public class MyDriveActivity extends NormalActivity {
 	}
 
 	/**
-	 * Removes the row at position and redraws, showing the empty state once no rows remain. cars
-	 * is left as is until the next loadMyCar.
+	 * Removes the row at position and redraws, showing the empty state once no rows remain. The
+	 * car at the same position is removed from cars as well.
 	 */
 	public void deleteCarFromData(int position) {
 		if (data != null) {
 			data.remove(position);
+			if (cars != null) {
+				cars.remove(position);
+			}
 			adapter.notifyDataSetChanged();
 			if(data.size() <= 0){
 				this.setNoCarLayout();

@@ -102,6 +102,7 @@ public class MyDriveActivityTest extends AppTest {
 		click(e, R.id.add_car_service_air);
 		click(e, R.id.add_car_add_button);
 		waitFor(() -> e.isFinishing());
+		assertEquals("修改车辆成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("B99999", carsOf(uid).get(0).plateNumber);
 		assertEquals("[pet, air_conditioner]", carsOf(uid).get(0).services.toString());
 		shadowOf(list).receiveResult(edit, shadowOf(e).getResultCode(), null);
@@ -114,6 +115,25 @@ public class MyDriveActivityTest extends AppTest {
 		r.findViewById(R.id.car_item_delete_button).performClick();
 		waitFor(() -> carsOf(uid).isEmpty() && list.findViewById(R.id.mydriver_no_car_alert_layout).getVisibility() == View.VISIBLE);
 		assertEquals("编辑", text(list, R.id.my_driver_title_add_button));
+	}
+
+	@Test
+	public void afterDeletingARowTheNextRowOpensItsOwnCar() throws Exception {
+		TestUsers.register("car4").login();
+		final MyDriveActivity list = Robolectric.buildActivity(MyDriveActivity.class).setup().get();
+		waitFor(() -> list.findViewById(R.id.mydriver_no_car_alert_layout).getVisibility() == View.VISIBLE);
+		addCar(list, "D11111", "大众朗逸");
+		waitFor(() -> rows(list) == 1);
+		addCar(list, "D22222", "丰田卡罗拉");
+		waitFor(() -> rows(list) == 2);
+
+		click(list, R.id.my_driver_title_add_button);
+		row(list, 0).findViewById(R.id.car_item_delete_button).performClick();
+		waitFor(() -> rows(list) == 1);
+		String shown = ((TextView) row(list, 0).findViewById(R.id.my_drive_car_chepaihao_textview)).getText().toString();
+		shadowOf((ListView) list.findViewById(R.id.my_drive_list)).performItemClick(0);
+		Intent edit = shadowOf(list).getNextStartedActivity();
+		assertEquals(shown, edit.getStringExtra("plate"));
 	}
 
 	@Test
