@@ -2,8 +2,12 @@ package com.telderex.android.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -217,6 +221,16 @@ public class NoticeListActivityTest extends Riders {
 		ptr.pullAndRelease(PullToRefreshBase.Mode.PULL_FROM_START);
 		waitForRows(list, 10);
 		assertEquals("通知12", content(list, 1));
+
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		int toasts = ShadowToast.shownToastCount();
+		ptr.pullAndRelease(PullToRefreshBase.Mode.PULL_FROM_END);
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		shadowOf(cm).setActiveNetworkInfo(online);
+		ptr.pullAndRelease(PullToRefreshBase.Mode.PULL_FROM_END);
+		waitForRows(list, 12);
 	}
 
 	static void waitForRows(final ListView list, final int rows) throws Exception {
