@@ -221,11 +221,11 @@ public class PassagerGuideActivity extends NormalActivity {
 	public void checkCanStart() {
 		boolean result = true;
 
-		if (startEditText.getText().toString() == null ||
+		if (startEditText.getText().toString().length() == 0 ||
 				KEY_WORD.equals(startEditText.getText().toString())) {
 			result = false;
 		} else {
-			if (endEditText.getText().toString() == null ||
+			if (endEditText.getText().toString().length() == 0 ||
 					KEY_WORD.equals(endEditText.getText().toString())) {
 				result = false;
 			} else {
@@ -251,11 +251,11 @@ public class PassagerGuideActivity extends NormalActivity {
 	 * item.
 	 */
 	public void showAlert() {
-		if (startEditText.getText().toString() == null ||
+		if (startEditText.getText().toString().length() == 0 ||
 				KEY_WORD.equals(startEditText.getText().toString())) {
 			showToast(START_ADDRESS_KEY_WORD) ;
 		} else {
-			if (endEditText.getText().toString() == null ||
+			if (endEditText.getText().toString().length() == 0 ||
 					KEY_WORD.equals(endEditText.getText().toString())) {
 				showToast(END_ADDRESS_KEY_WORD) ;
 			} else {
@@ -276,8 +276,9 @@ public class PassagerGuideActivity extends NormalActivity {
 				showDialog(DATA_PICKER_ID);
 				break;
 			case R.id.passage_guide_start_button:
-				// canStart is refreshed only on focus changes and time selection, not on each
-				// keystroke.
+				// canStart is refreshed on focus changes and time selection, and again here
+				// before it is read, not on each keystroke.
+				checkCanStart() ;
 				if(canStart){
 					Intent routeListIntent = new Intent(PassagerGuideActivity.this,
 							RouteListActivity.class);
@@ -315,7 +316,7 @@ public class PassagerGuideActivity extends NormalActivity {
 					R.color.passage_guide_input));
 			timeTextView.setText(sHour + ":" + sMinute);
 			timeTextView.setTextSize(26);
-			// Setting the time is one of the two events that can make the button enabled.
+			// Setting the time is one of the events that can make the button enabled.
 			checkCanStart() ;
 		}
 	}

@@ -63,4 +63,22 @@ public class PassagerGuideActivityTest extends AppTest {
 		assertEquals("10 RMB/座", text(d, R.id.route_detail_top_info_price));
 		assertEquals("1", text(d, R.id.route_detail_take_seat_button));
 	}
+
+	@Test
+	public void startReadsTheAddressesAsTheyAreAtTheClick() throws Exception {
+		PassagerGuideActivity a = Robolectric.buildActivity(PassagerGuideActivity.class).setup().get();
+		click(a, R.id.passage_guide_start_time_textview);
+		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateTime(8, 30);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		type(a, R.id.passage_guide_start_editText, "中关村");
+		type(a, R.id.passage_guide_end_editText, "国贸");
+		click(a, R.id.passage_guide_start_button);
+		assertEquals(RouteListActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+		type(a, R.id.passage_guide_end_editText, "");
+		click(a, R.id.passage_guide_start_button);
+		assertEquals(PassagerGuideActivity.END_ADDRESS_KEY_WORD, ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(a).getNextStartedActivity());
+	}
 }
