@@ -107,12 +107,12 @@ public class PassagerRequestActivity extends NormalActivity {
 		NormalApplication application = (NormalApplication) getApplication();
 		String is_driver = ConfigManager.getInstance(this).getProperty(
 				"user_is_driver");
-		if (is_driver != null && !"0".equals(is_driver)) {
-
-		}
-		// userType is fixed to "passenger" here, so a request goes out only when the "route_type"
-		// extra is "find_passenger"; any other route type shows the driver notice.
 		String userType = "passenger";
+		if (is_driver != null && !"0".equals(is_driver)) {
+			userType = "driver";
+		}
+		// A passenger's request goes out only when the "route_type" extra is "find_passenger";
+		// any other route type shows the driver notice.
 		if (!getIntent().getExtras().getString("route_type")
 				.equals("find_passenger") && userType.equals("passenger")) {
 			showToast("先认证为司机才能接单哦");
