@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
+import android.view.ViewTreeObserver;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -396,6 +397,10 @@ public class PersonChatActivity extends NormalActivity
 					}
 					// Reset to 0 so the next 20 ms poll does not redraw the same messages.
 					db.updateUnReadCount(sessionId, 0);
+					if (moveToBottomTimer != null)
+					{
+						moveToBottomTimer.cancel();
+					}
 					moveToBottomTimer = new Timer();
 					// Polls every 50 ms until the rebuilt layout has a height, then MOVE_TO_BOTTOM
 					// cancels this timer.
@@ -1014,7 +1019,10 @@ public class PersonChatActivity extends NormalActivity
 			temp.add(detail);
 			for (PersonChatDetail pc : data)
 			{
-				temp.add(pc);
+				if (pc != detail)
+				{
+					temp.add(pc);
+				}
 			}
 			data = temp;
 		}
@@ -1366,10 +1374,18 @@ public class PersonChatActivity extends NormalActivity
 						loadMessage(beginIndex);
 						mainLyout.invalidate();
 						scrollView.invalidate();
-						timer = new Timer();
-						// Runs once, with no period, on the timer thread. The handler does the
-						// scroll on the main thread, after layout has had a chance to run.
-						timer.schedule(new LayoutChangeTask(), 0l);
+						// Runs once, with no period, on the timer thread, started after the next
+						// layout pass. The handler does the scroll on the main thread.
+						mainLyout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
+						{
+							@Override
+							public void onGlobalLayout()
+							{
+								mainLyout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+								timer = new Timer();
+								timer.schedule(new LayoutChangeTask(), 0l);
+							}
+						});
 						canMove = false;
 					}
 				}

@@ -5,7 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class PersonChatActivityTest extends AppTest {
@@ -163,6 +169,41 @@ public class PersonChatActivityTest extends AppTest {
 		type(chat, R.id.person_chat_send_content_edittext, "新消息");
 		click(chat, R.id.person_chat_send_button);
 		waitSent(chat);
+
+		View scroll = chat.findViewById(R.id.person_chat_scrollView);
+		View.OnTouchListener drag = shadowOf(scroll).getOnTouchListener();
+		scroll.scrollTo(0, 100);
+		drag.onTouch(scroll, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 0, 0));
+		scroll.scrollTo(0, 0);
+		drag.onTouch(scroll, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 0, 0));
+		List<String> rows = shown(chat);
+		assertEquals(26, rows.size());
+		assertEquals(26, new java.util.HashSet<String>(rows).size());
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void olderPageAfterAResendRepeatsNoRow() throws Exception {
+		final TestUsers sun = TestUsers.register("小孙"), li = TestUsers.register("小李");
+		sun.login();
+		long t = System.currentTimeMillis() / 1000 - 3600;
+		for (int i = 1; i <= 25; i++) {
+			TestUsers.storeChat("PERSION_" + li.uid, 1, Integer.parseInt(li.uid), "小李", "旧" + i, t + i, "");
+		}
+		ActivityController<PersonChatActivity> c = Robolectric.buildActivity(PersonChatActivity.class, chatWith(li)).setup();
+		final PersonChatActivity chat = c.get();
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		type(chat, R.id.person_chat_send_content_edittext, "新消息");
+		click(chat, R.id.person_chat_send_button);
+		waitSent(chat);
+		shadowOf(cm).setActiveNetworkInfo(online);
+		ViewGroup main = (ViewGroup) chat.findViewById(R.id.person_chat_main_layout);
+		main.getChildAt(main.getChildCount() - 1).findViewById(R.id.chat_right_resend_button).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitSent(chat);
+		assertTrue(serverHasChat(sun, "新消息"));
 
 		View scroll = chat.findViewById(R.id.person_chat_scrollView);
 		View.OnTouchListener drag = shadowOf(scroll).getOnTouchListener();
