@@ -125,7 +125,7 @@ public class RouteDetailActivity extends NormalActivity {
 				switch (msg.what){
 				case RESET_SEAT_COUNT:
 					// Shows one fewer free seat than currentCar holds; currentCar's own count is
-					// not changed here.
+					// lowered after the passenger icon below is picked.
 					canSitSeatTextView.setText(""+(currentCar.getCanSitCount()-1));
 					if(currentCar.getCanSitCount()-1 == 0);
 					showGrapSuccessDialog();
@@ -158,6 +158,7 @@ public class RouteDetailActivity extends NormalActivity {
 						seventhPassageImageView.setVisibility(View.VISIBLE);
 						break;
 					}					
+					currentCar.setCanSitCount(currentCar.getCanSitCount()-1);
 					findViewById(R.id.route_detail_jion_passage).invalidate();
 					findViewById(R.id.route_detail_jion_passage_layout).invalidate();
 					break;

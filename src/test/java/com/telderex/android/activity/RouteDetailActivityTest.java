@@ -55,4 +55,15 @@ public class RouteDetailActivityTest extends AppTest {
 		assertEquals("亲，座位都被强光啦，下次记得早点来哦~", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(app()).getLatestPopupWindow());
 	}
+
+	@Test
+	public void grabbingTheLastSeatFillsTheCar() {
+		RouteDetailActivity d = Robolectric.buildActivity(RouteDetailActivity.class, car("1")).setup().get();
+		click(d, R.id.route_detail_take_seat_button);
+		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.grab_seat_first).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("0", text(d, R.id.route_detail_take_seat_button));
+		click(d, R.id.route_detail_take_seat_button);
+		assertEquals("亲，座位都被强光啦，下次记得早点来哦~", ShadowToast.getTextOfLatestToast());
+	}
 }
