@@ -633,6 +633,9 @@ public class RouteDetailNewActivity extends NormalActivity {
 			bottom.setText("邀请TA坐我的车");
 		}
 
+		if (bottomPopupWindow != null) {
+			bottomPopupWindow.dismiss();
+		}
 		// The popup is not focusable, so key input and focus stay with the activity underneath.
 		bottomPopupWindow = new PopupWindow(bottomView,
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, false);
