@@ -133,6 +133,7 @@ public class SelectAddrByInputActivity extends NormalActivity implements TextWat
             @Override
             public void onItemClick(AdapterView<?> hParent, View hView, int position,
                                     long id) {
+                position = listString.indexOf(hParent.getItemAtPosition(position));
                 HistorySearchDBHelper db = new HistorySearchDBHelper(SelectAddrByInputActivity.this);
                 // The chosen suggestion is saved to history before returning, so it is listed next
                 // time.
@@ -155,14 +156,15 @@ public class SelectAddrByInputActivity extends NormalActivity implements TextWat
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     // "搜索" acts as placeholder text: it is cleared on focus and restored when
-                    // focus leaves an empty field. Setting it also fires onTextChanged, which
-                    // searches for that text.
+                    // focus leaves an empty field.
                     if (keyTextView.getText().toString().equals("搜索")) {
                         keyTextView.setText("");
                     }
                 } else {
                     if (keyTextView.getText().toString().equals("")) {
+                        keyTextView.removeTextChangedListener(SelectAddrByInputActivity.this);
                         keyTextView.setText("搜索");
+                        keyTextView.addTextChangedListener(SelectAddrByInputActivity.this);
                     }
                 }
             }
