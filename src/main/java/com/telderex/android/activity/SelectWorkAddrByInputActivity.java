@@ -110,8 +110,15 @@ public class SelectWorkAddrByInputActivity extends NormalActivity implements
 					long id) {
 				HistorySearchDBHelper db = new HistorySearchDBHelper(
 						SelectWorkAddrByInputActivity.this);
-				// The dropdown rows were built in the same order as schResult in onPoiSearched, so
-				// index picks the matching POI. The pick is saved to history before returning.
+				// The dropdown may be filtered, so the tapped row's title is looked up in
+				// schResult to pick the matching POI. The pick is saved to history before returning.
+				String title = parent.getItemAtPosition(index).toString();
+				for (int i = 0; i < schResult.size(); i++) {
+					if (schResult.get(i).getName().equals(title)) {
+						index = i;
+						break;
+					}
+				}
 				db.addLog(new HotCircle(schResult.get(index).getName(),
 						schResult.get(index).getLatitude(), schResult
 								.get(index).getLongitude()));
@@ -137,7 +144,9 @@ public class SelectWorkAddrByInputActivity extends NormalActivity implements
 					}
 				} else {
 					if (keyTextView.getText().toString().equals("")) {
+						keyTextView.removeTextChangedListener(SelectWorkAddrByInputActivity.this);
 						keyTextView.setText("搜索");
+						keyTextView.addTextChangedListener(SelectWorkAddrByInputActivity.this);
 					}
 				}
 			}
