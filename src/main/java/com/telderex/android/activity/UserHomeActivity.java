@@ -382,7 +382,9 @@ public class UserHomeActivity extends NormalActivity{
 				((Button)findViewById(R.id.add_friend_button)).setBackgroundResource(R.drawable.btn_cancel_attention_selector);
 				// Sets the flag to match the new button state, so the next click cancels instead
 				// of adding.
-				user.setAttention_flag(1);
+				if (user != null) {
+					user.setAttention_flag(1);
+				}
 				
 			}
 			

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import cn.calrilia.android.R;
 
@@ -90,5 +93,23 @@ public class UserHomeActivityTest extends AppTest {
 		assertEquals(EvaluateListActivity.class.getName(), ratings.getComponent().getClassName());
 		assertEquals(String.valueOf(uid), ratings.getStringExtra("uid"));
 		assertEquals("1", ratings.getStringExtra("count"));
+	}
+
+	@Test
+	public void followWorksWhenTheProfileFailedToLoad() throws Exception {
+		final int me = TestUsers.register("offline").login().id();
+		final int uid = TestUsers.register("followed").id();
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Intent start = new Intent(app(), UserHomeActivity.class).putExtra("uid", String.valueOf(uid));
+		UserHomeActivity a = Robolectric.buildActivity(UserHomeActivity.class, start).setup().get();
+		waitFor(() -> ShadowToast.shownToastCount() > 0);
+		shadowOf(cm).setActiveNetworkInfo(online);
+
+		int toasts = ShadowToast.shownToastCount();
+		click(a, R.id.add_friend_button);
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		assertTrue(following(me).contains(uid));
 	}
 }
