@@ -86,6 +86,7 @@ public class CarBrandListViewAdapter extends BaseAdapter {
 
 		HashMap<String, Object> obj = data.get(position);
 		holder.nameTextView.setText(obj.get("name").toString());
+		holder.iconImageView.setTag("");
 		if (obj.get("icon") != null) {
 			boolean hasCache = false;
 			if (obj.get("icon").toString().equals("")) {
@@ -166,6 +167,7 @@ public class CarBrandListViewAdapter extends BaseAdapter {
 				});
 				// The task is always built but executed only when there is no disk hit.
 				if (!hasCache) {
+					holder.iconImageView.setImageResource(R.drawable.img_profile_defult);
 					task.execute(new Map[]{item});
 				}
 			}	
