@@ -87,6 +87,9 @@ public class EvaluateListViewAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
+		if (parent instanceof MyListView) {
+			listView = (MyListView) parent;
+		}
 		HashMap<String, Object> obj = data.get(position);
 		// "name" and "profile_img" must be present and non-null, or toString throws
 		// NullPointerException.
@@ -116,10 +119,15 @@ public class EvaluateListViewAdapter extends BaseAdapter {
 	}
 
 	public void hideAll() {
-		for (int i = 0; i < data.size(); i++) {
-			getView(i, null, listView)
-					.findViewById(R.id.evaluate_item_content_editext)
-					.setVisibility(View.GONE);
+		if (listView == null) {
+			return;
+		}
+		for (int i = 0; i < listView.getChildCount(); i++) {
+			View content = listView.getChildAt(i)
+					.findViewById(R.id.evaluate_item_content_editext);
+			if (content != null) {
+				content.setVisibility(View.GONE);
+			}
 		}
 	}
 
@@ -133,7 +141,7 @@ public class EvaluateListViewAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			// Hiding runs before showing, so this row's field ends up visible after hideAll has
-			// touched every position.
+			// touched every row on screen.
 			hideAll();
 			mainView.findViewById(R.id.evaluate_item_content_editext)
 					.setVisibility(View.VISIBLE);
