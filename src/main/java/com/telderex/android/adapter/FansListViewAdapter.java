@@ -304,6 +304,7 @@ public class FansListViewAdapter extends BaseAdapter
             // The URL tag lets onSuccess draw a late result only if this view still wants that
             // URL, since a recycled row may have moved on to another image.
             holder.headerImageView.setTag(headerUrl);
+            holder.headerImageView.setImageResource(R.drawable.img_profile_defult);
             // 取SDCard存储路径
             String status = Environment.getExternalStorageState();
             // The disk cache is used only while external storage is mounted. The "cache" flag and
@@ -386,6 +387,7 @@ public class FansListViewAdapter extends BaseAdapter
         else
         {
             // With no header, the default image replaces any picture left from a recycled row.
+            holder.headerImageView.setTag(null);
             holder.headerImageView.setImageResource(R.drawable.img_profile_defult);
         }
         return convertView;
