@@ -393,10 +393,12 @@ public class GroupListViewAdapter extends BaseAdapter {
 					});
         	
         	if( !hasCache ){
+        		viewHolder.headerImageView.setImageResource( R.drawable.img_profile_defult );
         		loadImageRequestTask.execute( map );
         	}
         }else{
         	//设置默认头像
+        	viewHolder.headerImageView.setTag( null );
         	viewHolder.headerImageView.setImageResource( R.drawable.img_profile_defult );
         }
         
