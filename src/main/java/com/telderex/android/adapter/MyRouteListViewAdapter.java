@@ -195,8 +195,11 @@ public class MyRouteListViewAdapter extends BaseAdapter {
 		}
 		holder.userNameTextView.setText(obj.get("userName").toString());
 		
-		// When participant_status is null, or is a value other than 1 to 5, the status and
-		// creation-time views keep whatever a recycled row last set.
+		// The status and creation-time views are cleared first, so a row whose
+		// participant_status is null or outside 1 to 5 shows them empty.
+		holder.statusTextView.setText("");
+		holder.statusImageView.setImageDrawable(null);
+		holder.createTimeTextView.setText("");
 		if (obj.get("participant_status")  != null ) {
 			if (obj.get("participant_status").toString().equals("1")) {
 				holder.statusTextView.setText("正在进行中");
@@ -319,11 +322,13 @@ public class MyRouteListViewAdapter extends BaseAdapter {
 					});
 			// The task is built every time but only executed when no cached file was found.
 			if (isCache == false) {
+				holder.headerImageView.setImageResource(R.drawable.img_profile_defult);
 				task.execute(data);
 			}
 
 		} else {
 			// Rows without a header path fall back to the default profile image.
+			holder.headerImageView.setTag(null);
 			holder.headerImageView.setImageResource(R.drawable.img_profile_defult);
 		}
 
