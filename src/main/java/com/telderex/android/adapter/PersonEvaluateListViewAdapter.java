@@ -196,6 +196,7 @@ public class PersonEvaluateListViewAdapter extends BaseAdapter {
 		// The tag records which URL this view should show. The async result is dropped if the view
 		// has since been rebound to another URL.
 		holder.headerImageView.setTag(headerUrl);
+		holder.headerImageView.setImageDrawable(null);
 
 		boolean isCache = false;
 		
