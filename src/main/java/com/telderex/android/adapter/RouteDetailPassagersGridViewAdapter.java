@@ -176,10 +176,13 @@ public class RouteDetailPassagersGridViewAdapter extends BaseAdapter {
 				}
 			});
 			// The network task runs only when no cached file was found and decoded above.
-			if(!hasCache)
+			if(!hasCache){
+				imageView.setImageResource(R.drawable.img_profile_defult);
 				ii.execute(map);
+			}
 		}else{
 			// Also replaces a stale avatar left on a recycled cell.
+			imageView.setTag(null);
 			imageView.setImageResource(R.drawable.img_profile_defult);
 		}
 	}
