@@ -1,6 +1,7 @@
 package com.telderex.android.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,6 +64,7 @@ public class RouteListViewAdapter extends BaseAdapter {
 		TextView driverAge;
 		RelativeLayout driverHeader;
 		RelativeLayout carHeader;
+		Drawable carHeaderBackground;
 		
 		ImageView driverHeaderTagImageView;
 
@@ -92,6 +94,7 @@ public class RouteListViewAdapter extends BaseAdapter {
 			holder.driverAge = (TextView)convertView.findViewById(R.id.route_list_item_driver_age);
 			holder.driverHeader = (RelativeLayout)convertView.findViewById(R.id.route_list_item_driverHeader);
 			holder.carHeader = (RelativeLayout)convertView.findViewById(R.id.route_list_item_carHeader);
+			holder.carHeaderBackground = holder.carHeader.getBackground();
 
 			holder.driverHeaderTagImageView = (ImageView) convertView.findViewById(R.id.route_list_item_driverHeader_tag_imageview);
 			convertView.setTag(holder);
@@ -126,6 +129,7 @@ public class RouteListViewAdapter extends BaseAdapter {
 		// The label and the distance visibility are reset first, because a recycled recruit row
 		// would otherwise keep its leader label and hidden distance.
 		holder.driverHeaderTagImageView.setImageResource(R.drawable.img_label_driver);
+		holder.carHeader.setBackgroundDrawable(holder.carHeaderBackground);
 		
 		holder.distanceTitleTextView.setVisibility(View.VISIBLE);
 		holder.distanceTextView.setVisibility(View.VISIBLE);
