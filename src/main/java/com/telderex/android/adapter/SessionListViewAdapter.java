@@ -188,9 +188,11 @@ public class SessionListViewAdapter extends BaseAdapter{
 		    });
 			// The download runs only when no cached file was found.
 			if(!cacheFlag){
+				holder.headerImageView.setImageResource(R.drawable.msg_img_icon_group);
 				getTokenTask.execute(params);
 			}
 		}else{
+			holder.headerImageView.setTag(null);
 			holder.headerImageView.setImageResource(R.drawable.msg_img_icon_group);
 		}
 
