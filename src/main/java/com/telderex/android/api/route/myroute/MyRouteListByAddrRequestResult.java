@@ -51,8 +51,8 @@ public class MyRouteListByAddrRequestResult {
      * @param context
      */
     public void parseUser(String result, Context context) {
-        // Any JSONException ends the parse. Everything set before the throw is kept, and resultMsg
-        // is replaced with the parse error text.
+        // Any JSONException ends the parse and marks the result as failed. Other fields set before
+        // the throw are kept, and resultMsg is replaced with the parse error text.
         try {
             JSONObject o = new JSONObject(result);
 
@@ -215,6 +215,7 @@ public class MyRouteListByAddrRequestResult {
             // resultMsg is the fixed parse error prefix followed directly by the exception
             // message.
             resultMsg = PARSE_ERROR + e.getMessage().toString();
+            ifSucess = false;
             e.printStackTrace();
         }
     }
