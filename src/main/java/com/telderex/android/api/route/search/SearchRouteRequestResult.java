@@ -47,7 +47,7 @@ public class SearchRouteRequestResult {
 				JSONObject uO = o.getJSONObject("return");
 
 				// The flag is set before the routes are read. A JSONException further down
-				// therefore leaves it true, replaces resultMsg with the parse-error text and
+				// clears it again, replaces resultMsg with the parse-error text and
 				// leaves routes only partly filled.
 				this.ifSucess = true;
 				this.resultMsg = uO.getString("val");
@@ -224,6 +224,7 @@ public class SearchRouteRequestResult {
 				this.ifSucess = false;
 			}
 		} catch (JSONException e) {
+			this.ifSucess = false;
 			this.resultMsg = PARSE_ERROR + e.getMessage().toString();
 			e.printStackTrace();
 		}
