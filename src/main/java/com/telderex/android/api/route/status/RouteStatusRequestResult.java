@@ -58,6 +58,7 @@ public class RouteStatusRequestResult {
             // The parser's message is appended to the fixed prefix so the cause reaches the
             // listener.
             resultMsg = PARSE_ERROR + e.getMessage().toString();
+            ifSucess = false;
             e.printStackTrace();
         }
     }
