@@ -87,7 +87,7 @@ public class TicketRequestTask extends AsyncTask<Map<String, String>, Void, Tick
             this.listener.onSuccess(result);
         } else {
             result.setIfSucess(false);
-            this.listener.onSuccess(result);
+            this.listener.onFailed(result);
         }
     }
 
