@@ -168,6 +168,7 @@ public class MyInfoRequestResult {
 			// On a parse error the user is dropped and the message carries the exception text
 			// after PARSE_ERROR.
 			user = null;
+			ifSucess = false;
 			resultMsg = PARSE_ERROR+e.getMessage().toString();
 			
 			e.printStackTrace();
