@@ -68,7 +68,7 @@ public class UpdateCarAsyncTask extends BlockingUiAsyncTask<HashMap<String, Stri
                         // Only retcode "1001" counts as success. Any other code must parse as an
                         // int for the feedback lookup.
                         if ("1001".equals(o.getString("retcode"))) {
-                            result.setMessage("添加车辆成功");
+                            result.setMessage("修改车辆成功");
                             result.setSuccess(true);
                         } else {
                             result.setMessage(ActionFeedbackUtils.getFeedback(Integer.parseInt(o.getString("retcode"))));
