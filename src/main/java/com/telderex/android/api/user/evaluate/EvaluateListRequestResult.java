@@ -67,6 +67,7 @@ public class EvaluateListRequestResult {
 			}
 		} catch (JSONException e) {
 			user = null;
+			ifSucess = false;
 			resultMsg = PARSE_ERROR + e.getMessage().toString();
 			e.printStackTrace();
 		}
