@@ -135,6 +135,7 @@ public class MyInfoRequestResult {
             // A parse error drops the partly built user. Fields set before the error keep their
             // values.
             user = null;
+            ifSucess = false;
             resultMsg = PARSE_ERROR + e.getMessage().toString();
             e.printStackTrace();
         }
