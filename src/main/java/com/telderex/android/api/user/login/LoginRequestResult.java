@@ -66,6 +66,7 @@ public class LoginRequestResult {
 			}
 		} catch (JSONException e) {
 			this.user=null;
+			this.ifSucess=false;
 			this.resultMsg=PARSE_ERROR+e.getMessage().toString();
 			e.printStackTrace();
 		}
