@@ -38,8 +38,8 @@ public class RefreshTokenRequestResult {
 				ifSucess=false;
 			}
 		} catch (JSONException e) {
-			// A parse failure changes only the message and logs it. ifSucess is left as the caller
-			// set it.
+			// A parse failure marks the result as failed, sets the message and logs it.
+			ifSucess=false;
 			resultMsg=PARSE_ERROR+e.getMessage().toString();
 			Log.debug("refresh_token接口出错："+e.getMessage().toString());
 			e.printStackTrace();

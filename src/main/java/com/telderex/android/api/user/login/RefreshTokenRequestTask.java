@@ -49,7 +49,7 @@ public class RefreshTokenRequestTask extends AsyncTask<Map<String,String>,Void,R
 			break;
 		case 1:
 			// Set before parsing. parseUser overwrites it for any retcode it can read.
-			result.setIfSucess(true);
+			result.setIfSucess(false);
 			result.parseUser(hr.getResult(), context);
 			break;
 		default:
