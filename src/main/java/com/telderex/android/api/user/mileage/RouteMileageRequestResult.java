@@ -49,6 +49,7 @@ public class RouteMileageRequestResult {
 		} catch (JSONException e) {
 			// A malformed body gives PARSE_ERROR followed by the parser's message.
 			resultMsg = PARSE_ERROR + e.getMessage().toString();
+			ifSucess = false;
 			e.printStackTrace();
 		}
 	}
