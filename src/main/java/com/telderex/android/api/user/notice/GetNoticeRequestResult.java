@@ -147,6 +147,7 @@ public class GetNoticeRequestResult {
 		} catch (JSONException e) {
 			// A malformed body gives PARSE_ERROR followed by the parser's message.
 			resultMsg = PARSE_ERROR + e.getMessage().toString();
+			ifSucess = false;
 			e.printStackTrace();
 		}
 	}
