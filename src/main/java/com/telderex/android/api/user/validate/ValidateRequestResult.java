@@ -22,6 +22,7 @@ public class ValidateRequestResult {
 				 resultMsg = "发送验证码成功";
 			} else {
 				// 返回错误信息
+			  ifSucess = false;
 			  resultMsg = ResultCodeUtil.getResultMsg(o.getString("retcode"));
 			}
 
@@ -31,10 +32,12 @@ public class ValidateRequestResult {
 
 		} catch (JSONException e) {
 			resultMsg = PARSE_ERROR;
+			ifSucess = false;
 			Log.debug("手机验证码解析出错："+e.getMessage().toString());
 			e.printStackTrace();
 		} catch (Exception e) {
 			resultMsg = "解析数据时，发生未知错误";
+			ifSucess = false;
 			Log.debug("手机验证码解析发生未知错误："+e.getMessage().toString());
 			e.printStackTrace();
 		}

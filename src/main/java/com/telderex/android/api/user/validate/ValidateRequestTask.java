@@ -79,7 +79,11 @@ public class ValidateRequestTask extends
 
 	@Override
 	protected void onPostExecute(ValidateRequestResult result) {
-		listener.onSuccess(result);
+		if (result.isIfSucess()) {
+			listener.onSuccess(result);
+		} else {
+			listener.onFailed(result);
+		}
 	}
 
 	@Override
