@@ -86,9 +86,12 @@ public abstract class BlockingUiAsyncTask<Params, Result> extends
 
 	@Override
 	protected void onCancelled(final BlockingUiAsyncTask.TaskResult<Result> result) {
-		// Uses the same routing as onPostExecute, so a cancelled task still reports through
-		// onSuccess or onFailed based on its result.
+		// Uses the same routing as onPostExecute, so a cancelled task that has a result still
+		// reports through onSuccess or onFailed based on it.
 		unblockUi(context);
+		if (result == null) {
+			return;
+		}
 		if (result.isSuccess()) {
 			if (listener != null) {
 				listener.onSuccess(result);
