@@ -83,6 +83,7 @@ public class ConfigManager {
 					.open("aa.txt");
 			byte[] buf = new byte[inputStream.available()];
 			int read = inputStream.read(buf);
+			inputStream.close();
 			String str = new String(buf, "UTF-8");
 			int length = str.length();
 		} catch (Exception e) {
@@ -131,6 +132,9 @@ public class ConfigManager {
 					Log.logE(e, this);
 					e.printStackTrace();
 				}
+			}
+			if (prop == null) {
+				return null;
 			}
 			String t = prop.getProperty(p);
 			// A missing key is treated as a damaged file. The file is deleted and copied fresh
