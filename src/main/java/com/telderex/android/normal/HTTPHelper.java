@@ -133,9 +133,14 @@ public class HTTPHelper {
 		File tmp = new File(filePath + ".tmp");
 		FileOutputStream out = new FileOutputStream(tmp);
 		try {
-			out.write(data);
-		} finally {
-			out.close();
+			try {
+				out.write(data);
+			} finally {
+				out.close();
+			}
+		} catch (IOException e) {
+			tmp.delete();
+			throw e;
 		}
 		File file = new File(filePath);
 		file.delete();
