@@ -329,10 +329,12 @@ public class NormalActivity extends Activity {
 				}
 				pushContent.setText(pushData.mMsg);
 				// Auto-closes after 3000 ms unless it was already closed.
-				new Timer().schedule(new TimerTask() {
+				final Timer timer = new Timer();
+				timer.schedule(new TimerTask() {
 					
 					@Override
 					public void run() {
+						timer.cancel();
 						if( PushLayerDialog.this.isShowing() ){
 							PushLayerDialog.this.dismiss();
 						}
