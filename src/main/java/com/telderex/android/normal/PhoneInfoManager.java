@@ -172,7 +172,12 @@ public class PhoneInfoManager {
 			parser = spf.newSAXParser();
 			XMLReader xr = parser.getXMLReader();
 			xr.setContentHandler(parseHandler);
-			xr.parse(new InputSource(mContext.getAssets().open("isp.youche")));
+			InputStream in = mContext.getAssets().open("isp.youche");
+			try {
+				xr.parse(new InputSource(in));
+			} finally {
+				in.close();
+			}
 			ArrayList<IspBean> values = parseHandler.getData();
 
 			// 取第一个匹配的ISP
@@ -268,8 +273,12 @@ public class PhoneInfoManager {
 			parser = spf.newSAXParser();
 			XMLReader xr = parser.getXMLReader();
 			xr.setContentHandler(parseHandler);
-			xr.parse(new InputSource(mContext.getAssets().open(
-					"regions.youche")));
+			InputStream in = mContext.getAssets().open("regions.youche");
+			try {
+				xr.parse(new InputSource(in));
+			} finally {
+				in.close();
+			}
 			ArrayList<CountryBean> values = parseHandler.getData();
 			for (CountryBean ib : values) {
 				// 查询国家信息
@@ -317,12 +326,13 @@ public class PhoneInfoManager {
 	public static String getNetIp() {
 		URL infoUrl = null;
 		InputStream inStream = null;
+		HttpURLConnection httpConnection = null;
 		try {
 			infoUrl = new URL(ConfigManager.getInstance(null).getProperty("net_ip_url"));
 			URLConnection connection;
 			connection = infoUrl.openConnection();
 
-			HttpURLConnection httpConnection = (HttpURLConnection) connection;
+			httpConnection = (HttpURLConnection) connection;
 			int responseCode = httpConnection.getResponseCode();
 			if (responseCode == HttpURLConnection.HTTP_OK) {
 				inStream = httpConnection.getInputStream();
@@ -337,6 +347,8 @@ public class PhoneInfoManager {
 				// 从反馈的结果中提取出IP地址
 				int start = strber.indexOf("[");
 				int end = strber.indexOf("]", start + 1);
+				if (start < 0 || end < 0)
+					return null;
 				line = strber.substring(start + 1, end);
 				return line;
 			}
@@ -344,9 +356,19 @@ public class PhoneInfoManager {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (inStream != null) {
+				try {
+					inStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (httpConnection != null)
+				httpConnection.disconnect();
 		}
 
-		// null on a non-200 response or an I/O error.
+		// null on a non-200 response, an I/O error or a response without a bracketed part.
 		return null;
 	}
 
