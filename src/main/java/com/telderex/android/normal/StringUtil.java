@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -78,7 +79,7 @@ public class StringUtil {
     }
     
     public static HashMap<String, String> sortMap(Map<String, String> map) {
-    	HashMap<String, String> result = new HashMap<String, String>();
+    	HashMap<String, String> result = new LinkedHashMap<String, String>();
     	if(map!=null)
     		{
     	        Object[] key_arr = map.keySet().toArray();
