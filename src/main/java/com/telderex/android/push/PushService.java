@@ -182,7 +182,14 @@ public class PushService extends Service
                                         pushData.mUname = json.optString("uname");
                                         String msgType = json.optString("msg_type"); 
                                         if(!TextUtils.isEmpty(msgType)){
-                                        	pushData.mType = PushType.valueOf(msgType.toUpperCase(Locale.CHINA));
+                                        	try
+                                        	{
+                                        		pushData.mType = PushType.valueOf(msgType.toUpperCase(Locale.CHINA));
+                                        	}
+                                        	catch (IllegalArgumentException e)
+                                        	{
+                                        		Utils.logE(e, this);
+                                        	}
                                         }
                                         if(!TextUtils.isEmpty(pushData.mTitle)&& pushData.mTitle.length()>=20){
                                         	pushData.mTitle = pushData.mTitle.substring(0,20)+"···";
@@ -191,7 +198,7 @@ public class PushService extends Service
                                 }
 
                                 saveLastGetAt(since_time);
-                                if (!TextUtils.isEmpty(pushData.mMsg))
+                                if (!TextUtils.isEmpty(pushData.mMsg) && pushData.mType != null)
                                 {
                                 	if(PushType.NOTICE == pushData.mType){
                                 		new Thread(new LoadAuthStatusThread(PushService.this)).start();
