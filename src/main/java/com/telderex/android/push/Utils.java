@@ -15,6 +15,10 @@ public class Utils
 {
     public static synchronized void log(String msg, Object obj)
     {
+            String consoleTag = android.os.Process.myPid() + "   " + Thread.currentThread().getName() + "   "
+                            + obj.getClass().getSimpleName() + ":" + obj.hashCode() + "   " + msg;
+            Log.d("DEBUG", consoleTag);
+
             if (Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED))
             {
                 FileWriter writer = null;
@@ -27,10 +31,6 @@ public class Utils
                                     + android.os.Process.myPid() + "   " + Thread.currentThread().getName() + "   "
                                     + obj.getClass().getSimpleName() + ":" + obj.hashCode() + "   " + msg + "\n";
                     writer.write(tag);
-
-                    tag = android.os.Process.myPid() + "   " + Thread.currentThread().getName() + "   "
-                                    + obj.getClass().getSimpleName() + ":" + obj.hashCode() + "   " + msg;
-                    Log.d("DEBUG", tag);
                 }
                 catch (IOException e)
                 {
