@@ -46,6 +46,8 @@ public class BannerView extends FrameLayout{
 	private int banner_width;
 	private int banner_height;
 	private ArrayList<View> views = new ArrayList<View>();
+	private Handler slideHandler = new Handler();
+	private Runnable slideTask;
 	
 	public BannerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -76,11 +78,15 @@ public class BannerView extends FrameLayout{
 	}
 	
 	/**
-	 * Views and dots are appended and never cleared, so every call adds to the earlier pages, and
-	 * every non-empty call starts one more 3-second loop. The adapter is set even when the list is
+	 * Earlier views and dots are cleared first, and every non-empty call restarts the single
+	 * 3-second loop. The adapter is set even when the list is
 	 * null or empty.
 	 */
 	public void setData(ArrayList<Banner> banners){
+		slideHandler.removeCallbacks(slideTask);
+		views.clear();
+		dotLayout.removeAllViews();
+		lastAutoSlideViewIndex = 0;
 		if(banners!=null&&banners.size()>0){
 			// One LayoutParams instance is shared by every image, so all banners get the same
 			// size.
@@ -166,7 +172,7 @@ public class BannerView extends FrameLayout{
 
 		@Override
 		public void destroyItem(View container, int position, Object object) {
-			((ViewPager) container).removeView(views.get(position));
+			((ViewPager) container).removeView((View) object);
 		}
 
 		@Override
@@ -195,7 +201,8 @@ public class BannerView extends FrameLayout{
 	}
 	
 	public void slidePagerView(){
-		new Handler().postDelayed(new Runnable() {
+		slideHandler.removeCallbacks(slideTask);
+		slideTask = new Runnable() {
 			//实现自动翻页
 			public void run() {
 				//当页面切换时如果没有被别人手动切换
@@ -207,10 +214,25 @@ public class BannerView extends FrameLayout{
 					}
 				}
 				lastAutoSlideViewIndex = viewPager.getCurrentItem();
-				// Reschedules itself on every run, and nothing here ever stops it.
+				// Reschedules itself on every run until the view is detached or new data is set.
 				slidePagerView();
 			}
-		}, 3000);
+		};
+		slideHandler.postDelayed(slideTask, 3000);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if(!views.isEmpty()){
+			slidePagerView();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		slideHandler.removeCallbacks(slideTask);
+		super.onDetachedFromWindow();
 	}
 	
 	public void loadImage(String headerUrl, ImageView imageView) {
