@@ -108,24 +108,33 @@ public class BounceScrollViewAndBar extends ScrollView {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			nowY = ev.getY();
+			boolean movingDown = nowY > touchY;
 			touchY = nowY;
 			if (v != null) {
 				// Each move event adds a fixed 7 px, however far the finger travelled.
 				if (MOVE_TOP == isNeedMove()) {
 					if (pp.topMargin >= MAX_SCROLL_HEIGHT) {
 						pp.topMargin = MAX_SCROLL_HEIGHT;
-					} else {
+					} else if (movingDown) {
 						pp.topMargin += (ON_TOUCH_MOVE);
 					}
 				} else if (MOVE_BOTTOM == isNeedMove()) {
-					// Only the top margin is checked and reset on release.
-					pp.bottomMargin += (ON_TOUCH_MOVE);
+					// The bottom margin is capped and reset at once on release.
+					if (pp.bottomMargin >= MAX_SCROLL_HEIGHT) {
+						pp.bottomMargin = MAX_SCROLL_HEIGHT;
+					} else {
+						pp.bottomMargin += (ON_TOUCH_MOVE);
+					}
 				}
 				v.setLayoutParams(pp);
 			}
 			handleStop = false;
 			break;
 		case MotionEvent.ACTION_UP:
+			if (pp.bottomMargin != 0) {
+				pp.bottomMargin = 0;
+				v.setLayoutParams(pp);
+			}
 			if (pp.topMargin != 0) {
 				handleStop = true;
 				animation();
