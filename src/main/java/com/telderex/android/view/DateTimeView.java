@@ -124,6 +124,7 @@ public class DateTimeView extends RelativeLayout{
 			// The view must already have layout params, as from a parent, or the next line throws.
 			ViewGroup.LayoutParams lp = view.getLayoutParams();
 			lp.width = (int) (view.getMeasuredWidth() * 0.9f); 
+			view.setLayoutParams(lp);
 		}
 	}
 	
