@@ -93,6 +93,10 @@ public class MyRouteView extends LinearLayout {
 			public void onFailed(BlockingUiAsyncTask.TaskResult<ArrayList<Route>> result) {
 				((NormalActivity)context).showToast(result.getMessage());
 
+				if(listView != null) {
+					listView.onRefreshComplete();
+				}
+
 				((NormalActivity)context).showNoInternet(R.id.youche_index_listview_parent_layout, new View.OnClickListener() {
 
 					@Override
