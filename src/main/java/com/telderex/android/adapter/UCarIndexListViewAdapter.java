@@ -188,6 +188,7 @@ public class UCarIndexListViewAdapter extends BaseAdapter{
 			String headerUrl = RootApi.getInstance(mContext).getModuleApi(5)+"/"+obj.get("userHeader").toString();
 			ImageUtil.loadImage(mContext, headerUrl, holder.headerImageView);
 		}else{
+			holder.headerImageView.setTag(null);
 			holder.headerImageView.setImageResource(R.drawable.img_profile_defult);
 		}
 		

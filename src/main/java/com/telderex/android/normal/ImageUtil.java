@@ -23,6 +23,7 @@ public class ImageUtil {
 	 */
 	public static void loadImage(Context context,String url,ImageView imageView){
 		if( url == null || "".equals(url) || url.indexOf("jpg")==-1 ){
+			imageView.setTag(null);
 			imageView.setImageResource(R.drawable.img_profile_defult);
 			return;
 		}
