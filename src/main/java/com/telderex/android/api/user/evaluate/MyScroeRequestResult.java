@@ -45,6 +45,7 @@ public class MyScroeRequestResult {
 			}
 		} catch (JSONException e) {
 			resultMsg = PARSE_ERROR + e.getMessage().toString();
+			ifSucess = false;
 			e.printStackTrace();
 		}
 	}

@@ -64,6 +64,7 @@ public class RegisterRequestResult {
 			}
 		} catch (JSONException e) {
 			this.user = null;
+			this.ifSucess = false;
 			this.resultMsg = PARSE_ERROR+e.getMessage().toString();
 			e.printStackTrace();
 		}

@@ -55,6 +55,7 @@ public class UploadHeaderRequestResult {
 		} catch (JSONException e) {
 
 			user = null;
+			ifSucess = false;
 			// The JSONException text is appended to PARSE_ERROR.
 			resultMsg = PARSE_ERROR + e.getMessage().toString();
 			e.printStackTrace();
