@@ -57,7 +57,16 @@ public class DriverLicenceActivitity extends NormalActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			localTempImgFileName = savedInstanceState.getString("localTempImgFileName");
+		}
 		setContentView(R.layout.driver_licence_auth);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("localTempImgFileName", localTempImgFileName);
 	}
 	 private void loadImage(String url,ImageView view){
 	        CallbackImplements cb = new CallbackImplements(view);
@@ -164,7 +173,7 @@ public class DriverLicenceActivitity extends NormalActivity{
 		 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
 		 //这里是上层Activity调用系统相册来选取照片，所以要用到startActivityForResult来获取所选的图片
-	     startActivityForResult(getPhotoPickIntent(), TAKEPICTURE);
+	     startActivityForResult(intent, TAKEPICTURE);
 	
 	}
 	
@@ -221,6 +230,7 @@ public class DriverLicenceActivitity extends NormalActivity{
 			File f = new File(""+Environment.getExternalStorageDirectory()+"/"+localTempImgDir+"/"+localTempImgFileName);
 			upload_pic_file_path=f.getAbsolutePath();
 			
+			FileInputStream inStream = null;
 			try {
 				//进行图片压缩
 				BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -228,7 +238,7 @@ public class DriverLicenceActivitity extends NormalActivity{
 				// pixels. For example, 3264x2448 decodes to 816x612.
 				opts.inSampleSize = 4;
 				
-				FileInputStream inStream = new FileInputStream(upload_pic_file_path);
+				inStream = new FileInputStream(upload_pic_file_path);
     	        Bitmap bmp=BitmapFactory.decodeStream(inStream,null,opts);
 				ImageView imageView=(ImageView)findViewById(R.id.driver_licence_auth_upload_button);
 				imageView.setImageBitmap(bmp);
@@ -236,14 +246,19 @@ public class DriverLicenceActivitity extends NormalActivity{
 				// The downsampled bitmap is written back over the source file at quality 80, so
 				// the file later uploaded is the reduced image.
 				PictureUtil.compressBmpToFile(bmp, f, 80);
-				inStream.close();
+				hasLoad=true;
 		      } catch (Exception e) {
 		    	  Log.logE(e, this);
+		    	  hasLoad=false;
+		      } finally {
+		    	  if (inStream != null) {
+		    		  try {
+		    			  inStream.close();
+		    		  } catch (Exception e) {
+		    		  }
+		    	  }
 		      }
 			
-			// This is set after the try, so it becomes true even when decoding or compressing
-			// threw and was only logged.
-			hasLoad=true;
 			if(bottomPopupWindow!=null)
 				bottomPopupWindow.dismiss();
 		}else if(requestCode==TAKEPICTURE&&data!=null){
@@ -254,33 +269,48 @@ public class DriverLicenceActivitity extends NormalActivity{
  
 			Cursor cursor = getContentResolver().query(selectedImage,
 					filePathColumn, null, null, null);
-			cursor.moveToFirst();
-			 
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			upload_pic_file_path=cursor.getString(columnIndex);
-			cursor.close();
-			File f = new File(upload_pic_file_path);
+			String pickedPath = null;
+			if (cursor != null) {
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				if (columnIndex != -1 && cursor.moveToFirst()) {
+					pickedPath = cursor.getString(columnIndex);
+				}
+				cursor.close();
+			}
+			if (pickedPath == null) {
+				showToast("无法读取图片");
+				return;
+			}
+			// The compressed copy goes to the app cache; the picked album file is left as it is.
+			File f = new File(getCacheDir(), new File(pickedPath).getName());
+			FileInputStream inStream = null;
 			try {
 				//进行图片压缩
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				opts.inSampleSize = 4;
 				
-				FileInputStream inStream = new FileInputStream(upload_pic_file_path);
+				inStream = new FileInputStream(pickedPath);
     	        Bitmap bmp=BitmapFactory.decodeStream(inStream,null,opts);
 				ImageView imageView=(ImageView)findViewById(R.id.driver_licence_auth_upload_button);
 				imageView.setImageBitmap(bmp);
 
-				// Compresses over the picked file itself, in place, like the camera branch.
 				PictureUtil.compressBmpToFile(bmp, f, 80);
-				inStream.close();
+				upload_pic_file_path=f.getAbsolutePath();
+				hasLoad=true;
 		      } catch (Exception e) {
 		    	  Log.logE(e, this);
+		    	  hasLoad=false;
+		      } finally {
+		    	  if (inStream != null) {
+		    		  try {
+		    			  inStream.close();
+		    		  } catch (Exception e) {
+		    		  }
+		    	  }
 		      }
-			hasLoad=true;
 			if(bottomPopupWindow!=null)
 				bottomPopupWindow.dismiss();
 			
-			hasLoad=true;
 			if(bottomPopupWindow!=null)
 				bottomPopupWindow.dismiss();
 			

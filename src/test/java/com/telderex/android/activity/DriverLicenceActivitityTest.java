@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 
 import cn.calrilia.android.R;
 
@@ -49,7 +50,9 @@ public class DriverLicenceActivitityTest extends AppTest {
 	public void uploadsLicenceFromAlbum() throws Exception {
 		final int uid = TestUsers.register("album").login().id();
 		Pictures.mediaProvider();
-		Pictures.MediaScanner.picked = Pictures.picture(new File(app().getCacheDir(), "licence.jpg"));
+		File album = Pictures.picture(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "licence.jpg"));
+		long albumSize = album.length();
+		Pictures.MediaScanner.picked = album;
 		final DriverLicenceActivitity a = Robolectric.buildActivity(DriverLicenceActivitity.class).setup().get();
 		click(a, R.id.driver_licence_auth_upload_button);
 		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.picture_select_picture_button)
@@ -62,5 +65,6 @@ public class DriverLicenceActivitityTest extends AppTest {
 		synchronized (server.store()) {
 			assertEquals(1, server.store().user(uid).drivingLicense);
 		}
+		assertEquals(albumSize, album.length());
 	}
 }
