@@ -170,7 +170,7 @@ public class ApplyRouteSuccessActivity extends NormalActivity {
             //如果不存在则重新请求下载！
             if (!headerUrl.startsWith("http")) {
                 // Relative paths are resolved against module 5 of RootApi.
-                headerUrl = RootApi.getInstance(this).getModuleApi(5) + "/" + url;
+                headerUrl = RootApi.getInstance(this).getModuleApi(RootApi.IMAGE_API) + "/" + url;
             }
             Map<String, Object> param = new HashMap<>();
             param.put("url", headerUrl);

@@ -277,8 +277,8 @@ public class CarAuthActivity extends NormalActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. Cancelling the camera leaves the path and hasLoad untouched.
-		if(requestCode == TAKEPHOTO && resultCode == -1){
+		// Cancelling the camera leaves the path and hasLoad untouched.
+		if(requestCode == TAKEPHOTO && resultCode == RESULT_OK){
 			
 			File f = new File(Environment.getExternalStorageDirectory() + "/" + localTempImgDir + "/" + localTempImgFileName);
 			

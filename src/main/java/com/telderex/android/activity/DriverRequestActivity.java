@@ -280,7 +280,7 @@ public class DriverRequestActivity extends NormalActivity{
 						map.put("select", "0");
 					map.put("brand",car.getBrand()+car.getCar_type());
 					map.put("chepai",car.getPlate());
-					map.put("carHeader",RootApi.getInstance(this).getModuleApi(5)+"/"+car.getCar_img());
+					map.put("carHeader",RootApi.getInstance(this).getModuleApi(RootApi.IMAGE_API)+"/"+car.getCar_img());
 					data.add(map);
 					temp++;
 					tempCars.add(car);
@@ -328,7 +328,7 @@ public class DriverRequestActivity extends NormalActivity{
 			Intent scIntent = new Intent(this, HtmlActivity.class);
 			Bundle scBd = new Bundle();
 	        scBd.putString("title", "合乘协议");
-	        scBd.putString("url", RootApi.getInstance(this).getModuleApi(3)+"/setting/coop-term");
+	        scBd.putString("url", RootApi.getInstance(this).getModuleApi(RootApi.MAIN_API)+"/setting/coop-term");
 			scIntent.putExtras(scBd);
 			startActivity(scIntent);
 			break;

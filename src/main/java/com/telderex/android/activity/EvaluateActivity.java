@@ -219,7 +219,7 @@ public class EvaluateActivity extends NormalActivity {
 						// The stored header path is always prefixed with the module base URL and
 						// "/".
 						user.setHeaderPath(RootApi.getInstance(EvaluateActivity.this)
-								.getModuleApi(5)
+								.getModuleApi(RootApi.IMAGE_API)
 								+ "/"
 								+ psgArr.getJSONObject(i)
 										.getString("profile_img"));
@@ -323,7 +323,7 @@ public class EvaluateActivity extends NormalActivity {
 			// Relative paths get the module base URL prepended.
 			if (!headerUrl.startsWith("http")) {
 				headerUrl = RootApi.getInstance(EvaluateActivity.this)
-						.getModuleApi(5) + "/" + url;
+						.getModuleApi(RootApi.IMAGE_API) + "/" + url;
 			}
 
 			HashMap<String, Object> map = new HashMap<String, Object>();

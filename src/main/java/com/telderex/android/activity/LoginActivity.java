@@ -225,7 +225,7 @@ public class LoginActivity extends NormalActivity {
                                 if (HTTPHelper.checkNetWorkStatus(LoginActivity.this)) {
 
                                     StringBuffer url = new StringBuffer();
-                                    url.append(RootApi.getInstance(LoginActivity.this).getModuleApi(3)).append("/push_user_id/dasdasda");
+                                    url.append(RootApi.getInstance(LoginActivity.this).getModuleApi(RootApi.MAIN_API)).append("/push_user_id/dasdasda");
 
                                     HashMap<String, String> map = new HashMap<String, String>();
                                     map.put("os", "android");

@@ -217,7 +217,7 @@ public class MyDriveActivity extends NormalActivity {
 				// The image URL is module 5's base plus "/" plus the image name. A base "…/img"
 				// and "a.jpg" give "…/img/a.jpg".
 				hm.put("carHeader", RootApi.getInstance(MyDriveActivity.this)
-						.getModuleApi(5)
+						.getModuleApi(RootApi.IMAGE_API)
 						+ "/" + cb.getCar_img());
 				hm.put("chengpaihao", cb.getPlate());
 				hm.put("chepai", cb.getBrand());

@@ -91,7 +91,7 @@ public class PassagerRequestActivity extends NormalActivity {
 			Intent scIntent = new Intent(this, HtmlActivity.class);
 			Bundle scBd = new Bundle();
 			scBd.putString("title", "合乘协议");
-			scBd.putString("url", RootApi.getInstance(this).getModuleApi(3) + "/setting/coop-term");
+			scBd.putString("url", RootApi.getInstance(this).getModuleApi(RootApi.MAIN_API) + "/setting/coop-term");
 			scIntent.putExtras(scBd);
 			startActivity(scIntent);
 			break;

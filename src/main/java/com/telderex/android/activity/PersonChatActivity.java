@@ -197,7 +197,7 @@ public class PersonChatActivity extends NormalActivity
 						}
 					}
 				}
-				else if (msg.what == 103)
+				else if (msg.what == SET_SCROLLVIEW_TO_BOTTOM)
 				{
 					scrollView.scrollTo(0, mainLyout.getHeight());
 				}
@@ -621,11 +621,11 @@ public class PersonChatActivity extends NormalActivity
 	private void loadImage(String url, final ImageView imageView, final String uid)
 	{
 		String headerUrl = url;
-		// Addresses not starting with http get the base from getModuleApi(5) in front; full
+		// Addresses not starting with http get the base from getModuleApi(RootApi.IMAGE_API) in front; full
 		// addresses are used as given.
 		if (!headerUrl.startsWith("http"))
 		{
-			headerUrl = RootApi.getInstance(this).getModuleApi(5) + "/" + url;
+			headerUrl = RootApi.getInstance(this).getModuleApi(RootApi.IMAGE_API) + "/" + url;
 		}
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("url", headerUrl);

@@ -309,7 +309,7 @@ public class RegisterActivity extends NormalActivity {
 			Bundle bd = new Bundle();
 			bd.putString("title", "服务条款");
 			bd.putString("url", RootApi.getInstance(RegisterActivity.this)
-					.getModuleApi(3) + "/setting/service-term");
+					.getModuleApi(RootApi.MAIN_API) + "/setting/service-term");
 			scIntent.putExtras(bd);
 			startActivity(scIntent);
 			break;
@@ -439,7 +439,7 @@ public class RegisterActivity extends NormalActivity {
 											if (HTTPHelper.checkNetWorkStatus(RegisterActivity.this)) {
 												StringBuffer url = new StringBuffer();
 												url.append(
-														RootApi.getInstance(RegisterActivity.this).getModuleApi(3))
+														RootApi.getInstance(RegisterActivity.this).getModuleApi(RootApi.MAIN_API))
 														.append("/push_user_id/dasdasda");
 												HashMap<String, String> map =new HashMap<String, String>();
 												map.put("os","android");

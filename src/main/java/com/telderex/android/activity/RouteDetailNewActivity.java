@@ -273,7 +273,7 @@ public class RouteDetailNewActivity extends NormalActivity {
 		boolean hasCache = false;
 		String headerUrl = url;
 		if (!headerUrl.startsWith("http")) {
-			headerUrl = RootApi.getInstance(this).getModuleApi(5)
+			headerUrl = RootApi.getInstance(this).getModuleApi(RootApi.IMAGE_API)
 					+ "/" + url;
 		}
 
@@ -363,7 +363,7 @@ public class RouteDetailNewActivity extends NormalActivity {
 	private void loadImage2(String url, ImageView imageView) {
 		String headerUrl = url;
 		if (!headerUrl.startsWith("http")) {
-			headerUrl = RootApi.getInstance(this).getModuleApi(5)
+			headerUrl = RootApi.getInstance(this).getModuleApi(RootApi.IMAGE_API)
 					+ "/" + url;
 		}
 		
@@ -1272,7 +1272,7 @@ public class RouteDetailNewActivity extends NormalActivity {
 						if (uid != null && !"".equals(uid)) {
 							String url = RootApi.getInstance(
 									RouteDetailNewActivity.this).getModuleApi(
-									3);
+									RootApi.MAIN_API);
 							// The share link is the route id followed by a check value derived
 							// from that route id.
 							url = url
@@ -1325,7 +1325,7 @@ public class RouteDetailNewActivity extends NormalActivity {
 						aboutBd.putString("title", "投诉");
 						// The complaint URL carries the route id, the user id and a check value
 						// derived from the user id.
-						String url = RootApi.getInstance(RouteDetailNewActivity.this).getModuleApi(3)+"/setting/route-complain/"+
+						String url = RootApi.getInstance(RouteDetailNewActivity.this).getModuleApi(RootApi.MAIN_API)+"/setting/route-complain/"+
 								getIntent().getExtras().getString("route_id")+"/"+uid+"/"+StringUtil.getUidCheck(uid, RouteDetailNewActivity.this);
 						aboutBd.putString("url", url);					
 						aboutIntent.putExtras(aboutBd);
@@ -1458,7 +1458,7 @@ public class RouteDetailNewActivity extends NormalActivity {
 		if(headerUrl == null || "".equals(headerUrl)){
 			((ImageView)findViewById(R.id.route_detail_user_header_imageview)).setImageResource(R.drawable.img_profile_defult);
 		}else{
-			loadImage(RootApi.getInstance(this).getModuleApi(5)+"/"+getIntent().getExtras().getString("user_icon"), 
+			loadImage(RootApi.getInstance(this).getModuleApi(RootApi.IMAGE_API)+"/"+getIntent().getExtras().getString("user_icon"), 
 					((ImageView)findViewById(R.id.route_detail_user_header_imageview)));
 		}
 		((TextView) findViewById(R.id.start_addr_textview))
@@ -1663,7 +1663,7 @@ public class RouteDetailNewActivity extends NormalActivity {
 		StringBuffer temp = new StringBuffer();
 		// The server is asked for an image of exactly the frame's pixel size, so the URL changes
 		// whenever the width changes.
-		temp.append(RootApi.getInstance(this).getModuleApi(3))
+		temp.append(RootApi.getInstance(this).getModuleApi(RootApi.MAIN_API))
 				.append("/route/locimg/")
 				.append(getIntent().getExtras().getString("route_id")).append("/")
 				.append(width).append("/").append(height);

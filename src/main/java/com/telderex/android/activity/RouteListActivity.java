@@ -22,10 +22,7 @@ import java.util.List;
  * 功能：路线列表
  */
 public class RouteListActivity extends NormalActivity {
-    /**
-     * Message code that ends the pull-to-refresh. The refresh thread sends the literal 1, so that
-     * value and this constant have to stay equal.
-     */
+    /** Message code that ends the pull-to-refresh; the refresh thread sends it. */
     public static final int LOAD_NEW_INFO = 1;
     private RTPullListView listView;
     private RouteListViewAdapter routeListAdapter;
@@ -97,7 +94,7 @@ public class RouteListActivity extends NormalActivity {
                     public void run() {
                         try {
                             Thread.sleep(2000);
-                            myHandler.sendEmptyMessage(1);
+                            myHandler.sendEmptyMessage(LOAD_NEW_INFO);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }

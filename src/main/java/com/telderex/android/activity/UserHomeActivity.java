@@ -605,9 +605,9 @@ public class UserHomeActivity extends NormalActivity{
 			boolean hasCache=false;
 			String headerUrl=url;
 			
-			// A relative path is prefixed with the base from getModuleApi(5).
+			// A relative path is prefixed with the base from getModuleApi(RootApi.IMAGE_API).
 			if (!headerUrl.startsWith("http")) {
-				headerUrl = RootApi.getInstance(this).getModuleApi(5)
+				headerUrl = RootApi.getInstance(this).getModuleApi(RootApi.IMAGE_API)
 						+ "/"+url;
 			}
 			

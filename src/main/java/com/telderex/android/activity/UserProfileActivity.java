@@ -545,7 +545,7 @@ public class UserProfileActivity extends NormalActivity {
 		// A header value not starting with "http" is treated as relative to the module 5 API base;
 		// this also lets https addresses through unchanged.
 		if (!headerUrl.startsWith("http")) {
-			headerUrl = RootApi.getInstance(this).getModuleApi(5)
+			headerUrl = RootApi.getInstance(this).getModuleApi(RootApi.IMAGE_API)
 					+ "/" + url;
 		}
 

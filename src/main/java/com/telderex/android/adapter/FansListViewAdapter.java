@@ -291,7 +291,7 @@ public class FansListViewAdapter extends BaseAdapter
             // 5 base plus "/". Full URLs are used as they are.
             if (!obj.get("userHeader").toString().startsWith("http"))
             {
-                headerUrl = RootApi.getInstance(mContext).getModuleApi(5)
+                headerUrl = RootApi.getInstance(mContext).getModuleApi(RootApi.IMAGE_API)
                         + "/" + obj.get("userHeader").toString();
             }
             else

@@ -304,11 +304,11 @@ public class GroupListViewAdapter extends BaseAdapter {
         if( obj.get( "userHeader" )!=null && !obj.get( "userHeader" ).toString().equals( "" ) ){
         	String url = "";
         	// Values starting with http are used as they are; anything else is joined with a slash
-        	// to the base from getModuleApi(5).
+        	// to the base from getModuleApi(RootApi.IMAGE_API).
         	if( obj.get( "userHeader" ).toString().startsWith( "http" ) ){
         		url = obj.get( "userHeader" ).toString();
         	}else{
-        		url = RootApi.getInstance( mContext ).getModuleApi( 5 )+"/"+obj.get( "userHeader" ).toString();
+        		url = RootApi.getInstance( mContext ).getModuleApi( RootApi.IMAGE_API )+"/"+obj.get( "userHeader" ).toString();
         	}
         	
         	Map< String,Object > map = new HashMap< String,Object >();

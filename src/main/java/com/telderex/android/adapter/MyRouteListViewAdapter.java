@@ -238,7 +238,7 @@ public class MyRouteListViewAdapter extends BaseAdapter {
 		}
 		boolean isCache = false;
 		if (obj.get("userHeader") != null && !obj.get("userHeader").toString().equals("")) {
-			String url = RootApi.getInstance(mContext).getModuleApi(5) + "/"
+			String url = RootApi.getInstance(mContext).getModuleApi(RootApi.IMAGE_API) + "/"
 					+ obj.get("userHeader").toString();
 			LoadImageRequestTask task = null;
 

@@ -187,7 +187,7 @@ public class PersonEvaluateListViewAdapter extends BaseAdapter {
 			}
 		});
 
-		String headerUrl = RootApi.getInstance(mContext).getModuleApi(5) + "/" + obj.get("userHeader").toString();
+		String headerUrl = RootApi.getInstance(mContext).getModuleApi(RootApi.IMAGE_API) + "/" + obj.get("userHeader").toString();
 		HashMap<String,Object> map = new HashMap<String, Object>();
 		map.put("url", headerUrl);
 		map.put("imageView", holder.headerImageView);

@@ -107,7 +107,7 @@ public class RouteDetailPassagersGridViewAdapter extends BaseAdapter {
 			if(urlString.startsWith("http"))
 				url = urlString;
 			else
-				url = RootApi.getInstance(mContext).getModuleApi(5) + "/" + urlString;
+				url = RootApi.getInstance(mContext).getModuleApi(RootApi.IMAGE_API) + "/" + urlString;
 			
 			HashMap<String,Object> map = new HashMap<String, Object>();
 			map.put("url", url);

@@ -117,7 +117,7 @@ public class SessionListViewAdapter extends BaseAdapter{
 			// A header that does not start with "http" is treated as a path relative to module 5's
 			// base.
 			if(!obj.get("header").toString().startsWith("http")){
-				headerUrl = RootApi.getInstance(mContext).getModuleApi(5)+"/"+obj.get("header").toString();
+				headerUrl = RootApi.getInstance(mContext).getModuleApi(RootApi.IMAGE_API)+"/"+obj.get("header").toString();
 			}
 			HashMap<String,Object> params = new HashMap<String,Object>();
 			params.put("url", headerUrl);

@@ -185,7 +185,7 @@ public class UCarIndexListViewAdapter extends BaseAdapter{
 		if(obj.get("userHeader")!=null && !obj.get("userHeader").toString().equals("")){
 			// userHeader is always prefixed with module 5's base, even when it is already a full
 			// URL.
-			String headerUrl = RootApi.getInstance(mContext).getModuleApi(5)+"/"+obj.get("userHeader").toString();
+			String headerUrl = RootApi.getInstance(mContext).getModuleApi(RootApi.IMAGE_API)+"/"+obj.get("userHeader").toString();
 			ImageUtil.loadImage(mContext, headerUrl, holder.headerImageView);
 		}else{
 			holder.headerImageView.setTag(null);

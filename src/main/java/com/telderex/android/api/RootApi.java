@@ -89,50 +89,49 @@ public class RootApi {
 	public String getModuleApi(int type) {
 		StringBuffer url = new StringBuffer();
 		switch (type) {
-		// Type values match the *_API constants above.
-		case 1:
+		case LOG_API:
 			if (logApis != null && logApis.size() > 0) {
 				url.append(logApis.get(0).getProtocol()).append("://")
 						.append(logApis.get(0).getDomain()).append(":")
 						.append(logApis.get(0).getPort());
 			}
 			break;
-		case 2:
+		case INFOMAP_API:
 			if (infomapApis != null && infomapApis.size() > 0) {
 				url.append(infomapApis.get(0).getProtocol()).append("://")
 						.append(infomapApis.get(0).getDomain()).append(":")
 						.append(infomapApis.get(0).getPort());
 			}
 			break;
-		case 3:
+		case MAIN_API:
 			if (mainApis != null && mainApis.size() > 0) {
 				url.append(mainApis.get(0).getProtocol()).append("://")
 						.append(mainApis.get(0).getDomain()).append(":")
 						.append(mainApis.get(0).getPort());
 			}
 			break;
-		case 4:
+		case USER_API:
 			if (userApis != null && userApis.size() > 0) {
 				url.append(userApis.get(0).getProtocol()).append("://")
 						.append(userApis.get(0).getDomain()).append(":")
 						.append(userApis.get(0).getPort());
 			}
 			break;
-		case 5:
+		case IMAGE_API:
 			if (imageApis != null && imageApis.size() > 0) {
 				url.append(imageApis.get(0).getProtocol()).append("://")
 						.append(imageApis.get(0).getDomain()).append(":")
 						.append(imageApis.get(0).getPort());
 			}
 			break;
-		case 6:
+		case PUSH_API:
 			if (pushApis != null && pushApis.size() > 0) {
 				url.append(pushApis.get(0).getProtocol()).append("://")
 						.append(pushApis.get(0).getDomain()).append(":")
 						.append(pushApis.get(0).getPort());
 			}
 			break;
-		case 7:
+		case WS_API:
 			if (wsApis != null && wsApis.size() > 0) {
 				url.append(wsApis.get(0).getProtocol()).append("://")
 						.append(wsApis.get(0).getDomain()).append(":")

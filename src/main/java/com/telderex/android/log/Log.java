@@ -146,7 +146,7 @@ public class Log {
 		for (LogBean logBean : allLog) {
 		}
 		// URL = module API 1 + phone info + saved location ("/-/-/-" if none saved) + "/-/".
-		String url = RootApi.getInstance(context).getModuleApi(1) + PhoneInfoManager.getPhoneInfo(context)
+		String url = RootApi.getInstance(context).getModuleApi(RootApi.LOG_API) + PhoneInfoManager.getPhoneInfo(context)
 				+ context.getSharedPreferences("location",
 				Context.MODE_PRIVATE).getString(
 				"value", "/-/-/-") + "/-/";

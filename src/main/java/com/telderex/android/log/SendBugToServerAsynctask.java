@@ -48,7 +48,7 @@ public class SendBugToServerAsynctask extends
         } catch (Exception e) {
             e.printStackTrace();
         }
-        temp.append(RootApi.getInstance(context).getModuleApi(3)).append("/log/01/")
+        temp.append(RootApi.getInstance(context).getModuleApi(RootApi.MAIN_API)).append("/log/01/")
                 .append(Build.VERSION.SDK).append("/")
                 .append(version).append("/")
                 .append(ConfigManager.getInstance(context).getProperty("user_id"));

@@ -31,7 +31,7 @@ public class ImageUtil {
 		boolean isCache = false;
 		String mUrl = url;
 		if( !mUrl.startsWith("http")){
-			mUrl = RootApi.getInstance(context).getModuleApi(5) + "/" + url;
+			mUrl = RootApi.getInstance(context).getModuleApi(RootApi.IMAGE_API) + "/" + url;
 		}
 		HashMap<String, Object> param = new HashMap<String, Object>();
 		param.put("url", mUrl);

@@ -106,7 +106,7 @@ public class NormalService extends Service {
 		}
 		SharedPreferences sp = getSharedPreferences("chat_data", Context.MODE_PRIVATE);
 		String key = "last_id_" + uid;
-		HttpResult hr = HTTPHelper.executeHttpGet(RootApi.getInstance(this).getModuleApi(3)
+		HttpResult hr = HTTPHelper.executeHttpGet(RootApi.getInstance(this).getModuleApi(RootApi.MAIN_API)
 				+ "/v2/chart/receive?since_id=" + sp.getInt(key, 0), this);
 		if (hr.getState() != 1) {
 			return;

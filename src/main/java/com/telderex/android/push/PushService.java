@@ -139,7 +139,7 @@ public class PushService extends Service
                     }
 
                     int since_time = loadLastGetAt();
-                    String s = RootApi.getInstance(PushService.this).getModuleApi(6) + "/receive_msg?receive_id="+ userId;
+                    String s = RootApi.getInstance(PushService.this).getModuleApi(RootApi.PUSH_API) + "/receive_msg?receive_id="+ userId;
                     if (since_time > 0)
                     {
                         s += "&since_time=" + since_time;

@@ -27,7 +27,7 @@ public class LoadAuthStatusThread implements Runnable {
 			if (!HTTPHelper.checkNetWorkStatus(context)) {
 				return;
 			}
-			HttpResult hr = HTTPHelper.executeHttpGet(RootApi.getInstance(context).getModuleApi(4) + "/v2/user/role", context);
+			HttpResult hr = HTTPHelper.executeHttpGet(RootApi.getInstance(context).getModuleApi(RootApi.USER_API) + "/v2/user/role", context);
 			if (hr.getState() == 1) {
 				JSONObject o = new JSONObject(hr.getResult());
 				if ("1001".equals(o.getString("retcode"))) {

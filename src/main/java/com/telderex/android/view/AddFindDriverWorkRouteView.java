@@ -463,7 +463,7 @@ public class AddFindDriverWorkRouteView extends LinearLayout implements RouteSea
 						map.put("select", "0");
 					}
 					// The car image URL is module 5's base plus "/" plus the car's image name.
-					map.put("carHeader",RootApi.getInstance(context).getModuleApi(5)+"/"+car.getCar_img());
+					map.put("carHeader",RootApi.getInstance(context).getModuleApi(RootApi.IMAGE_API)+"/"+car.getCar_img());
 					data.add(map);
 					index++;
 					this.tempCars.add(car);
@@ -857,7 +857,7 @@ public class AddFindDriverWorkRouteView extends LinearLayout implements RouteSea
 				Bundle scBd = new Bundle();
 				scBd.putString("title", "合乘协议");
 				// The agreement page URL is module 3's base plus a fixed path.
-				scBd.putString("url", RootApi.getInstance(context).getModuleApi(3)+"/setting/coop-term");
+				scBd.putString("url", RootApi.getInstance(context).getModuleApi(RootApi.MAIN_API)+"/setting/coop-term");
 				scIntent.putExtras(scBd);
 				context.startActivity(scIntent);
 				break;

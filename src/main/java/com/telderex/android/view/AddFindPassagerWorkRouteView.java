@@ -316,7 +316,7 @@ public class AddFindPassagerWorkRouteView extends LinearLayout implements RouteS
 					map.put("brand", car.getBrand() + car.getCar_type());
 					map.put("chepai", car.getPlate());
 					map.put("select", data.size() == 0 ? "1" : "0");
-					map.put("carHeader", RootApi.getInstance(context).getModuleApi(5) + "/" + car.getCar_img());
+					map.put("carHeader", RootApi.getInstance(context).getModuleApi(RootApi.IMAGE_API) + "/" + car.getCar_img());
 					data.add(map);
 					tempCars.add(car);
 				}
@@ -427,7 +427,7 @@ public class AddFindPassagerWorkRouteView extends LinearLayout implements RouteS
 				Intent scIntent = new Intent(context, HtmlActivity.class);
 				Bundle scBd = new Bundle();
 				scBd.putString("title", "合乘协议");
-				scBd.putString("url", RootApi.getInstance(context).getModuleApi(3) + "/setting/coop-term");
+				scBd.putString("url", RootApi.getInstance(context).getModuleApi(RootApi.MAIN_API) + "/setting/coop-term");
 				scIntent.putExtras(scBd);
 				context.startActivity(scIntent);
 				break;

@@ -586,7 +586,7 @@ public class FindDriverView extends LinearLayout implements RouteSearch.OnRouteS
 				map.put("select", "0");
 				// The image URL is the base returned for module 5, then "/", then the car's image
 				// name.
-				map.put("carHeader", RootApi.getInstance(context).getModuleApi(5)+"/"+car.getCar_img());
+				map.put("carHeader", RootApi.getInstance(context).getModuleApi(RootApi.IMAGE_API)+"/"+car.getCar_img());
 				
 				data.add(map);
 			}
@@ -1062,7 +1062,7 @@ public class FindDriverView extends LinearLayout implements RouteSearch.OnRouteS
 					scBd.putString("title", "合乘协议");
 					// The agreement page is the base returned for module 3 with
 					// "/setting/coop-term" appended.
-					scBd.putString("url", RootApi.getInstance(context).getModuleApi(3)+"/setting/coop-term");
+					scBd.putString("url", RootApi.getInstance(context).getModuleApi(RootApi.MAIN_API)+"/setting/coop-term");
 					scIntent.putExtras(scBd);
 					context.startActivity(scIntent);
 					

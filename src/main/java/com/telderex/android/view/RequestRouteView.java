@@ -108,7 +108,7 @@ public class RequestRouteView extends LinearLayout {
 									map.put("select", authCars.size() == 0 ? "1" : "0");
 									map.put("brand", car.getBrand() + car.getCar_type());
 									map.put("chepai", car.getPlate());
-									map.put("carHeader", RootApi.getInstance(context).getModuleApi(5) + "/" + car.getCar_img());
+									map.put("carHeader", RootApi.getInstance(context).getModuleApi(RootApi.IMAGE_API) + "/" + car.getCar_img());
 									data.add(map);
 									authCars.add(car);
 								}

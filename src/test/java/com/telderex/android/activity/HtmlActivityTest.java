@@ -36,7 +36,7 @@ public class HtmlActivityTest extends AppTest {
 
 	@Test
 	public void showsTermsPageAndClosesOnPageCall() throws Exception {
-		String url = RootApi.getInstance(app()).getModuleApi(3) + "/setting/service-term";
+		String url = RootApi.getInstance(app()).getModuleApi(RootApi.MAIN_API) + "/setting/service-term";
 		Intent start = new Intent(app(), HtmlActivity.class).putExtra("title", "服务条款").putExtra("url", url);
 		HtmlActivity a = Robolectric.buildActivity(HtmlActivity.class, start).setup().get();
 		assertEquals("服务条款", text(a, R.id.html_title_textview));

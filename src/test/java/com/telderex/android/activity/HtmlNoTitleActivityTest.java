@@ -17,7 +17,7 @@ public class HtmlNoTitleActivityTest extends AppTest {
 
 	@Test
 	public void showsBannerPageAndClosesOnPageCall() throws Exception {
-		String url = RootApi.getInstance(app()).getModuleApi(3) + "/setting/banner/1";
+		String url = RootApi.getInstance(app()).getModuleApi(RootApi.MAIN_API) + "/setting/banner/1";
 		Intent start = new Intent(app(), HtmlNoTitleActivity.class).putExtra("url", url);
 		HtmlNoTitleActivity a = Robolectric.buildActivity(HtmlNoTitleActivity.class, start).setup().get();
 		WebView web = (WebView) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);

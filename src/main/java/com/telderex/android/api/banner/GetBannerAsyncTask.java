@@ -39,7 +39,7 @@ public class GetBannerAsyncTask
 		// Main module base plus a fixed path. If no main API is configured, this is just
 		// "/v2/banner".
 		StringBuffer temp = new StringBuffer();
-		temp.append(RootApi.getInstance(context).getModuleApi(3))
+		temp.append(RootApi.getInstance(context).getModuleApi(RootApi.MAIN_API))
 				.append("/v2/banner");
 		String url = temp.toString();
 		return url;

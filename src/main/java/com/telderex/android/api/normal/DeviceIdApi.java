@@ -66,7 +66,7 @@ public class DeviceIdApi {
 
                 // The segment order is base/did/01/mac/imei/-/sdk/version/channel/key. Only the
                 // MAC and IMEI are URL-encoded; the other segments are appended as they are.
-                temp.append(RootApi.getInstance(context).getModuleApi(3))
+                temp.append(RootApi.getInstance(context).getModuleApi(RootApi.MAIN_API))
                         .append("/")
                         .append("did")
                         .append("/")

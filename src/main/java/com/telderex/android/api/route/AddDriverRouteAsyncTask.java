@@ -28,7 +28,7 @@ public class AddDriverRouteAsyncTask extends BlockingUiAsyncTask<HashMap<String,
 
 	public String createUrl(Map<String, String> param) {
 		StringBuffer temp = new StringBuffer();
-		temp.append(RootApi.getInstance(context).getModuleApi(3))
+		temp.append(RootApi.getInstance(context).getModuleApi(RootApi.MAIN_API))
 			.append("/v2/routes/addproute/").append(StringUtil.getCheck(param,context));
 		String url = temp.toString();
 		return url;

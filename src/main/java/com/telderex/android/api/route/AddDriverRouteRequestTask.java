@@ -38,7 +38,7 @@ public class AddDriverRouteRequestTask extends
 
 	public void createUrl(Map<String, String> param) {
 		StringBuffer temp = new StringBuffer();
-		temp.append(RootApi.getInstance(context).getModuleApi(3))
+		temp.append(RootApi.getInstance(context).getModuleApi(RootApi.MAIN_API))
 			.append("/routes/addproute/").append(getCheck(param));
 		url = temp.toString();
 	}

@@ -27,7 +27,7 @@ public class AddInviteRouteAsyncTask extends BlockingUiAsyncTask<HashMap<String,
 
 	public String createUrl(Map<String, String> param) {
 		StringBuffer temp = new StringBuffer();
-		temp.append(RootApi.getInstance(context).getModuleApi(3))
+		temp.append(RootApi.getInstance(context).getModuleApi(RootApi.MAIN_API))
 			.append("/v2/routes/invite-route");
 		String url = temp.toString();
 		return url;

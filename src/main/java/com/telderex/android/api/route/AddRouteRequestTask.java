@@ -38,7 +38,7 @@ public class AddRouteRequestTask extends
 
 	public void createUrl(Map<String, String> param) {
 		StringBuffer temp = new StringBuffer();
-		temp.append(RootApi.getInstance(context).getModuleApi(3))
+		temp.append(RootApi.getInstance(context).getModuleApi(RootApi.MAIN_API))
 			.append("/v2/routes/adddroute/").append(getCheck(param));
 		url = temp.toString();
 	}

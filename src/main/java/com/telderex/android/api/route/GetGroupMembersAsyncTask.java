@@ -30,7 +30,7 @@ public class GetGroupMembersAsyncTask extends BlockingUiAsyncTask<HashMap<String
 
 	public String createUrl(Map<String, String> param) {
 		StringBuffer temp = new StringBuffer();
-		temp.append(RootApi.getInstance(context).getModuleApi(3)).append("/v2/chart/members?route_id=")
+		temp.append(RootApi.getInstance(context).getModuleApi(RootApi.MAIN_API)).append("/v2/chart/members?route_id=")
 				.append(param.get("route_id"));
 		return temp.toString();
 	}
@@ -63,7 +63,7 @@ public class GetGroupMembersAsyncTask extends BlockingUiAsyncTask<HashMap<String
 							user.setCar_license(uo.getJSONObject("auth_status").getInt("car_license"));
 							user.setIs_driver(uo.getInt("is_driver"));
 							if (!uo.getString("profile_img").equals("")) {
-								user.setHeaderPath(RootApi.getInstance(context).getModuleApi(5) + "/" + uo.getString("profile_img"));
+								user.setHeaderPath(RootApi.getInstance(context).getModuleApi(RootApi.IMAGE_API) + "/" + uo.getString("profile_img"));
 							}
 							user.setScore(uo.getInt("score"));
 							user.setReal_score(uo.getDouble("real_score"));

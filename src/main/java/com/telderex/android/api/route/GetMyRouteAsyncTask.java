@@ -28,7 +28,7 @@ public class GetMyRouteAsyncTask extends BlockingUiAsyncTask<HashMap<String, Str
 
 	public String createUrl(Map<String, String> param) {
 		StringBuffer temp = new StringBuffer();
-		temp.append(RootApi.getInstance(context).getModuleApi(3)).append("/v2/route/partinroute/")
+		temp.append(RootApi.getInstance(context).getModuleApi(RootApi.MAIN_API)).append("/v2/route/partinroute/")
 				.append(StringUtil.getCheck(param, context)).append("?type=").append(param.get("type"));
 		return temp.toString();
 	}

@@ -39,7 +39,7 @@ public class GetRouteDetailAsyncTask extends BlockingUiAsyncTask<HashMap<String,
 
 	public String createUrl(Map<String, String> param) {
 		StringBuffer temp = new StringBuffer();
-		temp.append(RootApi.getInstance(context).getModuleApi(3)).append("/v2/route/detail/")
+		temp.append(RootApi.getInstance(context).getModuleApi(RootApi.MAIN_API)).append("/v2/route/detail/")
 				.append(StringUtil.getCheck(param, context)).append("?route_id=").append(param.get("route_id"));
 		return temp.toString();
 	}
@@ -147,7 +147,7 @@ public class GetRouteDetailAsyncTask extends BlockingUiAsyncTask<HashMap<String,
 			car.setGear(carO.getString("gear"));
 			car.setPlate(PlateUtil.getNameById(carO.getInt("plate_prefix")) + carO.getString("plate_number"));
 			car.setCar_auth_status(carO.getString("car_auth_status"));
-			car.setCar_img(RootApi.getInstance(context).getModuleApi(5) + "/" + carO.getString("car_type_img"));
+			car.setCar_img(RootApi.getInstance(context).getModuleApi(RootApi.IMAGE_API) + "/" + carO.getString("car_type_img"));
 			route.setSeat_num(rtO.getString("seat_num"));
 			JSONArray arr = carO.getJSONArray("provide_service");
 			if (arr.length() > 0) {

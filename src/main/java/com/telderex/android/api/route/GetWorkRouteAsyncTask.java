@@ -47,7 +47,7 @@ public class GetWorkRouteAsyncTask
         // as the text "null".
         StringBuffer temp = new StringBuffer();
         temp.append(RootApi.getInstance(context).getModuleApi(
-                3)).append("/v2/route/work-start")
+                RootApi.MAIN_API)).append("/v2/route/work-start")
                 .append("?offset=").append(param.get("offset")).append("&page=")
                 .append(param.get("page")).append("&type=")
                 .append(param.get("type"));
@@ -201,7 +201,7 @@ public class GetWorkRouteAsyncTask
                                     // car_type_img.
                                     car.setCar_img(RootApi
                                             .getInstance(context)
-                                            .getModuleApi(5)
+                                            .getModuleApi(RootApi.IMAGE_API)
                                             + "/"
                                             + carO.getString("car_type_img"));
 

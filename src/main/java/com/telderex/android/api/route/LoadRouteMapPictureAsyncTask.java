@@ -33,7 +33,7 @@ public class LoadRouteMapPictureAsyncTask extends
 		// as a load failure.
 		int width = Integer.parseInt(param.get("width"));
 		int height = width *0;
-		temp.append(RootApi.getInstance(context).getModuleApi(3))
+		temp.append(RootApi.getInstance(context).getModuleApi(RootApi.MAIN_API))
 			.append("/route/locimg/").append(param.get("route_id"))
 			.append("/").append(width)
 			.append("/").append(height);

@@ -34,7 +34,7 @@ public class SendRouteInviteAsyncTask extends
 	public String createUrl(Map<String, String> param) {
 		StringBuffer temp = new StringBuffer();
 		// The URL has no query string. Every param goes in the POST body.
-		temp.append(RootApi.getInstance(context).getModuleApi(3)).append("/v2/routes/invite");
+		temp.append(RootApi.getInstance(context).getModuleApi(RootApi.MAIN_API)).append("/v2/routes/invite");
 		String url = temp.toString();
 		return url;
 	}

@@ -34,7 +34,7 @@ public class AddAttentionAsyncTask extends
      */
     public String createUrl(Map<String, String> param) {
         StringBuffer temp = new StringBuffer();
-        temp.append(RootApi.getInstance(context).getModuleApi(4))
+        temp.append(RootApi.getInstance(context).getModuleApi(RootApi.USER_API))
                 .append("/fan/attention/").append(StringUtil.getCheck(param, context));
         String url = temp.toString();
         return url;

@@ -30,7 +30,7 @@ public class CancelAttentionAsyncTask extends BlockingUiAsyncTask<HashMap<String
 
 	public String createUrl(Map<String, String> param) {
 		StringBuffer temp = new StringBuffer();
-		temp.append(RootApi.getInstance(context).getModuleApi(4)).append("/fan/delattention/").append(StringUtil.getCheck(param, context));
+		temp.append(RootApi.getInstance(context).getModuleApi(RootApi.USER_API)).append("/fan/delattention/").append(StringUtil.getCheck(param, context));
 		String url = temp.toString();
 		return url;
 	}

@@ -32,7 +32,7 @@ public class GetDriverStatusAsyncTask extends BlockingUiAsyncTask<HashMap<String
 	 */
 	public String createUrl(Map<String,String> param){
 		StringBuffer temp = new StringBuffer();
-		temp.append(RootApi.getInstance(context).getModuleApi(4)).append("/v2/user/role");
+		temp.append(RootApi.getInstance(context).getModuleApi(RootApi.USER_API)).append("/v2/user/role");
 		String url = temp.toString();
 		return url;
 	}

@@ -32,7 +32,7 @@ public class GetMyFansAsyncTask extends BlockingUiAsyncTask<HashMap<String, Stri
 	public String createUrl(Map<String, String> param) {
 		StringBuffer temp = new StringBuffer();
 		// The path is fixed and param is not used.
-		temp.append(RootApi.getInstance(context).getModuleApi(4)).append("/fan/allmyfansid/1edasdasda");
+		temp.append(RootApi.getInstance(context).getModuleApi(RootApi.USER_API)).append("/fan/allmyfansid/1edasdasda");
 		String url = temp.toString();
 		return url;
 	}
@@ -76,7 +76,7 @@ public class GetMyFansAsyncTask extends BlockingUiAsyncTask<HashMap<String, Stri
 								// leaves the header path unset, and "b.png" becomes the module-5
 								// base plus "/b.png".
 								if (uo.getString("profile_img") != null && !uo.getString("profile_img").equals("")) {
-									user.setHeaderPath(RootApi.getInstance(context).getModuleApi(5) + "/" + uo.getString("profile_img"));
+									user.setHeaderPath(RootApi.getInstance(context).getModuleApi(RootApi.IMAGE_API) + "/" + uo.getString("profile_img"));
 								}
 								user.setScore(uo.getInt("score"));
 								user.setReal_score(uo.getDouble("real_score"));

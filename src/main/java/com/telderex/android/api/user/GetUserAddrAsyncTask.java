@@ -27,7 +27,7 @@ public class GetUserAddrAsyncTask extends BlockingUiAsyncTask<HashMap<String,Str
     public String createUrl(Map<String,String> param) {
         StringBuffer temp = new StringBuffer();
         // The path is fixed and param is not used.
-        temp.append(RootApi.getInstance(context).getModuleApi(4)).append("/v2/user/addr");
+        temp.append(RootApi.getInstance(context).getModuleApi(RootApi.USER_API)).append("/v2/user/addr");
         String url = temp.toString();
         return url;
     }

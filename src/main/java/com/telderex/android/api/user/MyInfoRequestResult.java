@@ -74,7 +74,7 @@ public class MyInfoRequestResult {
 				// 5 base, e.g. "a.jpg" becomes "<base>/a.jpg".
 				if (uO.getString("profile_img") != null&&!uO.getString("profile_img").equals("")) {
 					user.setHeaderPath(RootApi.getInstance(context)
-							.getModuleApi(5)+"/"+uO.getString("profile_img"));
+							.getModuleApi(RootApi.IMAGE_API)+"/"+uO.getString("profile_img"));
 				}
 				
 				// Numbers are read as doubles and truncated, e.g. 12.7 routes becomes 12.

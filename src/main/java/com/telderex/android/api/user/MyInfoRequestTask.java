@@ -39,7 +39,7 @@ public class MyInfoRequestTask extends
 		StringBuffer temp = new StringBuffer();
 		String uid=ConfigManager.getInstance(context).getProperty("user_id").toString();
 		temp.append(RootApi.getInstance(context).getModuleApi(
-				3)).append("/v2/all_user_info/");
+				RootApi.MAIN_API)).append("/v2/all_user_info/");
 		temp.append(uid).append("/").append(StringUtil.getUidCheck(uid, context));
 		url = temp.toString();
 	}

@@ -85,7 +85,7 @@ public class SetUserAddrAsyncTask extends BlockingUiAsyncTask<HashMap<String, St
 
 	public String createUrl(Map<String, String> param) {
 		StringBuffer temp = new StringBuffer();
-		temp.append(RootApi.getInstance(context).getModuleApi(4)).append("/v2/user/set-addr");
+		temp.append(RootApi.getInstance(context).getModuleApi(RootApi.USER_API)).append("/v2/user/set-addr");
 		String url = temp.toString();
 		return url;
 	}

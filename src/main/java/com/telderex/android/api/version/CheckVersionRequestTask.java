@@ -33,7 +33,7 @@ public class CheckVersionRequestTask extends AsyncTask<Map<String, String>, Void
 			e.printStackTrace();
 		}
 		StringBuffer temp = new StringBuffer();
-		temp.append(RootApi.getInstance(context).getModuleApi(3)).append("/v2/version?os=android&version=")
+		temp.append(RootApi.getInstance(context).getModuleApi(RootApi.MAIN_API)).append("/v2/version?os=android&version=")
 				.append(version);
 		this.url = temp.toString();
 	}

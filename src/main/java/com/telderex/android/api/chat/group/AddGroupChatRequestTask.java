@@ -41,7 +41,7 @@ public class AddGroupChatRequestTask extends AsyncTask<Map<String, String>, Void
 		// Main module base, then "/chart/tempdiscussion/", then the StringUtil.getCheck result.
 		// The same param map is also sent as the POST body.
 		StringBuffer temp = new StringBuffer();
-		temp.append(RootApi.getInstance(context).getModuleApi(3))
+		temp.append(RootApi.getInstance(context).getModuleApi(RootApi.MAIN_API))
 				.append("/chart/tempdiscussion/").append(StringUtil.getCheck(param,context));
 		url = temp.toString();
 	}

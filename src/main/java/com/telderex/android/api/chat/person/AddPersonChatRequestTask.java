@@ -41,7 +41,7 @@ public class AddPersonChatRequestTask extends AsyncTask<Map<String, String>, Voi
 		StringBuffer temp = new StringBuffer();
 		// The URL is the module 3 base, then /chart/talk/, then the check string built from the
 		// same params that are posted.
-		temp.append(RootApi.getInstance(context).getModuleApi(3)).append("/chart/talk/").append(StringUtil.getCheck(requestParams, context));
+		temp.append(RootApi.getInstance(context).getModuleApi(RootApi.MAIN_API)).append("/chart/talk/").append(StringUtil.getCheck(requestParams, context));
 		
 
 

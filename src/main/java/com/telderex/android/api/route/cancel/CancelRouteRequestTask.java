@@ -45,10 +45,10 @@ public class CancelRouteRequestTask extends
 
 	/** 创建请求的url */
 	public void createUrl(Map<String, String> param) {
-		// URL = base from getModuleApi(3) + "/routes/delete/" + StringUtil.getCheck over the same
+		// URL = base from getModuleApi(RootApi.MAIN_API) + "/routes/delete/" + StringUtil.getCheck over the same
 		// params.
 		StringBuffer temp = new StringBuffer();
-		temp.append(RootApi.getInstance(context).getModuleApi(3));
+		temp.append(RootApi.getInstance(context).getModuleApi(RootApi.MAIN_API));
 		temp.append("/routes/delete/");
 		temp.append(StringUtil.getCheck(param,context));
 		url = temp.toString();

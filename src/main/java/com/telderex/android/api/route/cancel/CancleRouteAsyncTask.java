@@ -79,7 +79,7 @@ public class CancleRouteAsyncTask extends BlockingUiAsyncTask<HashMap<String, St
 		StringBuffer temp = new StringBuffer();
 		// No signature or query is appended here; the params reach the server only in the POST
 		// body.
-		temp.append(RootApi.getInstance(context).getModuleApi(3)).append("/routeapply/cancel");
+		temp.append(RootApi.getInstance(context).getModuleApi(RootApi.MAIN_API)).append("/routeapply/cancel");
 		String url = temp.toString();
 		return url;
 	}

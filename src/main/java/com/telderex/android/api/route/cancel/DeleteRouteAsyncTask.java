@@ -79,7 +79,7 @@ public class DeleteRouteAsyncTask extends BlockingUiAsyncTask<HashMap<String, St
 	/** 创建请求的url */
 	public String createUrl(Map<String, String> param) {
 		StringBuffer temp = new StringBuffer();
-		temp.append(RootApi.getInstance(context).getModuleApi(3));
+		temp.append(RootApi.getInstance(context).getModuleApi(RootApi.MAIN_API));
 		temp.append("/routes/delete/");
 		// Appends StringUtil.getCheck over the params also sent in the body, giving
 		// ".../routes/delete/" plus that result.

@@ -80,7 +80,7 @@ public class DealRouteAsyncTask extends BlockingUiAsyncTask<HashMap<String, Stri
 	/** 创建请求的url */
 	public String createUrl(Map<String, String> param) {
 		StringBuffer temp = new StringBuffer();
-		temp.append(RootApi.getInstance(context).getModuleApi(3));
+		temp.append(RootApi.getInstance(context).getModuleApi(RootApi.MAIN_API));
 		temp.append("/routeapply/check/");
 		// The path is "/routeapply/check/" followed by StringUtil.getCheck over the body params.
 		temp.append(StringUtil.getCheck(param, context));

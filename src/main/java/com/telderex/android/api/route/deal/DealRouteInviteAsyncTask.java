@@ -79,7 +79,7 @@ public class DealRouteInviteAsyncTask extends BlockingUiAsyncTask<HashMap<String
 	/** 创建请求的url */
 	public String createUrl(Map<String, String> param) {
 		StringBuffer temp = new StringBuffer();
-		temp.append(RootApi.getInstance(context).getModuleApi(3));
+		temp.append(RootApi.getInstance(context).getModuleApi(RootApi.MAIN_API));
 		// No getCheck part is appended, unlike the "/routeapply/check/" URL.
 		temp.append("/routeapply/invite");
 		String url = temp.toString();

@@ -148,7 +148,7 @@ public class MyRouteListByAddrRequestResult {
                             car.setCarHeader(carO.getString("car_type_img"));
                             // The image URL is the base of API module 5, then "/", then
                             // car_type_img.
-                            car.setCar_img(RootApi.getInstance(context).getModuleApi(5) + "/" + carO.getString("car_type_img"));
+                            car.setCar_img(RootApi.getInstance(context).getModuleApi(RootApi.IMAGE_API) + "/" + carO.getString("car_type_img"));
                             car.setCar_auth_status(carO.getString("car_auth_status"));
                             SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
                             route.setSeat_num(rtO.getString("seat_num"));

@@ -37,7 +37,7 @@ public class MyRouteListByAddrRequestTask
      */
     public void createUrl(Map<String, String> param){
         StringBuffer temp=new StringBuffer();
-        temp.append(RootApi.getInstance(context).getModuleApi(3))
+        temp.append(RootApi.getInstance(context).getModuleApi(RootApi.MAIN_API))
                 .append("/v2/route/partinroute/")
                 .append(StringUtil.getCheck(param, context))
                 .append("?type="+param.get("type").toString());

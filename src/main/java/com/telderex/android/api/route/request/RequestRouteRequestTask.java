@@ -36,7 +36,7 @@ public class RequestRouteRequestTask
      */
     public void createUrl(Map<String, String> param){
         StringBuffer temp=new StringBuffer();
-        temp.append(RootApi.getInstance(context).getModuleApi(3))
+        temp.append(RootApi.getInstance(context).getModuleApi(RootApi.MAIN_API))
                 .append("/routeapply/apply/")
                 .append(getCheck(param));
         url=temp.toString();

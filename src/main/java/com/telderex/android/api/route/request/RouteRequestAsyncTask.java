@@ -37,7 +37,7 @@ public class RouteRequestAsyncTask extends BlockingUiAsyncTask<HashMap<String, S
      */
     public String createUrl(Map<String, String> param){
         StringBuffer temp=new StringBuffer();
-        temp.append(RootApi.getInstance(context).getModuleApi(3))
+        temp.append(RootApi.getInstance(context).getModuleApi(RootApi.MAIN_API))
                 .append("/routeapply/apply/")
                 .append(StringUtil.getCheck(param,context));
         return temp.toString();

@@ -163,7 +163,7 @@ public class GetRouteListByAddrRequestResult {
 							car.setPlate(PlateUtil.getNameById(carO.getInt("plate_prefix")) + carO.getString("plate_number"));
 							car.setCar_auth_status(carO.getString("car_auth_status"));
 							// The image path is the module 5 base, then "/", then car_type_img.
-							car.setCar_img(RootApi.getInstance(context).getModuleApi(5) + "/" + carO.getString("car_type_img")); 
+							car.setCar_img(RootApi.getInstance(context).getModuleApi(RootApi.IMAGE_API) + "/" + carO.getString("car_type_img")); 
 							SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 							
 							route.setSeat_num(rtO.getString("seat_num"));

@@ -43,7 +43,7 @@ public class GetRouteListByAddrRequestTask extends
 		// The map must hold lng, lat, offset and type; a missing key throws NullPointerException.
 		// Values are appended as given.
 		StringBuffer temp = new StringBuffer();
-		temp.append(RootApi.getInstance(context).getModuleApi(3))
+		temp.append(RootApi.getInstance(context).getModuleApi(RootApi.MAIN_API))
 				.append("/v2/route/list/").append(StringUtil.getCheck(map, context))
 				.append("?lng=").append(map.get("lng").toString())
 				.append("&lat=").append(map.get("lat").toString())

@@ -160,7 +160,7 @@ public class SearchRouteRequestResult {
 							// The plate is the prefix name from PlateUtil followed directly by
 							// plate_number.
 							car.setPlate(PlateUtil.getNameById(carO.getInt("plate_prefix")) + carO.getString("plate_number"));
-							car.setCar_img(RootApi.getInstance(context).getModuleApi(5) + "/" + carO.getString("car_type_img")); 
+							car.setCar_img(RootApi.getInstance(context).getModuleApi(RootApi.IMAGE_API) + "/" + carO.getString("car_type_img")); 
 							car.setCar_auth_status(carO.getString("car_auth_status"));
 							SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 							

@@ -42,7 +42,7 @@ public class SearchRouteRequestTask extends
         // The map must hold start_lng, start_lat, end_lng, end_lat, offset, type, distance and
         // start_time. A missing key throws NullPointerException. Values are appended as given.
         StringBuffer temp = new StringBuffer();
-        temp.append(RootApi.getInstance(context).getModuleApi(3))
+        temp.append(RootApi.getInstance(context).getModuleApi(RootApi.MAIN_API))
                 .append("/v2/route/search/").append(StringUtil.getCheck(map, context))
                 .append("?start_lng=").append(map.get("start_lng").toString())
                 .append("&start_lat=").append(map.get("start_lat").toString())

@@ -34,7 +34,7 @@ public class RouteStatusRequestTask extends
 	 */
 	public void createUrl(Map<String, String> param) {
 		StringBuffer temp = new StringBuffer();
-		temp.append(RootApi.getInstance(context).getModuleApi(3)).append("/routeapply/applystatus/")
+		temp.append(RootApi.getInstance(context).getModuleApi(RootApi.MAIN_API)).append("/routeapply/applystatus/")
 				.append(StringUtil.getCheck(param, context))
 				.append("?uid=").append(param.get("uid"))
 				.append("&rid=").append(param.get("rid"));

@@ -30,7 +30,7 @@ public class TicketRequestTask extends AsyncTask<Map<String, String>, Void, Tick
      */
     public void createUrl(Map<String, String> params) {
         StringBuffer temp = new StringBuffer();
-        temp.append(RootApi.getInstance(context).getModuleApi(3)).append("/ticket");
+        temp.append(RootApi.getInstance(context).getModuleApi(RootApi.MAIN_API)).append("/ticket");
         url = temp.toString();
     }
 

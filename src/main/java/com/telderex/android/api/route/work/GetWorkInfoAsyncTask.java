@@ -111,7 +111,7 @@ public class GetWorkInfoAsyncTask extends BlockingUiAsyncTask<HashMap<String, St
     public String createUrl(Map<String, String> param) {
 
         StringBuffer temp = new StringBuffer();
-        temp.append(RootApi.getInstance(context).getModuleApi(3))
+        temp.append(RootApi.getInstance(context).getModuleApi(RootApi.MAIN_API))
                 .append("/v2/route/app-main/")
                 .append(StringUtil.getCheck(param, context))
                 .append("?lng=").append(param.get("lng"))

@@ -34,7 +34,7 @@ public class AddCarAsyncTask extends BlockingUiAsyncTask<HashMap<String, String>
 	 */
 	public String createUrl(Map<String, String> param) {
 		StringBuffer temp = new StringBuffer();
-		temp.append(RootApi.getInstance(this.context).getModuleApi(3))
+		temp.append(RootApi.getInstance(this.context).getModuleApi(RootApi.MAIN_API))
 				.append("/v2/car/car-add");
 		String	url = temp.toString();
 		return url;

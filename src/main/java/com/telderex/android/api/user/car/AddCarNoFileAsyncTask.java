@@ -32,7 +32,7 @@ public class AddCarNoFileAsyncTask extends BlockingUiAsyncTask<HashMap<String, S
 	 */
 	public String createUrl(Map<String, String> param) {
 		StringBuffer temp = new StringBuffer();
-		temp.append(RootApi.getInstance(this.context).getModuleApi(3))
+		temp.append(RootApi.getInstance(this.context).getModuleApi(RootApi.MAIN_API))
 				.append("/v2/car/car-add");
 		String	url = temp.toString();
 		return url;

@@ -33,7 +33,7 @@ public class AddCarRequestTask extends
 
 	public void createUrl(Map<String, String> param) {
 		StringBuffer temp = new StringBuffer();
-		temp.append(RootApi.getInstance(this.context).getModuleApi(3))
+		temp.append(RootApi.getInstance(this.context).getModuleApi(RootApi.MAIN_API))
 				.append("/add_user_car/").append(getCheck(param));
 		url = temp.toString();
 	}

@@ -42,7 +42,7 @@ public class CarAuthRequestTask extends
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("photo", param.get("photo"));
 		map.put("car_id", param.get("car_id"));
-		temp.append(RootApi.getInstance(this.context).getModuleApi(4))
+		temp.append(RootApi.getInstance(this.context).getModuleApi(RootApi.USER_API))
 				.append("/car_license/").append(StringUtil.getCheck(map, this.context));
 		url = temp.toString();
 	}

@@ -32,7 +32,7 @@ public class DeleteCarAsyncTask extends BlockingUiAsyncTask<HashMap<String, Stri
 	 */
 	public String createUrl(Map<String, String> param) {
 		StringBuffer temp = new StringBuffer();
-		temp.append(RootApi.getInstance(this.context).getModuleApi(3))
+		temp.append(RootApi.getInstance(this.context).getModuleApi(RootApi.MAIN_API))
 				.append("/v2/car/car-delete");
 		String	url = temp.toString();
 		return url;

@@ -51,7 +51,7 @@ public class GetMyCarAsyncTask extends
 			uid += "/";
 		}
 		temp.append(
-				RootApi.getInstance(this.context).getModuleApi(3))
+				RootApi.getInstance(this.context).getModuleApi(RootApi.MAIN_API))
 				.append("/v2/car/car-list/").append(uid+StringUtil.getCheck(param, this.context));
 		return temp.toString();
 	}

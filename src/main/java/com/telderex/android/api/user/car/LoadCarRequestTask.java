@@ -32,7 +32,7 @@ public class LoadCarRequestTask extends
 	public void createUrl(Map<String, String> param) {
 		String uid = param.get("uid") != null ? param.get("uid") : "0";
 		StringBuffer temp = new StringBuffer();
-		temp.append(RootApi.getInstance(this.context).getModuleApi(3))
+		temp.append(RootApi.getInstance(this.context).getModuleApi(RootApi.MAIN_API))
 				.append("/v2/car/car-list/").append(uid).append("/")
 				.append(StringUtil.getCheck(param, this.context));
 		url = temp.toString();

@@ -31,7 +31,7 @@ public class UpdateCarAsyncTask extends BlockingUiAsyncTask<HashMap<String, Stri
      */
     public String createUrl(Map<String, String> param) {
         StringBuffer temp = new StringBuffer();
-        temp.append(RootApi.getInstance(context).getModuleApi(3))
+        temp.append(RootApi.getInstance(context).getModuleApi(RootApi.MAIN_API))
                 .append("/v2/car/car-edit");
         String url = temp.toString();
         return url;

@@ -38,7 +38,7 @@ public class DriverLicenceAuthRequestTask extends AsyncTask<Map<String, String>,
 	 */
 	public void createUrl(Map<String, String> param) {
 		StringBuffer temp = new StringBuffer();
-		temp.append(RootApi.getInstance(context).getModuleApi(4))
+		temp.append(RootApi.getInstance(context).getModuleApi(RootApi.USER_API))
 				.append("/driving_license/")
 				.append(StringUtil.getCheck(param, context));
 		url = temp.toString();

@@ -36,7 +36,7 @@ public class EvaluateListRequestTask extends AsyncTask<Map<String, String>, Void
 	 */
 	public void createUrl(Map<String, String> param) {
 		StringBuffer temp = new StringBuffer();
-		temp.append(RootApi.getInstance(context).getModuleApi(3))
+		temp.append(RootApi.getInstance(context).getModuleApi(RootApi.MAIN_API))
 				.append("/assess/reciveassess/")
 				.append(param.get("uid").toString())
 				.append("/")

@@ -35,7 +35,7 @@ public class EvaluateRequestTask extends AsyncTask<Map<String, String>, Void, Ev
 	 */
 	public void createUrl(Map<String, String> param) {
 		StringBuffer temp = new StringBuffer();
-		temp.append(RootApi.getInstance(context).getModuleApi(3))
+		temp.append(RootApi.getInstance(context).getModuleApi(RootApi.MAIN_API))
 				.append("/assess/setassesses/")
 				.append(StringUtil.getCheck(param, context));
 		url = temp.toString();

@@ -45,7 +45,7 @@ public class MyScroeRequestTask extends
      */
     public void createUrl(Map<String, String> param) {
         StringBuffer temp = new StringBuffer();
-        temp.append(RootApi.getInstance(context).getModuleApi(3)).append("/assess/reciveassessscore/").append(param.get("uid")).append("/").append(StringUtil.getUidCheck(param.get("uid"), context));
+        temp.append(RootApi.getInstance(context).getModuleApi(RootApi.MAIN_API)).append("/assess/reciveassessscore/").append(param.get("uid")).append("/").append(StringUtil.getUidCheck(param.get("uid"), context));
         url = temp.toString();
     }
 

@@ -44,7 +44,7 @@ public class ForgotRequestTask extends
         StringBuffer temp = new StringBuffer();
         // The check segment is computed from the whole parameter map, and that same map is posted
         // next. Both must be built from identical values.
-        temp.append(RootApi.getInstance(context).getModuleApi(4)).append("/forget_passwd/").append(StringUtil.getCheck(param, context));
+        temp.append(RootApi.getInstance(context).getModuleApi(RootApi.USER_API)).append("/forget_passwd/").append(StringUtil.getCheck(param, context));
         url = temp.toString();
     }
 

@@ -78,7 +78,7 @@ public class MyInfoRequestResult {
                 // Header path is <module 5 base>/<profile_img>, set only for a non-empty name.
                 // Otherwise the User keeps its own default.
                 if (uO.getString("profile_img") != null && !uO.getString("profile_img").equals("")) {
-                    user.setHeaderPath(RootApi.getInstance(context).getModuleApi(5) + "/" + uO.getString("profile_img"));
+                    user.setHeaderPath(RootApi.getInstance(context).getModuleApi(RootApi.IMAGE_API) + "/" + uO.getString("profile_img"));
                 }
 
                 // Route counts arrive as numbers that may carry decimals and are truncated, e.g.

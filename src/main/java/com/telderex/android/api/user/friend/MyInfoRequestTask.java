@@ -43,7 +43,7 @@ public class MyInfoRequestTask extends
         StringBuffer temp = new StringBuffer();
         // URL is <module 3 base>/v2/all_user_info/<uid>/<check of uid>. The "uid" key is required:
         // a missing one throws NullPointerException from toString().
-        temp.append(RootApi.getInstance(context).getModuleApi(3)).append("/v2/all_user_info/")
+        temp.append(RootApi.getInstance(context).getModuleApi(RootApi.MAIN_API)).append("/v2/all_user_info/")
                 .append(param.get("uid").toString()).append("/").append(StringUtil.getUidCheck(param.get("uid").toString(), context));
         url = temp.toString();
     }

@@ -37,7 +37,7 @@ public class IdentityAuthRequestTask extends AsyncTask<Map<String,String>,Void,I
 	 */
 	public void createUrl(Map<String,String> param){
 		StringBuffer temp=new StringBuffer();
-		temp.append(RootApi.getInstance(context).getModuleApi(4)).append("/identity/");
+		temp.append(RootApi.getInstance(context).getModuleApi(RootApi.USER_API)).append("/identity/");
 		temp.append(StringUtil.getCheck(param, context));
 		this.url=temp.toString();
 	}

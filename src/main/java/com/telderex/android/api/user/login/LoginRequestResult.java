@@ -49,7 +49,7 @@ public class LoginRequestResult {
 				// The avatar URL is set only for a non-empty file name. For example, "a.jpg"
 				// becomes the module 5 base + "/a.jpg".
 				if(uO.getString("profile_img")!=null&&!uO.getString("profile_img").equals("")){
-					user.setHeaderPath(RootApi.getInstance(context).getModuleApi(5)+"/"+uO.getString("profile_img"));
+					user.setHeaderPath(RootApi.getInstance(context).getModuleApi(RootApi.IMAGE_API)+"/"+uO.getString("profile_img"));
 				}
 				NormalApplication app=	((NormalApplication)context.getApplicationContext());
 				app.setUser(user);

@@ -29,7 +29,7 @@ public class LoginRequestTask extends AsyncTask<Map<String,String>,Void,LoginReq
 	}
 	public void createUrl(Map<String,String> param){
 		StringBuffer temp=new StringBuffer();
-		temp.append(RootApi.getInstance(context).getModuleApi(4)).append("/access_token/");
+		temp.append(RootApi.getInstance(context).getModuleApi(RootApi.USER_API)).append("/access_token/");
 		temp.append(StringUtil.getCheck(param, context));
 		this.url=temp.toString();
 	}

@@ -30,7 +30,7 @@ public class RefreshTokenRequestTask extends AsyncTask<Map<String,String>,Void,R
 	}
 	public void createUrl(Map<String,String> param){
 		StringBuffer temp=new StringBuffer();
-		temp.append(RootApi.getInstance(context).getModuleApi(4)).append("/refresh_token/");
+		temp.append(RootApi.getInstance(context).getModuleApi(RootApi.USER_API)).append("/refresh_token/");
 		temp.append(StringUtil.getCheck(param, context));
 		this.url=temp.toString();
 	}

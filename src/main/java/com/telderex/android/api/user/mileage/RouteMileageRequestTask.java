@@ -32,7 +32,7 @@ public class RouteMileageRequestTask extends
 
 	public void createUrl(Map<String, String> param) {
 		StringBuffer temp = new StringBuffer();
-		temp.append(RootApi.getInstance(context).getModuleApi(3)).append("/route/userrouteinfo");
+		temp.append(RootApi.getInstance(context).getModuleApi(RootApi.MAIN_API)).append("/route/userrouteinfo");
 		url = temp.toString();
 	}
 

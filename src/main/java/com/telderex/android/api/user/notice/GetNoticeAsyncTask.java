@@ -39,7 +39,7 @@ public class GetNoticeAsyncTask extends
 	 */
 	public String createUrl(Map<String, String> param) {
 		StringBuffer temp = new StringBuffer();
-		temp.append(RootApi.getInstance(context).getModuleApi(3))
+		temp.append(RootApi.getInstance(context).getModuleApi(RootApi.MAIN_API))
 				.append("/v2/notice/collect?offset=")
 				.append(param.get("offset").toString()).append("&num=")
 				.append(param.get("num").toString());

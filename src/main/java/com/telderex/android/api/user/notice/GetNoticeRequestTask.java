@@ -38,7 +38,7 @@ public class GetNoticeRequestTask extends
 	public void createUrl(Map<String, String> param) {
 		StringBuffer temp = new StringBuffer();
 
-		temp.append(RootApi.getInstance(context).getModuleApi(3))
+		temp.append(RootApi.getInstance(context).getModuleApi(RootApi.MAIN_API))
 				.append("/notice/collect/").append(param.get("uid").toString())
 				.append("/").append(StringUtil.getCheck(param, context));
 		url = temp.toString();

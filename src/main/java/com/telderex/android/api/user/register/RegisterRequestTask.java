@@ -34,7 +34,7 @@ public class RegisterRequestTask extends AsyncTask<Map<String, String>, Void, Re
 	 */
 	public void createUrl(Map<String, String> param){
 		StringBuffer temp = new StringBuffer();
-		temp.append(RootApi.getInstance(context).getModuleApi(4))
+		temp.append(RootApi.getInstance(context).getModuleApi(RootApi.USER_API))
 		.append("/regist/")
 		.append(StringUtil.getCheck(param, context))
 		;

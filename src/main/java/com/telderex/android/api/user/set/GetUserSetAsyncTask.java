@@ -90,7 +90,7 @@ public class GetUserSetAsyncTask extends BlockingUiAsyncTask<HashMap<String,Stri
 	 */
 	public String createUrl(Map<String, String> param){
 		StringBuffer temp = new StringBuffer();
-		temp.append(RootApi.getInstance(context).getModuleApi(4))
+		temp.append(RootApi.getInstance(context).getModuleApi(RootApi.USER_API))
 		.append("/user_config")
 		;
 		String url = temp.toString();

@@ -38,7 +38,7 @@ public class GetUserSetRequestTask extends AsyncTask<Map<String, String>, Void, 
 	 */
 	public void createUrl(Map<String, String> param){
 		StringBuffer temp = new StringBuffer();
-		temp.append(RootApi.getInstance(context).getModuleApi(4))
+		temp.append(RootApi.getInstance(context).getModuleApi(RootApi.USER_API))
 		.append("/user_config")
 		;
 		url = temp.toString();

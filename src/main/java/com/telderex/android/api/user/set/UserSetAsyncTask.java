@@ -75,7 +75,7 @@ public class UserSetAsyncTask extends BlockingUiAsyncTask<HashMap<String,String>
 	 */
 	public String createUrl(Map<String, String> param){
 		StringBuffer temp = new StringBuffer();
-		temp.append(RootApi.getInstance(context).getModuleApi(4))
+		temp.append(RootApi.getInstance(context).getModuleApi(RootApi.USER_API))
 		.append("/set_user_config/")
 		.append(StringUtil.getCheck(param, context))
 		;

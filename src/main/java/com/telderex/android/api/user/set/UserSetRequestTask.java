@@ -40,7 +40,7 @@ public class UserSetRequestTask extends AsyncTask<Map<String, String>, Void, Use
 	public void createUrl(Map<String, String> param) {
 		StringBuffer temp = new StringBuffer();
 
-		temp.append(RootApi.getInstance(context).getModuleApi(4)).append("/set_user_config/").append(StringUtil.getCheck(param, context));
+		temp.append(RootApi.getInstance(context).getModuleApi(RootApi.USER_API)).append("/set_user_config/").append(StringUtil.getCheck(param, context));
 
 		url = temp.toString();
 	}

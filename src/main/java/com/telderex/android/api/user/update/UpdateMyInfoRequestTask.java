@@ -39,7 +39,7 @@ public class UpdateMyInfoRequestTask extends
 		StringBuffer temp = new StringBuffer();
 
 		temp.append(RootApi.getInstance(context).getModuleApi(
-				4)).append("/edit/").append(StringUtil.getCheck(param, context));
+				RootApi.USER_API)).append("/edit/").append(StringUtil.getCheck(param, context));
 
 
 		url = temp.toString();

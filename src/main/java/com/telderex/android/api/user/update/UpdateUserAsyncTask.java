@@ -34,7 +34,7 @@ public class UpdateUserAsyncTask
 		StringBuffer temp = new StringBuffer();
 
 		temp.append(RootApi.getInstance(context).getModuleApi(
-				4)).append("/edit/").append(StringUtil.getCheck(param, context));
+				RootApi.USER_API)).append("/edit/").append(StringUtil.getCheck(param, context));
 
 		String url = temp.toString();
 		return url;

@@ -43,7 +43,7 @@ public class UploadHeaderRequestTask extends
 	public void createUrl(Map<String, String> param) {
 		StringBuffer temp = new StringBuffer();
 
-		temp.append(RootApi.getInstance(context).getModuleApi(4))
+		temp.append(RootApi.getInstance(context).getModuleApi(RootApi.USER_API))
 				.append("/avatar/").append("addbdfd");
 
 		url = temp.toString();

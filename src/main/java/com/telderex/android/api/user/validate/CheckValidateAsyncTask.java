@@ -28,7 +28,7 @@ public class CheckValidateAsyncTask extends
 
 	public String createUrl(final Map<String, String> param) {
 		final StringBuffer temp = new StringBuffer();
-		temp.append(RootApi.getInstance(context).getModuleApi(4))
+		temp.append(RootApi.getInstance(context).getModuleApi(RootApi.USER_API))
 				.append("/check_phone/")
 				.append(StringUtil.getCheck(param, context));
 		final String url = temp.toString();

@@ -30,7 +30,7 @@ public class GetValidateAsyncTask extends
 		final StringBuffer temp = new StringBuffer();
 		String tP = StringUtil.MD5(param.get("phone").toString());
 		tP += "." + RootApi.getInstance(context).getKeySolt();
-		temp.append(RootApi.getInstance(context).getModuleApi(4))
+		temp.append(RootApi.getInstance(context).getModuleApi(RootApi.USER_API))
 				.append("/validate_code_reset/").append(param.get("phone").toString())
 				.append("/").append(StringUtil.MD5(tP));
 		final String url = temp.toString();

@@ -35,7 +35,7 @@ public class ValidateRequestTask extends
 		String tP = StringUtil.MD5(phone);
 		tP += "." + RootApi.getInstance(context).getKeySolt();
 		StringBuffer temp = new StringBuffer();
-		temp.append(RootApi.getInstance(context).getModuleApi(4))
+		temp.append(RootApi.getInstance(context).getModuleApi(RootApi.USER_API))
 				.append("/")
 				.append("validate_code/")
 				.append(phone)

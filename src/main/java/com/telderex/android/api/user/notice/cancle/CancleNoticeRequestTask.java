@@ -33,7 +33,7 @@ public class CancleNoticeRequestTask extends AsyncTask<Map<String, String>, Void
 	 */
 	public void createUrl(Map<String, String> param){
 		StringBuffer temp = new StringBuffer();
-		temp.append(RootApi.getInstance(context).getModuleApi(3))
+		temp.append(RootApi.getInstance(context).getModuleApi(RootApi.MAIN_API))
 		.append("/routeapply/cancel")
 		;
 		url = temp.toString();
