@@ -203,7 +203,7 @@ public class LoginActivity extends NormalActivity {
                 public void onSuccess(LoginRequestResult result) {
 
                     if (result.isIfSucess()) {
-                        getSharedPreferences("login", 4)
+                        getSharedPreferences("login", MODE_MULTI_PROCESS)
                                 .edit().putInt("data", 1).commit();//保存登录标志
                         if (dialog != null) {
                             dialog.dismiss();

@@ -74,7 +74,7 @@ public class SendBugToServerAsynctask extends
                     // as a network error and written to the bug file.
                     JSONObject jo = new JSONObject(hr.getResult());
                     String retcode = jo.getString("retcode");
-                    if (retcode.equals("1001")) {
+                    if (retcode.equals(successCode)) {
                         result.setSuccess(true);
                         result.setMessage("发送日志成功");
                     } else {

@@ -83,7 +83,7 @@ public class NormalApplication extends Application {
 	public void parseUser(String result){
 		try{
 			JSONObject o = new JSONObject(result);
-			if( "1001".equals(o.getString("retcode")) ){
+			if( successCode.equals(o.getString("retcode")) ){
 				JSONObject uO = o.getJSONObject("return");
 				user = new User();
 				user.setId(uO.getString("uid"));

@@ -63,10 +63,10 @@ public class PhoneInfoManager {
 					.append("/").append(android.os.Build.VERSION.RELEASE)
 					// 系统版本号
 					.append("/")
-					.append(mContext.getSharedPreferences("pixel", 0).getInt(
+					.append(mContext.getSharedPreferences("pixel", Context.MODE_PRIVATE).getInt(
 							"height", 0))
 					.append("*")
-					.append(mContext.getSharedPreferences("pixel", 0).getInt(
+					.append(mContext.getSharedPreferences("pixel", Context.MODE_PRIVATE).getInt(
 							"width", 0))
 					// 分辨率
 					.append("/").append("-").append("/").append(mTm.getDeviceId())
@@ -76,7 +76,7 @@ public class PhoneInfoManager {
 					.append(URLEncoder.encode("91市场", "UTF-8"))
 					// 市场 目前还是写死的
 					.append("/")
-					.append(mContext.getSharedPreferences("ip", 0).getString(
+					.append(mContext.getSharedPreferences("ip", Context.MODE_PRIVATE).getString(
 							"value", "-"))
 					// IP
 					.append("/").append(getNetType(mContext))
@@ -207,7 +207,7 @@ public class PhoneInfoManager {
 	public static void getAddrInfo(Context context) {
 		// Uses the address saved under the "ip" preferences; if none was stored, "-" is sent as
 		// the ip parameter.
-		String ip = context.getSharedPreferences("ip", 0).getString("value",
+		String ip = context.getSharedPreferences("ip", Context.MODE_PRIVATE).getString("value",
 				"-");
 		// 判断是否打开了网络
 		if (HTTPHelper.checkNetWorkStatus(context)) {
@@ -234,7 +234,7 @@ public class PhoneInfoManager {
 					// When no ISP matches, getIsp returns null and string concatenation appends
 					// the text "null".
 					region = country + isp;
-					context.getSharedPreferences("location", 0).edit()
+					context.getSharedPreferences("location", Context.MODE_PRIVATE).edit()
 							.putString("value", region).commit();
 				} catch (Exception e) {
 					Log.debug("根据IP查询地理信息，解析数据出错：" + hr.getErrorMsg());

@@ -124,7 +124,7 @@ public class PushService extends Service
                 int TIME_OUT = 5000;
                 try
                 {
-                    SharedPreferences settings = getSharedPreferences("login", 4);
+                    SharedPreferences settings = getSharedPreferences("login", Context.MODE_MULTI_PROCESS);
                     int login = settings.getInt("data", -1);
 
                     Utils.log("Login====" + login, this);

@@ -58,7 +58,7 @@ public class GetBannerAsyncTask
 					JSONObject o =  new JSONObject(hr.getResult());
 					// Success is set even when the banner array is empty. In that case the result
 					// data stays null rather than an empty list.
-					if ("1001".equals(o.getString("retcode"))) {
+					if (successCode.equals(o.getString("retcode"))) {
 						result.setSuccess(true);
 						JSONArray arr = o.getJSONObject("return").getJSONArray("banner");
 						if(arr!=null && arr.length()>0){

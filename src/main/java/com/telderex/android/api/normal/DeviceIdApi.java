@@ -114,7 +114,7 @@ public class DeviceIdApi {
                     Log.i("youche", "读取did成功:" + did);
                     // 存入SharePreferences
                     SharedPreferences sp = context.getSharedPreferences(
-                            "did", 0);
+                            "did", Context.MODE_PRIVATE);
                     // The DID is kept in both SharedPreferences ("did"/"data") and on the SD card.
                     // getDid reads the preferences first.
                     sp.edit().putString("data", did).commit();
@@ -152,8 +152,8 @@ public class DeviceIdApi {
      */
     public static String getDid(Context context) {
         String did = null;
-        if (context.getSharedPreferences("did", 0) != null) {
-            did = context.getSharedPreferences("did", 0).getString("data", "");
+        if (context.getSharedPreferences("did", Context.MODE_PRIVATE) != null) {
+            did = context.getSharedPreferences("did", Context.MODE_PRIVATE).getString("data", "");
         }
         // An empty stored value is treated like a missing one and falls back to the SD card, which
         // may still return null.

@@ -58,7 +58,7 @@ public class AddPassagerRouteAsyncTask extends BlockingUiAsyncTask<HashMap<Strin
 
                     try {
                         JSONObject o = new JSONObject(hr.getResult());
-                        if ("1001".equals(o.getString("retcode"))) {
+                        if (successCode.equals(o.getString("retcode"))) {
                             result.setMessage("恭喜您，路线已生成");
                             result.setSuccess(true);
                         } else {

@@ -43,7 +43,7 @@ public class GetGroupMembersAsyncTask extends BlockingUiAsyncTask<HashMap<String
 			if (hr.getState() == 1) {
 				try {
 					JSONObject o = new JSONObject(hr.getResult());
-					if ("1001".equals(o.getString("retcode"))) {
+					if (successCode.equals(o.getString("retcode"))) {
 						JSONArray arr = o.getJSONObject("return").getJSONArray("members");
 						ArrayList<User> members = new ArrayList<User>();
 						for (int i = 0; i < arr.length(); i++) {

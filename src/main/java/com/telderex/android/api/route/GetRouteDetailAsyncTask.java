@@ -53,7 +53,7 @@ public class GetRouteDetailAsyncTask extends BlockingUiAsyncTask<HashMap<String,
 			case 1:
 				try {
 					JSONObject o = new JSONObject(hr.getResult());
-					if ("1001".equals(o.getString("retcode"))) {
+					if (successCode.equals(o.getString("retcode"))) {
 						HashMap<String, Object> data = new HashMap<String, Object>();
 						data.put("route", parseRoute(o.getJSONObject("return").getJSONObject("route")));
 						result.setResult(data);

@@ -76,7 +76,7 @@ public class GetWorkRouteAsyncTask
                     JSONObject o = new JSONObject(hr.getResult());
                     // Only retcode "1001" counts as success. Any other code is turned into a user
                     // message below.
-                    if ("1001".equals(o.getString("retcode"))) {
+                    if (successCode.equals(o.getString("retcode"))) {
                         ArrayList<Route> routes = new ArrayList<Route>();
 
                         HashMap<String, Object> data = new HashMap<String,Object>();

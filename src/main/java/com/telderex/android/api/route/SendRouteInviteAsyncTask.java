@@ -58,7 +58,7 @@ public class SendRouteInviteAsyncTask extends
 					JSONObject o = new JSONObject(hr.getResult());
 					// Only retcode "1001" counts as success. Other codes are turned into a user
 					// message.
-					if ("1001".equals(o.getString("retcode"))) {
+					if (successCode.equals(o.getString("retcode"))) {
 						result.setMessage("邀请已发送");
 						result.setSuccess(true);
 					} else {

@@ -53,7 +53,7 @@ public class AddAttentionAsyncTask extends
                     JSONObject o = new JSONObject(hr.getResult());
                     // Only retcode "1001" counts as success. Any other code is mapped to a
                     // feedback text, so it must be numeric.
-                    if ("1001".equals(o.getString("retcode"))) {
+                    if (successCode.equals(o.getString("retcode"))) {
                         result.setSuccess(true);
                         result.setMessage("关注成功");
                     } else {

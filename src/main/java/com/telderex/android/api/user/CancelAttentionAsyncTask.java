@@ -48,7 +48,7 @@ public class CancelAttentionAsyncTask extends BlockingUiAsyncTask<HashMap<String
 					JSONObject o = new JSONObject(hr.getResult());
 					// Only "1001" is success. Other codes are turned into feedback text and must
 					// be numeric.
-					if("1001".equals(o.getString("retcode"))){
+					if(successCode.equals(o.getString("retcode"))){
 						result.setSuccess(true);
 						result.setMessage("已取消");
 					}else{

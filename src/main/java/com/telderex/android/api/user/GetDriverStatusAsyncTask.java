@@ -46,7 +46,7 @@ public class GetDriverStatusAsyncTask extends BlockingUiAsyncTask<HashMap<String
 			if(hr.getState() == 1){
 				try{
 					JSONObject o = new JSONObject(hr.getResult());
-					if("1001".equals(o.getString("retcode"))){
+					if(successCode.equals(o.getString("retcode"))){
 						result.setSuccess(true);
 						// The result holds the raw role string from the server.
 						result.setResult(o.getJSONObject("return").getString("role"));

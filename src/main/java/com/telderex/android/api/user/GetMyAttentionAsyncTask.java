@@ -45,7 +45,7 @@ public class GetMyAttentionAsyncTask extends BlockingUiAsyncTask<HashMap<String,
 			if (hr.getState() == 1) {
 				try {
 					JSONObject o = new JSONObject(hr.getResult());
-					if ("1001".equals(o.getString("retcode"))) {
+					if (successCode.equals(o.getString("retcode"))) {
 						result.setSuccess(true);
 						JSONArray arr = o.getJSONObject("return").getJSONArray("attentions");
 						// With an empty array, success stays true but no list is set, so listeners

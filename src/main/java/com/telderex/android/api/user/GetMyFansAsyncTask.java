@@ -45,7 +45,7 @@ public class GetMyFansAsyncTask extends BlockingUiAsyncTask<HashMap<String, Stri
 			if (hr.getState() == 1) {
 				try {
 					JSONObject o = new JSONObject(hr.getResult());
-					if ("1001".equals(o.getString("retcode"))) {
+					if (successCode.equals(o.getString("retcode"))) {
 						result.setSuccess(true);
 						JSONArray arr = o.getJSONObject("return").getJSONArray("fans");
 						// With an empty array, success stays true but no list is set, so listeners

@@ -47,7 +47,7 @@ public class GetUserAddrAsyncTask extends BlockingUiAsyncTask<HashMap<String,Str
 				case 1:
 					try{
 						JSONObject o = new JSONObject(hr.getResult());
-						if("1001".equals(o.getString("retcode"))){
+						if(successCode.equals(o.getString("retcode"))){
 							result.setSuccess(true);
 							JSONObject addrO = o.getJSONObject("return").getJSONObject("addrs");
 							// All six address fields must be present. If one is missing, the whole

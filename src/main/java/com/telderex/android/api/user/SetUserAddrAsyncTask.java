@@ -41,7 +41,7 @@ public class SetUserAddrAsyncTask extends BlockingUiAsyncTask<HashMap<String, St
 						JSONObject o = new JSONObject(hr.getResult());
 						// Only "1001" is success. Other codes are parsed as integers for the
 						// feedback text, and a non-numeric code falls into the general catch.
-						if ("1001".equals(o.getString("retcode"))) {
+						if (successCode.equals(o.getString("retcode"))) {
 							//操作成功
 							result.setSuccess(true);
 							result.setMessage("设置成功");

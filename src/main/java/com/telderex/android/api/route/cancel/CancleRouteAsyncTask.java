@@ -45,7 +45,7 @@ public class CancleRouteAsyncTask extends BlockingUiAsyncTask<HashMap<String, St
 					JSONObject temp = new JSONObject(hr.getResult());
 					// Success needs retcode "1001" and a "return" object; a missing "return"
 					// throws and is reported as a network error.
-					if ("1001".equals(temp.getString("retcode"))) {
+					if (successCode.equals(temp.getString("retcode"))) {
 						temp.getJSONObject("return");
 						result.setMessage("取消成功");
 						result.setSuccess(true);

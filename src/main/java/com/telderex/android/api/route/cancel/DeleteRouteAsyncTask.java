@@ -46,7 +46,7 @@ public class DeleteRouteAsyncTask extends BlockingUiAsyncTask<HashMap<String, St
 					JSONObject temp = new JSONObject(hr.getResult());
 					// Success needs retcode "1001" and a "return" object; a missing "return"
 					// throws and ends as a network error.
-					if ("1001".equals(temp.getString("retcode"))) {
+					if (successCode.equals(temp.getString("retcode"))) {
 						temp.getJSONObject("return");
 						result.setMessage("删除路线成功");
 						result.setSuccess(true);

@@ -47,7 +47,7 @@ public class DealRouteAsyncTask extends BlockingUiAsyncTask<HashMap<String, Stri
 					JSONObject temp = new JSONObject(hr.getResult());
 					// Success needs retcode "1001" and a "return" object; otherwise the message
 					// comes from ActionFeedbackUtils.
-					if ("1001".equals(temp.getString("retcode"))) {
+					if (successCode.equals(temp.getString("retcode"))) {
 						temp.getJSONObject("return");
 						result.setMessage("处理成功");
 						result.setSuccess(true);

@@ -59,7 +59,7 @@ public class RouteRequestAsyncTask extends BlockingUiAsyncTask<HashMap<String, S
                 case 1:
                     try {
                         JSONObject o = new JSONObject(hr.getResult());
-                        if ("1001".equals(o.getString("retcode"))) {
+                        if (successCode.equals(o.getString("retcode"))) {
                             result.setMessage("申请成功");
                             result.setSuccess(true);
                         } else {

@@ -46,7 +46,7 @@ public class GetWorkInfoAsyncTask extends BlockingUiAsyncTask<HashMap<String, St
                     try {
                         o = new JSONObject(hr.getResult());
                         // retcode arrives as a string, and "1001" is success.
-                        if ("1001".equals(o.getString("retcode"))) {
+                        if (successCode.equals(o.getString("retcode"))) {
                             result.setMessage("请求成功");
                             result.setSuccess(true);
                             JSONObject or = o.getJSONObject("return");

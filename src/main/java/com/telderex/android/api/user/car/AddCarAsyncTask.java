@@ -69,7 +69,7 @@ public class AddCarAsyncTask extends BlockingUiAsyncTask<HashMap<String, String>
 			case 1:
 				try {
 					JSONObject o = new JSONObject(hr.getResult());
-					if("1001".equals(o.getString("retcode"))){
+					if(successCode.equals(o.getString("retcode"))){
 						result.setMessage("添加车辆成功");
 						result.setSuccess(true);
 					}else{

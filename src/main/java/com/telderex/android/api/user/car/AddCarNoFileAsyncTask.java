@@ -56,7 +56,7 @@ public class AddCarNoFileAsyncTask extends BlockingUiAsyncTask<HashMap<String, S
 					// A body that is not JSON, or that lacks "retcode", is reported as a network
 					// error.
 					JSONObject o = new JSONObject(hr.getResult());
-					if("1001".equals(o.getString("retcode"))){
+					if(successCode.equals(o.getString("retcode"))){
 						result.setMessage("添加车辆成功");
 						result.setSuccess(true);
 					}else{

@@ -80,7 +80,7 @@ public class AddCarRequestTask extends
 				break;
 			default:
 				result.setIfSucess(false);
-				result.setResultMsg("未知错误");
+				result.setResultMsg(UNKNOW_ERROR);
 				break;
 			}
 		} else {

@@ -53,7 +53,7 @@ public class CarAuthRequestResult {
 		} catch (JSONException e) {
 			// Unlike the add-car result, the parse failure text includes the exception message.
 			user = null;
-			resultMsg = "解析数据出错" + e.getMessage().toString();
+			resultMsg = PARSE_ERROR + e.getMessage().toString();
 			e.printStackTrace();
 		}
 	}

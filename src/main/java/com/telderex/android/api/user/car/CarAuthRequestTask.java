@@ -72,7 +72,7 @@ public class CarAuthRequestTask extends
 				break;
 			default:
 				result.setIfSucess(false);
-				result.setResultMsg("未知错误");
+				result.setResultMsg(UNKNOW_ERROR);
 				break;
 			}
 		} else {

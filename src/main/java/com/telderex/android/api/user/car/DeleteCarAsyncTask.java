@@ -54,7 +54,7 @@ public class DeleteCarAsyncTask extends BlockingUiAsyncTask<HashMap<String, Stri
 			case 1:
 				try {
 					JSONObject o = new JSONObject(hr.getResult());
-					if("1001".equals(o.getString("retcode"))){
+					if(successCode.equals(o.getString("retcode"))){
 						result.setMessage("删除车辆成功");
 						result.setSuccess(true);
 					}else{

@@ -69,7 +69,7 @@ public class GetMyCarAsyncTask extends
 			case 1:
 				try {
 					JSONObject o = new JSONObject(hr.getResult());
-					if("1001".equals(o.getString("retcode"))){
+					if(successCode.equals(o.getString("retcode"))){
 						JSONObject uO = o.getJSONObject("return");
 						// Success is set before the list is parsed; a JSONException further on
 						// resets it to false.

@@ -67,7 +67,7 @@ public class UpdateCarAsyncTask extends BlockingUiAsyncTask<HashMap<String, Stri
                         JSONObject o = new JSONObject(hr.getResult());
                         // Only retcode "1001" counts as success. Any other code must parse as an
                         // int for the feedback lookup.
-                        if ("1001".equals(o.getString("retcode"))) {
+                        if (successCode.equals(o.getString("retcode"))) {
                             result.setMessage("修改车辆成功");
                             result.setSuccess(true);
                         } else {

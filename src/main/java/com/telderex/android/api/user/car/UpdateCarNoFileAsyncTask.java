@@ -55,7 +55,7 @@ public class UpdateCarNoFileAsyncTask extends BlockingUiAsyncTask<HashMap<String
                         JSONObject o = new JSONObject(hr.getResult());
                         // Success needs retcode "1001". A missing retcode or a non-JSON body goes
                         // to the JSONException branch, and any other code must parse as an int.
-                        if ("1001".equals(o.getString("retcode"))) {
+                        if (successCode.equals(o.getString("retcode"))) {
                             result.setMessage("修改车辆成功");
                             result.setSuccess(true);
                         } else {

@@ -63,7 +63,7 @@ public class GetNoticeAsyncTask extends
 					JSONObject json = new JSONObject(hr.getResult());
 					// Any other retcode goes through Integer.parseInt, so it must be numeric for
 					// ActionFeedbackUtils to map it to a message.
-					if ("1001".equals(json.getString("retcode"))) {
+					if (successCode.equals(json.getString("retcode"))) {
 						JSONObject returnJson = json.getJSONObject("return");
 						result.setSuccess(true);
 						JSONArray ntArr = returnJson.getJSONArray("notice");

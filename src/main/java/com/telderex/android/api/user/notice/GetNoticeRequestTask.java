@@ -64,7 +64,7 @@ public class GetNoticeRequestTask extends
 				break;
 			default:
 				result.setIfSucess(false);
-				result.setResultMsg("未知错误");
+				result.setResultMsg(UNKNOW_ERROR);
 				break;
 			}
 		} else {

@@ -42,7 +42,7 @@ public class GetUserSetAsyncTask extends BlockingUiAsyncTask<HashMap<String,Stri
 			case 1:
 				try {
 					JSONObject o = new JSONObject(hr.getResult());
-					if("1001".equals(o.getString("retcode"))){//成功
+					if(successCode.equals(o.getString("retcode"))){//成功
 						JSONObject uO = o.getJSONObject("return");
 						uO.getJSONObject("config").getString("recive_push");
 						String uid = ConfigManager.getInstance(context).getProperty("user_id");

@@ -42,7 +42,7 @@ public class UserSetAsyncTask extends BlockingUiAsyncTask<HashMap<String,String>
 			case 1:
 				try {
 					JSONObject o = new JSONObject(hr.getResult());
-					if("1001".equals(o.getString("retcode"))){//成功
+					if(successCode.equals(o.getString("retcode"))){//成功
 						result.setMessage("处理成功");
 						result.setSuccess(true);
 					}else{

@@ -56,7 +56,7 @@ public class UpdateUserAsyncTask
 			// The HTTP state is not checked here; the response body is parsed directly.
 			try {
 				JSONObject o = new JSONObject(hr.getResult());
-				if ("1001".equals(o.getString("retcode"))) {
+				if (successCode.equals(o.getString("retcode"))) {
 					result.setSuccess(true);
 					result.setMessage("修改成功");
 				} else {

@@ -47,7 +47,7 @@ public class CheckValidateAsyncTask extends
 			case 1:
 				try {
 					final JSONObject o = new JSONObject(hr.getResult());
-					if ("1001".equals(o.getString("retcode"))) {
+					if (successCode.equals(o.getString("retcode"))) {
 						o.getJSONObject("return"); // 中间对象
 						result.setMessage("处理成功");
 						result.setSuccess(true);

@@ -49,7 +49,7 @@ public class GetValidateAsyncTask extends
 			case 1:
 				try {
 					final JSONObject o = new JSONObject(hr.getResult());
-					if ("1001".equals(o.getString("retcode"))) {
+					if (successCode.equals(o.getString("retcode"))) {
 						o.getJSONObject("return"); // 中间对象
 						result.setMessage("发送验证码成功");
 						result.setSuccess(true);

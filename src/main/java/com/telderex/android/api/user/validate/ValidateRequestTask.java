@@ -62,7 +62,7 @@ public class ValidateRequestTask extends
 				break;
 			default:  
 				result.setIfSucess(false);
-				result.setResultMsg("未知错误");
+				result.setResultMsg(UNKNOW_ERROR);
 			}
 		} else {
 			result.setIfSucess(false);
