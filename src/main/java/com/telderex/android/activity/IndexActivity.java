@@ -537,9 +537,9 @@ public class IndexActivity extends NormalActivity{
     			hv.initData();
     			(views.get(3)).findViewById(R.id.home_index_userfile_alert_layout).setVisibility(View.GONE);
     		}
-    	}else if((requestCode == 1001 || requestCode ==1003)&&data != null){
+    	}else if((requestCode == AddRouteActivity.START_MAP_REQUEST_CODE || requestCode == AddRouteActivity.START_INPUT_REQUEST_CODE)&&data != null){
     	
-    	}else if((requestCode == 1002 || requestCode ==1004) && data !=null){
+    	}else if((requestCode == AddRouteActivity.END_MAP_REQUEST_CODE || requestCode == AddRouteActivity.END_INPUT_REQUEST_CODE) && data !=null){
     	
     	}else if(requestCode==TAKEPHOTO && resultCode==Activity.RESULT_OK){
     		// Rebuilds the camera output path from localTempImgFileName, which takePhoto stored,

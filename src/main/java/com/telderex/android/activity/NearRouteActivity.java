@@ -54,13 +54,13 @@ public class NearRouteActivity extends NormalActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Either of these code pairs ends this screen with result 2001 for its caller.
-		if (requestCode == 2001 && resultCode == 2001) {
-			this.setResult(2001);
+		if (requestCode == 2001 && resultCode == AddRouteActivity.BACK_TO_INDEX_MY_ROUTE) {
+			this.setResult(AddRouteActivity.BACK_TO_INDEX_MY_ROUTE);
 			this.finish();
 		} else if (requestCode == 3004 && resultCode == 10055) {
-			this.setResult(2001);
+			this.setResult(AddRouteActivity.BACK_TO_INDEX_MY_ROUTE);
 			this.finish();
-		} else if (requestCode == 1001 || requestCode == 1003) {
+		} else if (requestCode == AddRouteActivity.START_MAP_REQUEST_CODE || requestCode == AddRouteActivity.START_INPUT_REQUEST_CODE) {
 			// A null result intent leaves the address unchanged.
 			if (data != null) {
 				String startName = data.getExtras().getString("name");
@@ -69,7 +69,7 @@ public class NearRouteActivity extends NormalActivity {
 				uCarIndexView.setAddrInfo(startName, startLatitude,
 						startLongitude, 1);
 			}
-		} else if (requestCode == 1002 || requestCode == 1004) {
+		} else if (requestCode == AddRouteActivity.END_MAP_REQUEST_CODE || requestCode == AddRouteActivity.END_INPUT_REQUEST_CODE) {
 			if (data != null) {
 				String endName = data.getExtras().getString("name");
 				String endLatitude = data.getExtras().getString("latitude");

@@ -1807,7 +1807,7 @@ public class RouteDetailNewActivity extends NormalActivity {
 			setResult(BROWSE_MY_LIST);
 			finish();
 		} else if (requestCode == ADD_ROUTE
-				&& resultCode == 2001) {
+				&& resultCode == AddRouteActivity.BACK_TO_INDEX_MY_ROUTE) {
 			// Result 2001 from adding a route finishes this screen, returning BROWSE_MY_LIST to
 			// the caller.
 			setResult(BROWSE_MY_LIST);

@@ -117,12 +117,12 @@ public class WorkRouteActivity extends NormalActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (requestCode == 2003) {
-            setResult(2001);
+        if (requestCode == AddRouteActivity.BACK_FROM_SUCCESS) {
+            setResult(AddRouteActivity.BACK_TO_INDEX_MY_ROUTE);
             finish();
         } else if (requestCode == 3004) {
             if (resultCode == 10055) {
-                setResult(2001);
+                setResult(AddRouteActivity.BACK_TO_INDEX_MY_ROUTE);
                 finish();
             }
         }

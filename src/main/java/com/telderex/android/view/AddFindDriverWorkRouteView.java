@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import cn.calrilia.android.R;
 
+import com.telderex.android.activity.AddRouteActivity;
 import com.telderex.android.activity.AddFindDriverWorkRouteActivity;
 import com.telderex.android.activity.AddRouteSuccessActivity;
 import com.telderex.android.activity.FindPassagerDescActivity;
@@ -250,7 +251,7 @@ public class AddFindDriverWorkRouteView extends LinearLayout implements RouteSea
 						@Override
 						public void onSuccess(BlockingUiAsyncTask.TaskResult<String> result) {
 							Intent intent = new Intent(context,AddRouteSuccessActivity.class);								
-							((Activity)context).startActivityForResult(intent,2003);
+							((Activity)context).startActivityForResult(intent,AddRouteActivity.BACK_FROM_SUCCESS);
 							((Activity)context).finish();
 						}
 						
@@ -705,7 +706,7 @@ public class AddFindDriverWorkRouteView extends LinearLayout implements RouteSea
 				startInputBd.putString("latitude", startLatitude);
 				startInputBd.putString("longitude", startLongitude);
 				startInputIntent.putExtras(startInputBd);
-				((NormalActivity) context).startActivityForResult(startInputIntent, 1003); //输入起始点
+				((NormalActivity) context).startActivityForResult(startInputIntent, AddRouteActivity.START_INPUT_REQUEST_CODE); //输入起始点
 				break;
 
 			case R.id.find_passager_start_map_select_button:
@@ -715,7 +716,7 @@ public class AddFindDriverWorkRouteView extends LinearLayout implements RouteSea
 				bd.putString("latitude", startLatitude);
 				bd.putString("longitude", startLongitude);
 				startMapIntent.putExtras(bd);
-				((NormalActivity) context).startActivityForResult(startMapIntent, 1001); //地图起始点
+				((NormalActivity) context).startActivityForResult(startMapIntent, AddRouteActivity.START_MAP_REQUEST_CODE); //地图起始点
 				break;
 
 			case R.id.find_passager_end_edittext:
@@ -725,7 +726,7 @@ public class AddFindDriverWorkRouteView extends LinearLayout implements RouteSea
 				endInputBd.putString("latitude", endLatitude);
 				endInputBd.putString("longitude", endLongitude);
 				endInputIntent.putExtras(endInputBd);
-				((NormalActivity) context).startActivityForResult(endInputIntent, 1004);  //输入终点
+				((NormalActivity) context).startActivityForResult(endInputIntent, AddRouteActivity.END_INPUT_REQUEST_CODE);  //输入终点
 				break;
 
 			case R.id.find_passager_end_map_select_button:
@@ -735,7 +736,7 @@ public class AddFindDriverWorkRouteView extends LinearLayout implements RouteSea
 				endBd.putString("latitude", startLatitude);
 				endBd.putString("longitude", startLongitude);
 				endMapIntent.putExtras(endBd);
-				((NormalActivity) context).startActivityForResult(endMapIntent, 1002);    //地图终点
+				((NormalActivity) context).startActivityForResult(endMapIntent, AddRouteActivity.END_MAP_REQUEST_CODE);    //地图终点
 				break;
 				
 				// 单程进行选择
@@ -840,7 +841,7 @@ public class AddFindDriverWorkRouteView extends LinearLayout implements RouteSea
 				Bundle descBd = new Bundle();
 				descBd.putString("text", descTextView.getText().toString());
 				descIntent.putExtras(descBd);
-				((NormalActivity)context).startActivityForResult(descIntent, 1005);
+				((NormalActivity)context).startActivityForResult(descIntent, AddRouteActivity.INPUT_DESC_CODE);
 				break;
 				
 			case R.id.register_xieyi_select_imageview:

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import cn.calrilia.android.R;
 
+import com.telderex.android.activity.AddRouteActivity;
 import com.telderex.android.activity.AddFindPassagerWorkRouteActivity;
 import com.telderex.android.activity.AddRouteSuccessActivity;
 import com.telderex.android.activity.FindPassagerDescActivity;
@@ -171,7 +172,7 @@ public class AddFindPassagerWorkRouteView extends LinearLayout implements RouteS
 				@Override
 				public void onSuccess(BlockingUiAsyncTask.TaskResult<String> result) {
 					Intent intent = new Intent(context, AddRouteSuccessActivity.class);
-					((Activity) context).startActivityForResult(intent, 2003);
+					((Activity) context).startActivityForResult(intent, AddRouteActivity.BACK_FROM_SUCCESS);
 					((Activity) context).finish();
 				}
 
@@ -416,7 +417,7 @@ public class AddFindPassagerWorkRouteView extends LinearLayout implements RouteS
 				Bundle descBd = new Bundle();
 				descBd.putString("text", descTextView.getText().toString());
 				descIntent.putExtras(descBd);
-				((Activity) context).startActivityForResult(descIntent, 1005);
+				((Activity) context).startActivityForResult(descIntent, AddRouteActivity.INPUT_DESC_CODE);
 				break;
 			}
 			case R.id.register_xieyi_select_imageview:

@@ -307,7 +307,7 @@ public class FindDriverView extends LinearLayout implements RouteSearch.OnRouteS
 							Intent intent = new Intent(context,
 									AddRouteSuccessActivity.class);
 							((AddRouteActivity) context).startActivityForResult(
-									intent, 2003);
+									intent, AddRouteActivity.BACK_FROM_SUCCESS);
 						}
 
 						@Override
@@ -861,7 +861,7 @@ public class FindDriverView extends LinearLayout implements RouteSearch.OnRouteS
 					startInputBd.putString("latitude", startLatitude);
 					startInputBd.putString("longitude", startLongitude);
 					startInputIntent.putExtras(startInputBd);
-					((NormalActivity)context).startActivityForResult(startInputIntent, 1008);
+					((NormalActivity)context).startActivityForResult(startInputIntent, AddRouteActivity.START_DRIVER_INPUT_REQUEST_CODE);
 					break;
 				}
 				case R.id.find_passager_start_map_select_button :
@@ -872,7 +872,7 @@ public class FindDriverView extends LinearLayout implements RouteSearch.OnRouteS
 					bd.putString("latitude", startLatitude);
 					bd.putString("longitude", startLongitude);
 					startMapIntent.putExtras(bd);
-					((NormalActivity)context).startActivityForResult(startMapIntent, 1006);
+					((NormalActivity)context).startActivityForResult(startMapIntent, AddRouteActivity.START_DRIVER_MAP_REQUEST_CODE);
 					break;
 				}
 				case R.id.find_passager_end_edittext ://到达地点
@@ -883,7 +883,7 @@ public class FindDriverView extends LinearLayout implements RouteSearch.OnRouteS
 					endInputBd.putString("latitude", endLatitude);
 					endInputBd.putString("longitude", endLongitude);
 					endInputIntent.putExtras(endInputBd);
-					((NormalActivity)context).startActivityForResult(endInputIntent, 1009);
+					((NormalActivity)context).startActivityForResult(endInputIntent, AddRouteActivity.END_DRIVER_INPUT_REQUEST_CODE);
 					break;
 				}
 				case R.id.find_passager_end_map_select_button :
@@ -894,7 +894,7 @@ public class FindDriverView extends LinearLayout implements RouteSearch.OnRouteS
 					endBd.putString("latitude", endLatitude);
 					endBd.putString("longitude", endLongitude);
 					endMapIntent.putExtras(endBd);
-					((NormalActivity)context).startActivityForResult(endMapIntent, 1007);
+					((NormalActivity)context).startActivityForResult(endMapIntent, AddRouteActivity.END_DRIVER_MAP_REQUEST_CODE);
 					break;
 				}
 				case R.id.find_passager_single_select_button:
@@ -996,7 +996,7 @@ public class FindDriverView extends LinearLayout implements RouteSearch.OnRouteS
 						Bundle descBd = new Bundle();
 						descBd.putString("text", descTextView.getText().toString());
 						descIntent.putExtras(descBd);
-						((NormalActivity)context).startActivityForResult(descIntent, 1010);
+						((NormalActivity)context).startActivityForResult(descIntent, AddRouteActivity.INPUT_DRIVER_DESC_CODE);
 						break;
 					}
 					
@@ -1034,14 +1034,14 @@ public class FindDriverView extends LinearLayout implements RouteSearch.OnRouteS
 				case R.id.find_passager_end_date_textview ://结束日期
 				{
 					timeMode = 2;
-					((NormalActivity)context).showDialog(10);
+					((NormalActivity)context).showDialog(AddRouteActivity.DATE_DIALOG);
 					
 					break;
 				}
 				case R.id.find_passager_end_time_textview ://结束时间
 				{
 					timeMode = 2;
-					((NormalActivity)context).showDialog(11);
+					((NormalActivity)context).showDialog(AddRouteActivity.TIME_DIALOG);
 					break;
 				}
 				// All of these start-time entry points open the same dialog in mode 1.

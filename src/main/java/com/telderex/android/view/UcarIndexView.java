@@ -283,16 +283,16 @@ public class UcarIndexView extends LinearLayout {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.find_passager_start_edittext:
-				startAddrSelect(SelectAddrByInputActivity.class, 1, 1003);
+				startAddrSelect(SelectAddrByInputActivity.class, 1, AddRouteActivity.START_INPUT_REQUEST_CODE);
 				break;
 			case R.id.find_passager_end_edittext:
-				startAddrSelect(SelectAddrByInputActivity.class, 2, 1004);
+				startAddrSelect(SelectAddrByInputActivity.class, 2, AddRouteActivity.END_INPUT_REQUEST_CODE);
 				break;
 			case R.id.find_passager_start_map_select_button:
-				startAddrSelect(SelectAddrByMapActivity.class, 1, 1001);
+				startAddrSelect(SelectAddrByMapActivity.class, 1, AddRouteActivity.START_MAP_REQUEST_CODE);
 				break;
 			case R.id.find_passager_end_map_select_button:
-				startAddrSelect(SelectAddrByMapActivity.class, 2, 1002);
+				startAddrSelect(SelectAddrByMapActivity.class, 2, AddRouteActivity.END_MAP_REQUEST_CODE);
 				break;
 			case R.id.search_route_button:
 				searchRoute();

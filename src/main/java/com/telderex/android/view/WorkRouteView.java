@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 
 import cn.calrilia.android.R;
 
+import com.telderex.android.activity.AddRouteActivity;
 import com.telderex.android.activity.AddFindDriverWorkRouteActivity;
 import com.telderex.android.activity.AddFindPassagerWorkRouteActivity;
 import com.telderex.android.activity.RouteDetailNewActivity;
@@ -198,7 +199,7 @@ public class WorkRouteView extends LinearLayout {
 				Bundle bd = new Bundle();
 				bd.putString("route_category", getRouteCategory() + "");
 				intent.putExtras(bd);
-				((Activity) context).startActivityForResult(intent, 2003);
+				((Activity) context).startActivityForResult(intent, AddRouteActivity.BACK_FROM_SUCCESS);
 			}
 		};
 		selectView.findViewById(R.id.add_route_select_driver_button).setOnClickListener(selectListener);
