@@ -229,7 +229,7 @@ public class PersonChatActivity extends NormalActivity
 				data = db.getAllMessageBySessionId(sessionId, 0, beginIndex + count + offset);
 				if (data != null && data.size() > 0)
 				{
-					lastMessageTime = (long) data.get(0).getTime() * 1000l;
+					lastMessageTime = data.get(0).getTime() * 1000l;
 					mainLyout.removeAllViews();
 					String uid = ConfigManager.getInstance(PersonChatActivity.this).getProperty("user_id");
 					User user = new User();
@@ -430,7 +430,7 @@ public class PersonChatActivity extends NormalActivity
 			}
 			// data is held newest first, so index 0 gives the latest time. Seconds are turned into
 			// milliseconds for comparison with System.currentTimeMillis.
-			lastMessageTime = (long) data.get(0).getTime() * 1000l;
+			lastMessageTime = data.get(0).getTime() * 1000l;
 		}
 
 		if (data != null && data.size() > 0)
@@ -889,7 +889,6 @@ public class PersonChatActivity extends NormalActivity
 				user.setNickName(ConfigManager.getInstance(PersonChatActivity.this).getProperty("user_name"));
 				user.setHeaderPath(ConfigManager.getInstance(PersonChatActivity.this).getProperty("user_header"));
 				PersonChatDetail detail = (PersonChatDetail) view.getTag();
-				detail.setContent(((PersonChatDetail) view.getTag()).getContent());
 				detail.setListenerId(Integer.parseInt(fr_uid));// 发给谁的
 				detail.setSpeakerHeader(user.getHeaderPath());
 				detail.setSpeakerId(Integer.parseInt(user.getUid()));// 谁发的
@@ -943,7 +942,6 @@ public class PersonChatActivity extends NormalActivity
 				user.setNickName(ConfigManager.getInstance(PersonChatActivity.this).getProperty("user_name"));
 				user.setHeaderPath(ConfigManager.getInstance(PersonChatActivity.this).getProperty("user_header"));
 				PersonChatDetail detail = (PersonChatDetail) view.getTag();
-				detail.setContent(((PersonChatDetail) view.getTag()).getContent());
 				detail.setListenerId(Integer.parseInt(fr_uid));// 发给谁的
 				detail.setSpeakerHeader(user.getHeaderPath());
 				detail.setSpeakerId(Integer.parseInt(user.getUid()));// 谁发的
@@ -1142,7 +1140,6 @@ public class PersonChatActivity extends NormalActivity
 				}
 				ArrayList<PersonChatDetail> details = new ArrayList<PersonChatDetail>();
 				PersonChatDetail detail = (PersonChatDetail) view.getTag();
-				detail.setContent(((PersonChatDetail) view.getTag()).getContent());
 				detail.setListenerId(Integer.parseInt(fr_uid));// 发给谁的
 				detail.setSpeakerHeader(user.getHeaderPath());
 				detail.setSpeakerId(Integer.parseInt(user.getUid()));// 谁发的
@@ -1203,7 +1200,6 @@ public class PersonChatActivity extends NormalActivity
 				}
 				ArrayList<PersonChatDetail> details = new ArrayList<PersonChatDetail>();
 				PersonChatDetail detail = (PersonChatDetail) view.getTag();
-				detail.setContent(((PersonChatDetail) view.getTag()).getContent());
 				detail.setListenerId(Integer.parseInt(fr_uid));// 发给谁的
 				detail.setSpeakerHeader(user.getHeaderPath());
 				detail.setSpeakerId(Integer.parseInt(user.getUid()));// 谁发的

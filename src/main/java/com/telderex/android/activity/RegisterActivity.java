@@ -445,7 +445,6 @@ public class RegisterActivity extends NormalActivity {
 												map.put("os","android");
 												HttpResult hr = HTTPHelper.executeHttpPost(
 														url.toString(), RegisterActivity.this,map);
-												hr.getState();
 												if (hr.getState() == 1) {
 													android.util.Log.i("Login_push_user_id",hr.getResult());
 												}

@@ -454,7 +454,6 @@ public class RouteDetailNewActivity extends NormalActivity {
 								RouteStatusRequestResult result) {
 							if (result.isIfSucess()) {
 								String status = result.getStatus();
-								result.getRole();
 								applay_id = result.getApply_id();
 								route_status = status;
 								// Callbacks can arrive after onPause. The bottom popup is only

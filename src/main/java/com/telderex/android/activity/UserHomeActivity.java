@@ -120,7 +120,6 @@ public class UserHomeActivity extends NormalActivity{
 			public void onSuccess(MyInfoRequestResult result) {
 				if(result.isIfSucess()){
 					user=result.getUser();
-					user=user;
 					
 					// On the user's own profile the message and attention controls are hidden.
 					if(user.getUid().equals(ConfigManager.getInstance(UserHomeActivity.this).getProperty("user_id"))){

@@ -36,15 +36,13 @@ public class AddRouteCarGridViewAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// Equal to data.size(). An empty list gives 0.
-		int count = data.isEmpty() ? 0 : data.size();
-		return count;
+		return data.isEmpty() ? 0 : data.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
 		// Null on an empty list. An out-of-range position still throws.
-		Object result = data.isEmpty() ? null : data.get(position);
-		return result;
+		return data.isEmpty() ? null : data.get(position);
 	}
 
 	@Override

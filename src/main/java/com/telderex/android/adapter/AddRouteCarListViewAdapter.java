@@ -35,15 +35,13 @@ public class AddRouteCarListViewAdapter extends BaseAdapter {
 	
 	@Override
 	public int getCount() {
-		int count = data.isEmpty() ? 0 : data.size();
-		return count;
+		return data.isEmpty() ? 0 : data.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
 		// Null on an empty list. An out-of-range position still throws.
-		Object result = data.isEmpty() ? null : data.get(position);
-		return result;
+		return data.isEmpty() ? null : data.get(position);
 	}
 
 	@Override

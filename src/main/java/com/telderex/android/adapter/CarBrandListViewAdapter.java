@@ -44,14 +44,12 @@ public class CarBrandListViewAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		int count = data.isEmpty() ? 0 : data.size();
-		return count;
+		return data.isEmpty() ? 0 : data.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		Object result = data.isEmpty() ? null : data.get(position);
-		return result;
+		return data.isEmpty() ? null : data.get(position);
 	}
 
 	@Override

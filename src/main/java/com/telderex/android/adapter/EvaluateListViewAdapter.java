@@ -34,7 +34,6 @@ public class EvaluateListViewAdapter extends BaseAdapter {
 			List<HashMap<String, Object>> data) {
 		this.mContext = context;
 		this.data = data;
-		this.listView = listView;
 	}
 
 	@Override

@@ -167,12 +167,11 @@ public class FindDriverView extends LinearLayout implements RouteSearch.OnRouteS
 			return false;
 		}
 
-		String tStartTime=selectDateTime;
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		 try {
 			// Only single trips (route_type 2) are rejected for a past time. Long-term routes send
 			// just a time of day, so the date part does not matter for them.
-			if(sdf.parse(tStartTime).getTime() < System.currentTimeMillis() && this.route_type == 2){
+			if(sdf.parse(selectDateTime).getTime() < System.currentTimeMillis() && this.route_type == 2){
 				((NormalActivity)context).showToast("您选择的出发时间已过期，请重新选择");
 				return false;
 			}
