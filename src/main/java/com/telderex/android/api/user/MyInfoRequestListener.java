@@ -10,7 +10,7 @@ public interface MyInfoRequestListener {
      */
     public void updateProgress(int progress);
 
-    public void onSuccess(MyInfoRequestResult tj);
+    public void onSuccess(MyInfoRequestResult result);
 
     public void onFailed(MyInfoRequestResult result);
 }

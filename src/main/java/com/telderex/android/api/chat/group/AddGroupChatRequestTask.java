@@ -22,9 +22,9 @@ public class AddGroupChatRequestTask extends AsyncTask<Map<String, String>, Void
 	private Context context;
 	private AddGroupChatRequestListener listener;
 
-	public AddGroupChatRequestTask(Context context, AddGroupChatRequestListener findUserListener) {
+	public AddGroupChatRequestTask(Context context, AddGroupChatRequestListener listener) {
 		this.context = context;
-		this.listener = findUserListener;
+		this.listener = listener;
 	}
 
 	/**

@@ -5,6 +5,6 @@ package com.telderex.android.api.user.identity;
  */
 public interface IdentityAuthRequestListener {
 	public void updateProgress(int progress);
-	public void onSuccess(IdentityAuthRequestResult ssqrt);
-	public void onFailed(IdentityAuthRequestResult sfrt);	
+	public void onSuccess(IdentityAuthRequestResult result);
+	public void onFailed(IdentityAuthRequestResult result);	
 }

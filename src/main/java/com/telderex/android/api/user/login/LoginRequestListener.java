@@ -5,6 +5,6 @@ package com.telderex.android.api.user.login;
  */
 public interface LoginRequestListener {
 	public void updateProgress(int progress);
-	public void onSuccess(LoginRequestResult ssqrt);
-	public void onFailed(LoginRequestResult sfrt);	
+	public void onSuccess(LoginRequestResult result);
+	public void onFailed(LoginRequestResult result);	
 }

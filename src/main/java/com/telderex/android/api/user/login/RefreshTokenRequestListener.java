@@ -5,6 +5,6 @@ package com.telderex.android.api.user.login;
  */
 public interface RefreshTokenRequestListener {
 	public void updateProgress(int progress);
-	public void onSuccess(RefreshTokenRequestResult ssqrt);
-	public void onFailed(RefreshTokenRequestResult sfrt);	
+	public void onSuccess(RefreshTokenRequestResult result);
+	public void onFailed(RefreshTokenRequestResult result);	
 }

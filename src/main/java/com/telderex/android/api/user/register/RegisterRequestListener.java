@@ -3,14 +3,14 @@ package com.telderex.android.api.user.register;
 public interface RegisterRequestListener {
 	/**
 	 * 成功
-	 * @param userLoginResult
+	 * @param result
 	 */
-	public void onSuccess(RegisterRequestResult userLoginResult);
+	public void onSuccess(RegisterRequestResult result);
 	/**
 	 * 失败
-	 * @param userLoginResult
+	 * @param result
 	 */
-	public void onFailed(RegisterRequestResult userLoginResult);
+	public void onFailed(RegisterRequestResult result);
 	/**
 	 * 正在更新任务完成进度
 	 * @param postion

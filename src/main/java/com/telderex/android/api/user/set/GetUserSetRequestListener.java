@@ -3,14 +3,14 @@ package com.telderex.android.api.user.set;
 public interface GetUserSetRequestListener {
 	/**
 	 * 成功
-	 * @param userLoginResult
+	 * @param result
 	 */
-	public void onSuccess(GetUserSetRequestResult userLoginResult);
+	public void onSuccess(GetUserSetRequestResult result);
 	/**
 	 * 失败
-	 * @param userLoginResult
+	 * @param result
 	 */
-	public void onFailed(GetUserSetRequestResult userLoginResult);
+	public void onFailed(GetUserSetRequestResult result);
 	/**
 	 * 正在更新任务完成进度
 	 * @param postion

@@ -3,14 +3,14 @@ package com.telderex.android.api.user.set;
 public interface UserSetRequestListener {
 	/**
 	 * 成功
-	 * @param userLoginResult
+	 * @param result
 	 */
-	public void onSuccess(UserSetRequestResult userLoginResult);
+	public void onSuccess(UserSetRequestResult result);
 	/**
 	 * 失败
-	 * @param userLoginResult
+	 * @param result
 	 */
-	public void onFailed(UserSetRequestResult userLoginResult);
+	public void onFailed(UserSetRequestResult result);
 	/**
 	 * 正在更新任务完成进度
 	 * @param postion

@@ -3,14 +3,14 @@ package com.telderex.android.api.user.notice.cancle;
 public interface CancleNoticeRequestListener {
 	/**
 	 * 成功
-	 * @param userLoginResult
+	 * @param result
 	 */
-	public void onSuccess(CancleNoticeRequestResult userLoginResult);
+	public void onSuccess(CancleNoticeRequestResult result);
 	/**
 	 * 失败
-	 * @param userLoginResult
+	 * @param result
 	 */
-	public void onFailed(CancleNoticeRequestResult userLoginResult);
+	public void onFailed(CancleNoticeRequestResult result);
 	/**
 	 * 正在更新任务完成进度
 	 * @param postion
