@@ -56,7 +56,7 @@ public class TestUsers {
 	public static TestUsers register(String phone, String password, String nick) throws Exception {
 		call("/validate_code_reg/" + phone, null, null);
 		JSONObject r = call("/regist", null, "phone=" + phone + "&validate_code=" + AppTest.server.smsCode(phone)
-				+ "&passwd=" + StringUtil.Shal(password) + "&nick=" + URLEncoder.encode(nick, "UTF-8"));
+				+ "&passwd=" + StringUtil.sha1(password) + "&nick=" + URLEncoder.encode(nick, "UTF-8"));
 		if (!"1001".equals(r.getString("retcode"))) {
 			throw new IllegalStateException(r.toString());
 		}

@@ -88,8 +88,8 @@ public class AuthActivity extends NormalActivity {
                 String user_driving_license = ConfigManager.getInstance(this).getProperty("user_driving_license").toString();
                 // Same rule as identity: only "0" or "3" opens the licence form.
                 if (user_driving_license.equals("0") || user_driving_license.equals("3")) {// 未认证
-                    Intent identityIntent = new Intent(AuthActivity.this, DriverLicenceActivitity.class);
-                    startActivityForResult(identityIntent,REFRESH_ON_BACK);
+                    Intent driverLicenceIntent = new Intent(AuthActivity.this, DriverLicenceActivitity.class);
+                    startActivityForResult(driverLicenceIntent,REFRESH_ON_BACK);
                 }
         }
     }

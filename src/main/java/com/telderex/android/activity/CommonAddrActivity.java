@@ -118,13 +118,13 @@ public class CommonAddrActivity extends NormalActivity {
 	public void setUserAddr(final String type, final String addr, 
 			final String longitude, final String latitude){
 		
-		HashMap<String, String> homeAddrMap = new HashMap<String, String>();
-		homeAddrMap.put("type", type);
-		homeAddrMap.put("addr", addr);
-		homeAddrMap.put("lng", longitude);
-		homeAddrMap.put("lat", latitude);
+		HashMap<String, String> addrMap = new HashMap<String, String>();
+		addrMap.put("type", type);
+		addrMap.put("addr", addr);
+		addrMap.put("lng", longitude);
+		addrMap.put("lat", latitude);
 		
-		SetUserAddrAsyncTask setHomeAddrTask = new SetUserAddrAsyncTask(this,
+		SetUserAddrAsyncTask setUserAddrTask = new SetUserAddrAsyncTask(this,
 				new OnTaskCompleteListener<String>() {
 
 					@Override
@@ -149,7 +149,7 @@ public class CommonAddrActivity extends NormalActivity {
 						showToast(result.getMessage());
 					}
 		});
-		setHomeAddrTask.execute(homeAddrMap);
+		setUserAddrTask.execute(addrMap);
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -287,8 +287,8 @@ public class ForgotActivity extends NormalActivity{
 			HashMap<String, String> map = new HashMap<String, String>(); 
 			map.put("phone", phoneEditText.getText().toString());
 			map.put("validate_code", validateEditText.getText().toString());
-			map.put("passwd", StringUtil.Shal(passwordEditText.getText().toString()));
-			map.put("passwd_confirmation", StringUtil.Shal(confimPasswordEditText.getText().toString()));
+			map.put("passwd", StringUtil.sha1(passwordEditText.getText().toString()));
+			map.put("passwd_confirmation", StringUtil.sha1(confimPasswordEditText.getText().toString()));
 			ForgotRequestTask forgot = new ForgotRequestTask(this, new ForgotRequestListener() {
 				
 				@Override

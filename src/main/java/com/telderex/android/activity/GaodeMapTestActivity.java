@@ -74,7 +74,7 @@ public class GaodeMapTestActivity extends NormalActivity {
 
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("phone", "10000000001");
-		map.put("passwd", StringUtil.Shal("10000000000"));
+		map.put("passwd", StringUtil.sha1("10000000000"));
 		LoginRequestTask login = new LoginRequestTask(this,
 				new LoginRequestListener() {
 

@@ -226,7 +226,7 @@ public class IndexActivity extends NormalActivity{
 			}
 
 			@Override
-			public void onFailed(CheckVersionRequestResult mLoginRequestResult) {
+			public void onFailed(CheckVersionRequestResult result) {
 
 			}
 
@@ -477,11 +477,11 @@ public class IndexActivity extends NormalActivity{
 						}
 	
 						@Override
-						public void onFailed(UploadHeaderRequestResult mloginRequestResult) {
+						public void onFailed(UploadHeaderRequestResult result) {
 							if(dialog != null){
 								dialog.dismiss();
 							}
-							showToast(mloginRequestResult.getResultMsg());
+							showToast(result.getResultMsg());
 						}
 	
 					});
@@ -614,8 +614,8 @@ public class IndexActivity extends NormalActivity{
     		// Its result comes back through REQUEST_ADD_ROUTE above.
     		if(!ConfigManager.getInstance(this).getProperty("home_addr").equals("")
     		&& !ConfigManager.getInstance(this).getProperty("work_addr").equals("")){
-    			UCarFirstView mrv =((UCarFirstView)views.get(0));
-    			mrv.refreshView();
+    			UCarFirstView uv =((UCarFirstView)views.get(0));
+    			uv.refreshView();
     			Intent intent = new Intent(this,WorkRouteActivity.class);
     			startActivityForResult(intent, REQUEST_ADD_ROUTE);
     		}
@@ -623,8 +623,8 @@ public class IndexActivity extends NormalActivity{
     		// Same rule as SET_WORK_ADDR, but opens the after-work route screen.
     		if(!ConfigManager.getInstance(this).getProperty("home_addr").equals("")
     		&& !ConfigManager.getInstance(this).getProperty("work_addr").equals("")){
-    			UCarFirstView mrv =((UCarFirstView)views.get(0));
-    			mrv.refreshView();
+    			UCarFirstView uv =((UCarFirstView)views.get(0));
+    			uv.refreshView();
     			Intent intent = new Intent(this,AfterWorkRouteActivity.class);
     			startActivityForResult(intent, REQUEST_ADD_ROUTE);
     		}

@@ -191,7 +191,7 @@ public class LoginActivity extends NormalActivity {
             //参数map
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("phone", phoneEditText.getText().toString());
-            map.put("passwd", StringUtil.Shal(passwordEditText.getText().toString()));
+            map.put("passwd", StringUtil.sha1(passwordEditText.getText().toString()));
 
             LoginRequestTask login = new LoginRequestTask(this, new LoginRequestListener() {
                 @Override

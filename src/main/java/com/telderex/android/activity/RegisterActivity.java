@@ -399,7 +399,7 @@ public class RegisterActivity extends NormalActivity {
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("phone", phoneEditText.getText().toString());
 				map.put("passwd",
-						StringUtil.Shal(passwordEditText.getText().toString()));
+						StringUtil.sha1(passwordEditText.getText().toString()));
 				try {
 					map.put("nick", URLEncoder.encode(nickEditText.getText()
 							.toString(),"UTF-8"));

@@ -360,7 +360,7 @@ public class RouteDetailNewActivity extends NormalActivity {
 	 * Unlike loadImage, this has no "jpg" check and no cache-hit shortcut. It always fetches and
 	 * keeps the decoded bitmap in mapBmp, which onDestroy recycles.
 	 */
-	private void loadImage2(String url, ImageView imageView) {
+	private void loadMapImage(String url, ImageView imageView) {
 		String headerUrl = url;
 		if (!headerUrl.startsWith("http")) {
 			headerUrl = RootApi.getInstance(this).getModuleApi(RootApi.IMAGE_API)
@@ -1666,7 +1666,7 @@ public class RouteDetailNewActivity extends NormalActivity {
 				.append("/route/locimg/")
 				.append(getIntent().getExtras().getString("route_id")).append("/")
 				.append(width).append("/").append(height);
-		loadImage2(temp.toString(),mapImageView);
+		loadMapImage(temp.toString(),mapImageView);
 	}
 
 	/**

@@ -40,8 +40,8 @@ public class SearchRouteResultActivity extends NormalActivity {
 
     public void initListView(final ArrayList<Route> routes) {
         listView = (MyListView) findViewById(R.id.youche_index_listview);
-        UCarIndexListViewAdapter dla = new UCarIndexListViewAdapter(this, getData(routes));
-        listView.setAdapter(dla);
+        UCarIndexListViewAdapter adapter = new UCarIndexListViewAdapter(this, getData(routes));
+        listView.setAdapter(adapter);
         // 监听list item 点击
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

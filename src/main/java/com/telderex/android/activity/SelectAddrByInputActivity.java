@@ -106,8 +106,8 @@ public class SelectAddrByInputActivity extends NormalActivity implements TextWat
         listView = (MyListView) findViewById(R.id.add_route_input_listview);
         // getHistory fills `data`. The row click below indexes `data` by position, so both must
         // keep the same order.
-        HistorySearchListViewAdapter dla = new HistorySearchListViewAdapter(this, getHistory());
-        listView.setAdapter(dla);
+        HistorySearchListViewAdapter adapter = new HistorySearchListViewAdapter(this, getHistory());
+        listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override

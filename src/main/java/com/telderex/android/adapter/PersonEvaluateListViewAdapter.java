@@ -236,7 +236,7 @@ public class PersonEvaluateListViewAdapter extends BaseAdapter {
 		}
 		
 		map.put("cache", isCache);
-		LoadImageRequestTask ii = new LoadImageRequestTask(mContext,new LoadImageRequestListener() {
+		LoadImageRequestTask task = new LoadImageRequestTask(mContext,new LoadImageRequestListener() {
 			
 			@Override
 			public void updateProgress(int paramInt) {
@@ -263,7 +263,7 @@ public class PersonEvaluateListViewAdapter extends BaseAdapter {
 			}
 		});		
 		if(!hasCache)
-			ii.execute(map);
+			task.execute(map);
 		return convertView;
 	}
 

@@ -151,7 +151,7 @@ public class RouteDetailPassagersGridViewAdapter extends BaseAdapter {
 			
 			map.put("cache", isCache);
 			
-			LoadImageRequestTask ii = new LoadImageRequestTask(mContext,new LoadImageRequestListener() {
+			LoadImageRequestTask task = new LoadImageRequestTask(mContext,new LoadImageRequestListener() {
 				
 				@Override
 				public void updateProgress(int paramInt) {
@@ -178,7 +178,7 @@ public class RouteDetailPassagersGridViewAdapter extends BaseAdapter {
 			// The network task runs only when no cached file was found and decoded above.
 			if(!hasCache){
 				imageView.setImageResource(R.drawable.img_profile_defult);
-				ii.execute(map);
+				task.execute(map);
 			}
 		}else{
 			// Also replaces a stale avatar left on a recycled cell.

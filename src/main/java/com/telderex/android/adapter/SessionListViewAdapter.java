@@ -162,7 +162,7 @@ public class SessionListViewAdapter extends BaseAdapter{
 			
 			params.put("cache", cache);
 			
-			LoadImageRequestTask getTokenTask = new LoadImageRequestTask(mContext, new LoadImageRequestListener(){
+			LoadImageRequestTask task = new LoadImageRequestTask(mContext, new LoadImageRequestListener(){
 
 				@Override
 				public void updateProgress(int progress) {
@@ -189,7 +189,7 @@ public class SessionListViewAdapter extends BaseAdapter{
 			// The download runs only when no cached file was found.
 			if(!cacheFlag){
 				holder.headerImageView.setImageResource(R.drawable.msg_img_icon_group);
-				getTokenTask.execute(params);
+				task.execute(params);
 			}
 		}else{
 			holder.headerImageView.setTag(null);
@@ -212,7 +212,7 @@ public class SessionListViewAdapter extends BaseAdapter{
 	 * The result message is shown as a toast in every outcome. mContext must be a NormalActivity.
 	 */
 	public void dealRoute(HashMap<String,String> params){
-		DealRouteRequestTask getTokenTask = new DealRouteRequestTask(mContext, new DealRouteRequestListener(){
+		DealRouteRequestTask task = new DealRouteRequestTask(mContext, new DealRouteRequestListener(){
 
 			@Override
 			public void updateProgress(int progress) {
@@ -234,7 +234,7 @@ public class SessionListViewAdapter extends BaseAdapter{
 			}
     		
     	});
-		getTokenTask.execute(params);
+		task.execute(params);
 	}
 	private void loadImage(String url, ImageView imageView){
 		/* 先从缓存中获取，如果没有，则重新开启一个线程下载图片 */

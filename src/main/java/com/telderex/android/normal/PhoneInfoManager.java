@@ -280,11 +280,11 @@ public class PhoneInfoManager {
 				in.close();
 			}
 			ArrayList<CountryBean> values = parseHandler.getData();
-			for (CountryBean ib : values) {
+			for (CountryBean country : values) {
 				// 查询国家信息
-				if (ib.getId() == countryId) {
+				if (country.getId() == countryId) {
 					// 查询省份信息
-					ArrayList<ProvinceBean> provinces = ib.getProvinces();
+					ArrayList<ProvinceBean> provinces = country.getProvinces();
 					for (ProvinceBean pb : provinces) {
 						if (pb.getId() == provinceId) {
 							// 省份名称拼接

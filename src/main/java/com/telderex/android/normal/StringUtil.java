@@ -39,7 +39,7 @@ public class StringUtil {
         }
     }
     
-    public static String Shal(String password) {
+    public static String sha1(String password) {
         return new SHA1().Digest(password);
     }
 
@@ -60,7 +60,7 @@ public class StringUtil {
         for (Object key : key_arr) {
         	check.append(key.toString());
         	if(key.toString().equals("passwd"))
-        		check.append(Shal(map.get(key)));
+        		check.append(sha1(map.get(key)));
         	else
         		check.append(map.get(key));
         }
@@ -123,13 +123,13 @@ public class StringUtil {
 
 		String today = sdf1.format(new Date(now));
 		String yestoday = sdf1.format(new Date(now - 24 * 3600 * 1000));
-		String houDays = sdf1.format(new Date(now - 24 * 3600 * 1000 * 2));
+		String dayBeforeYesterday = sdf1.format(new Date(now - 24 * 3600 * 1000 * 2));
 
 		if (today.equals(tag)) {
 			result = sdf2.format(date);
 		} else if (yestoday.equals(tag)) {
 			result = "昨天" + sdf2.format(date);
-		} else if (houDays.equals(tag)) {
+		} else if (dayBeforeYesterday.equals(tag)) {
 			result = "前天" + sdf2.format(date);
 		} else {
 			result = sdf1.format(date) + " "+sdf2.format(date);

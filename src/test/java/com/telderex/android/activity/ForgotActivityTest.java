@@ -49,7 +49,7 @@ public class ForgotActivityTest extends AppTest {
 		click(a, R.id.forgot_submit_button);
 		assertEquals(LoginActivity.class.getName(), waitForStart(a).getComponent().getClassName());
 		synchronized (server.store()) {
-			assertEquals(StringUtil.Shal("newpass1"), u.passwd);
+			assertEquals(StringUtil.sha1("newpass1"), u.passwd);
 		}
 	}
 

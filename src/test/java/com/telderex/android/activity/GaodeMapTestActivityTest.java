@@ -24,7 +24,7 @@ public class GaodeMapTestActivityTest extends AppTest {
 
 	@Test
 	public void opensLogsInTheTestAccountRefreshesItsTokenAndFillsTheAddresses() throws Exception {
-		final int uid = DevData.user(server.store(), "10000000001", StringUtil.Shal("10000000000"));
+		final int uid = DevData.user(server.store(), "10000000001", StringUtil.sha1("10000000000"));
 		GaodeMapTestActivity a = Robolectric.buildActivity(GaodeMapTestActivity.class).setup().get();
 		assertEquals(3, ((ViewPager) a.findViewById(R.id.map_test_viewPager)).getAdapter().getCount());
 		waitFor(new Callable<Boolean>() {

@@ -61,7 +61,7 @@ public class RegisterActivityTest extends AppTest {
 		synchronized (server.store()) {
 			Store.User u = server.store().byPhone(phone);
 			assertEquals("小林", u.nick);
-			assertEquals(StringUtil.Shal("secret1"), u.passwd);
+			assertEquals(StringUtil.sha1("secret1"), u.passwd);
 			assertEquals(String.valueOf(u.uid), config().getProperty("user_id"));
 			assertEquals(Integer.valueOf(u.uid), server.store().tokenUser(config().getProperty("access_token")));
 		}

@@ -55,7 +55,7 @@ public class AddRouteRequestTask extends
 			sb.append(e.getKey());
 
 			if (e.getKey().equals("passwd")) {
-				sb.append(StringUtil.Shal(e.getValue()));
+				sb.append(StringUtil.sha1(e.getValue()));
 			} else {
 				sb.append(e.getValue());
 			}

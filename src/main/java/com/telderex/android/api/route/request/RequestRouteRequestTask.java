@@ -53,9 +53,9 @@ public class RequestRouteRequestTask
         for(Map.Entry<String, String> e:map.entrySet()){
             check.append(e.getKey());
             if(e.getKey().equals("passwd")){
-                // Only the "passwd" value is hashed with StringUtil.Shal before being appended.
+                // Only the "passwd" value is hashed with StringUtil.sha1 before being appended.
                 // Its key is appended as is.
-                check.append(StringUtil.Shal(e.getValue()));
+                check.append(StringUtil.sha1(e.getValue()));
             }else{
                 check.append(e.getValue());
             }

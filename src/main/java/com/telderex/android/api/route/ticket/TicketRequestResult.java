@@ -50,7 +50,7 @@ public class TicketRequestResult {
         return route;
     }
 
-    public void setUser(Route route) {
+    public void setRoute(Route route) {
         this.route = route;
     }
 

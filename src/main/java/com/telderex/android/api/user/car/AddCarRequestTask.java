@@ -40,7 +40,7 @@ public class AddCarRequestTask extends
 
 	/**
 	 * Joins key and value for each entry in the map's iteration order, hashing "passwd" values
-	 * with Shal first. The signature is MD5(MD5(joined) + "." + key salt); e.g. {"a":"1"} signs
+	 * with sha1 first. The signature is MD5(MD5(joined) + "." + key salt); e.g. {"a":"1"} signs
 	 * "a1". A change in order or in the values changes the signature.
 	 */
 	public String getCheck(Map<String, String> map) {
@@ -48,7 +48,7 @@ public class AddCarRequestTask extends
 		for (Map.Entry<String, String> e : map.entrySet()) {
 			check.append(e.getKey());
 			if (e.getKey().equals("passwd")) {
-				check.append(StringUtil.Shal(e.getValue()));
+				check.append(StringUtil.sha1(e.getValue()));
 			} else {
 				check.append(e.getValue());
 			}

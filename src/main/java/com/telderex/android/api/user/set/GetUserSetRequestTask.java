@@ -49,7 +49,7 @@ public class GetUserSetRequestTask extends AsyncTask<Map<String, String>, Void, 
 		for (Map.Entry<String,String> e : map.entrySet()) {
 			check.append(e.getKey());
 			if(e.getKey().equals("passwd")){
-				check.append(StringUtil.Shal(e.getValue()));
+				check.append(StringUtil.sha1(e.getValue()));
 			}else{
 				check.append(e.getValue());
 			}
