@@ -127,7 +127,6 @@ public class RouteDetailActivity extends NormalActivity {
 					// Shows one fewer free seat than currentCar holds; currentCar's own count is
 					// lowered after the passenger icon below is picked.
 					canSitSeatTextView.setText(""+(currentCar.getCanSitCount()-1));
-					if(currentCar.getCanSitCount()-1 == 0);
 					showGrapSuccessDialog();
 					if(mPopupWindow != null){
 						mPopupWindow.dismiss();
