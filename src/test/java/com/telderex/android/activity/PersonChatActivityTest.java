@@ -155,21 +155,18 @@ public class PersonChatActivityTest extends AppTest {
 		};
 	}
 
-	@Test
-	public void olderPageAfterSendingRepeatsNoRow() throws Exception {
-		final TestUsers zhao = TestUsers.register("小赵"), qian = TestUsers.register("小钱");
-		zhao.login();
+	/** Logs me in and opens the chat with other, who sent 25 older messages; 20 of them show. */
+	static ActivityController<PersonChatActivity> chatAfter25Older(TestUsers me, TestUsers other) throws Exception {
+		me.login();
 		long t = System.currentTimeMillis() / 1000 - 3600;
 		for (int i = 1; i <= 25; i++) {
-			TestUsers.storeChat("PERSION_" + qian.uid, 1, Integer.parseInt(qian.uid), "小钱", "旧" + i, t + i, "");
+			TestUsers.storeChat("PERSION_" + other.uid, 1, Integer.parseInt(other.uid), other.nick, "旧" + i, t + i, "");
 		}
-		ActivityController<PersonChatActivity> c = Robolectric.buildActivity(PersonChatActivity.class, chatWith(qian)).setup();
-		final PersonChatActivity chat = c.get();
-		assertEquals(20, shown(chat).size());
-		type(chat, R.id.person_chat_send_content_edittext, "新消息");
-		click(chat, R.id.person_chat_send_button);
-		waitSent(chat);
+		return Robolectric.buildActivity(PersonChatActivity.class, chatWith(other)).setup();
+	}
 
+	/** Drags at the top, which loads the older page: the 25 old rows and the one sent show once each. */
+	static void olderPageShowsEachRowOnce(PersonChatActivity chat) {
 		View scroll = chat.findViewById(R.id.person_chat_scrollView);
 		View.OnTouchListener drag = shadowOf(scroll).getOnTouchListener();
 		scroll.scrollTo(0, 100);
@@ -179,18 +176,26 @@ public class PersonChatActivityTest extends AppTest {
 		List<String> rows = shown(chat);
 		assertEquals(26, rows.size());
 		assertEquals(26, new java.util.HashSet<String>(rows).size());
+	}
+
+	@Test
+	public void olderPageAfterSendingRepeatsNoRow() throws Exception {
+		final TestUsers zhao = TestUsers.register("小赵"), qian = TestUsers.register("小钱");
+		ActivityController<PersonChatActivity> c = chatAfter25Older(zhao, qian);
+		final PersonChatActivity chat = c.get();
+		assertEquals(20, shown(chat).size());
+		type(chat, R.id.person_chat_send_content_edittext, "新消息");
+		click(chat, R.id.person_chat_send_button);
+		waitSent(chat);
+
+		olderPageShowsEachRowOnce(chat);
 		c.pause().stop().destroy();
 	}
 
 	@Test
 	public void olderPageAfterAResendRepeatsNoRow() throws Exception {
 		final TestUsers sun = TestUsers.register("小孙"), li = TestUsers.register("小李");
-		sun.login();
-		long t = System.currentTimeMillis() / 1000 - 3600;
-		for (int i = 1; i <= 25; i++) {
-			TestUsers.storeChat("PERSION_" + li.uid, 1, Integer.parseInt(li.uid), "小李", "旧" + i, t + i, "");
-		}
-		ActivityController<PersonChatActivity> c = Robolectric.buildActivity(PersonChatActivity.class, chatWith(li)).setup();
+		ActivityController<PersonChatActivity> c = chatAfter25Older(sun, li);
 		final PersonChatActivity chat = c.get();
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = cm.getActiveNetworkInfo();
@@ -205,15 +210,7 @@ public class PersonChatActivityTest extends AppTest {
 		waitSent(chat);
 		assertTrue(serverHasChat(sun, "新消息"));
 
-		View scroll = chat.findViewById(R.id.person_chat_scrollView);
-		View.OnTouchListener drag = shadowOf(scroll).getOnTouchListener();
-		scroll.scrollTo(0, 100);
-		drag.onTouch(scroll, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 0, 0));
-		scroll.scrollTo(0, 0);
-		drag.onTouch(scroll, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 0, 0));
-		List<String> rows = shown(chat);
-		assertEquals(26, rows.size());
-		assertEquals(26, new java.util.HashSet<String>(rows).size());
+		olderPageShowsEachRowOnce(chat);
 		c.pause().stop().destroy();
 	}
 }
