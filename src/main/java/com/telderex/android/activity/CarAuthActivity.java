@@ -298,7 +298,6 @@ public class CarAuthActivity extends NormalActivity {
 				((ImageView)this.findViewById(R.id.car_auth_upload_button)).setImageBitmap(bmp);
 				// 压缩图片
 				PictureUtil.compressBmpToFile(bmp, f, 80);	
-				inStream.close();
 				hasLoad = true;
 			} catch (Exception e) {
 				Log.logE(e, this);
@@ -358,7 +357,6 @@ public class CarAuthActivity extends NormalActivity {
 				// 压缩图片
 				PictureUtil.compressBmpToFile(bmp, f, 80);	
 			
-				inStream.close();
 				upload_pic_file_path = f.getAbsolutePath();
 				hasLoad = true;
 			} catch (Exception e) {

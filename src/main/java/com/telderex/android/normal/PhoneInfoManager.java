@@ -342,7 +342,6 @@ public class PhoneInfoManager {
 				String line = null;
 				while ((line = reader.readLine()) != null)
 					strber.append(line + "\n");
-				inStream.close();
 
 				// 从反馈的结果中提取出IP地址
 				int start = strber.indexOf("[");
