@@ -138,12 +138,16 @@ public class ConfigManager {
 			}
 			String t = prop.getProperty(p);
 			// A missing key is treated as a damaged file. The file is deleted and copied fresh
-			// from assets, which discards values saved by updateProperty.
+			// from assets, then the values it still held are saved back over the copy.
 			if (t == null) {
 				// 数据异常，删除配置文件，重新加载
+				Properties saved = prop;
 				try {
 					deleteProPFile();
 					init(context);
+					for (String key : saved.stringPropertyNames()) {
+						updateProperty(key, saved.getProperty(key), context);
+					}
 				} catch (IOException e) {
 					Log.logE(e, this);
 					e.printStackTrace();

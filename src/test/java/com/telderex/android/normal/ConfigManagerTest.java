@@ -5,12 +5,16 @@ import static org.junit.Assert.assertNull;
 
 import com.telderex.android.AppTest;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.Properties;
+
 import org.junit.Test;
 
 public class ConfigManagerTest extends AppTest {
 
 	@Test
-	public void missingKeyRecopiesAssetAndKeysTheAppReadsKeepSavedValues() {
+	public void missingKeyRecopiesAssetAndKeepsSavedValues() throws Exception {
 		ConfigManager c = config();
 		c.updateProperty("access_token", "t0k", app());
 		for (String k : new String[] { "first_install", "access_token", "refresh_token", "expires_in", "user_id",
@@ -22,7 +26,12 @@ public class ConfigManagerTest extends AppTest {
 		assertEquals("t0k", c.getProperty("access_token"));
 
 		assertNull(c.getProperty("no_such_key"));
-		assertEquals("", c.getProperty("access_token"));
+		assertEquals("t0k", c.getProperty("access_token"));
 		assertEquals("0", c.getProperty("first_install"));
+		Properties file = new Properties();
+		FileInputStream in = new FileInputStream(new File(app().getFilesDir(), "youcheConfig.properties"));
+		file.load(in);
+		in.close();
+		assertEquals("t0k", file.getProperty("access_token"));
 	}
 }
