@@ -106,6 +106,9 @@ public class PersonEvaluateListViewAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
+		if (parent instanceof MyListView) {
+			listView = (MyListView) parent;
+		}
 		// Reads name, content, time, score, uid and userHeader with toString, so each must be
 		// present or the bind throws. Only identity may be missing.
 		obj = data.get(position);
@@ -268,8 +271,8 @@ public class PersonEvaluateListViewAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Hides the editor in every row, then shows the one inside the row this listener was built
-	 * for.
+	 * Hides the editor in every row on screen, then shows the one inside the row this listener was
+	 * built for.
 	 */
 	private class OnViewClickListener implements View.OnClickListener {
 
@@ -289,9 +292,14 @@ public class PersonEvaluateListViewAdapter extends BaseAdapter {
 	}
 
 	public void hideAll() {
-		for (int i = 0; i < data.size(); i++) {
-			// convertView is null here, so each item gets a newly inflated row.
-			getView(i, null, listView).findViewById(R.id.evaluate_item_content_editext).setVisibility(View.GONE);
+		if (listView == null) {
+			return;
+		}
+		for (int i = 0; i < listView.getChildCount(); i++) {
+			View content = listView.getChildAt(i).findViewById(R.id.evaluate_item_content_editext);
+			if (content != null) {
+				content.setVisibility(View.GONE);
+			}
 		}
 	}
 
