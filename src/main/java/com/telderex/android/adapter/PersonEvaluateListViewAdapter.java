@@ -296,10 +296,7 @@ public class PersonEvaluateListViewAdapter extends BaseAdapter {
 			return;
 		}
 		for (int i = 0; i < listView.getChildCount(); i++) {
-			View content = listView.getChildAt(i).findViewById(R.id.evaluate_item_content_editext);
-			if (content != null) {
-				content.setVisibility(View.GONE);
-			}
+			listView.getChildAt(i).findViewById(R.id.evaluate_item_content_editext).setVisibility(View.GONE);
 		}
 	}
 
